@@ -1,0 +1,118 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+
+/**
+ * Background pass that brings cache entries into line with the playlist, settings and player
+ * state. The result tells whether any entry changed.
+ */
+final class Audio133651CacheRefreshTask extends AsyncTask {
+    Audio133651 audio;
+
+    @Override
+    protected final Object doInBackground(final Object[] arg0) {
+        boolean changed = false;
+        // Without a playlist or a cache service, nothing runs and the result is false.
+        if (audio.playlist != null && audio.audioCacheService != null) {
+            final boolean autoCache = AppSettings.isAutoCacheEnabled();
+            final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            if (audio.audioService != null) {
+                final Playlist currentPlaylist = audio.audioService.getPlaylist();
+                final boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(currentPlaylist);
+                // For a different playlist, AudioItem.none() is used, so no item counts as
+                // current.
+                final AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.none();
+                final int size = audio.playlist.getSize();
+                for (int i = 0; i < size; ++i) {
+                    // Cancellation is checked once per item, so at most one more item is handled
+                    // after cancel.
+                    if (isCancelled()) {
+                        break;
+                    }
+                    final AudioItem item = audio.playlist.getItem(i);
+                    if (item != null) {
+                        final String url = item.getUrl();
+                        final boolean isCurrent = item.isSameItem(currentItem);
+                        if (audio.audioCacheService.contains(url)) {
+                            final CacheItem cacheItem = audio.audioCacheService.getItem(url);
+                            // A marked entry is unmarked when auto-cache is off or access$3400
+                            // rejects its URL.
+                            if (cacheItem.isMarked() && (!autoCache || !Audio133651.access$3400(audio, url))) {
+                                audio.audioCacheService.setMarked(url, false);
+                                changed = true;
+                            }
+                            final CacheState status = cacheItem.getStatus();
+                            // Only queued, downloadable, non-local items start a download, and
+                            // only when auto-download is on.
+                            if (autoDownload && status == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    audio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                }
+                            } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
+                                    && (!isCurrentPlaylist || !isCurrent)) {
+                                audio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // Runs after the reset above, so the current item always ends with the
+                        // status the player reports.
+                        if (isCurrentPlaylist && isCurrent) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    audio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // With no player service, only the unmarking pass runs.
+                final int size = audio.playlist.getSize();
+                for (int i = 0; i < size; ++i) {
+                    if (isCancelled()) {
+                        break;
+                    }
+                    final AudioItem item = audio.playlist.getItem(i);
+                    if (item != null) {
+                        final String url = item.getUrl();
+                        if (audio.audioCacheService.contains(url)) {
+                            final CacheItem cacheItem = audio.audioCacheService.getItem(url);
+                            if (cacheItem.isMarked() && (!autoCache || !Audio133651.access$3400(audio, url))) {
+                                audio.audioCacheService.setMarked(url, false);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            }
+        } else if (audio.playlist != null) {
+            final AudioCacheService cacheService = audio.audioCacheService;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(final Object o) {
+        final Boolean result = (Boolean) o;
+        // The list is refreshed only when something changed and the task was not cancelled.
+        if (!this.isCancelled() && result) {
+            final ListAdapter adapter = this.audio.getListAdapter();
+            if (adapter != null) {
+                ((BaseAdapter) adapter).notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Fills the track-info fields for one item and shows dialog 2.
+ */
+final class Audio133651InfoCallback implements InfoCallback {
+
+    final Audio133651 audio;
+    final AudioItem item;
+
+    Audio133651InfoCallback(final Audio133651 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(final TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
+        audio.removeDialog(3);
+        Audio133651.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        if (trackInfo != null) {
+            audio.trackInfoArtist = trackInfo.getArtist();
+            audio.trackInfoAlbum = trackInfo.getAlbum();
+            audio.trackInfoYear = trackInfo.getYear();
+        } else {
+            // With no track info, artist, album and year are blank; the title and URL still come
+            // from the item.
+            audio.trackInfoYear = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getDisplayUrl();
+        Audio133651.access$4600(audio);
+        // Set before showDialog(2); the cancel and click listeners clear it again.
+        audio.showingTrackInfo = true;
+        Audio133651.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Shows dialog 2 with only the item's title and URL; every other field is blank.
+ */
+final class Audio133651PlayRunnable implements Runnable {
+
+    final Audio133651 audio;
+    final AudioItem item;
+
+    Audio133651PlayRunnable(final Audio133651 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Audio133651.access$5000(audio);
+        Audio133651.access$5300(audio);
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoYear = "";
+        audio.trackInfoUrl = item.getDisplayUrl();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoShoutcast = "";
+        Audio133651.access$4600(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+}

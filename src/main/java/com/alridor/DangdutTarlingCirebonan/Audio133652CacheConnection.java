@@ -1,0 +1,36 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service for this screen and points it at this screen's own cache file.
+ */
+final class Audio133652CacheConnection implements ServiceConnection {
+
+    final Audio133652 audio;
+
+    Audio133652CacheConnection(final Audio133652 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName className, final IBinder binder) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        audio.serviceBound = true;
+        // File name differs from the other screen's, so cache entries stay separate.
+        audio.audioCacheService.switchCache("Audio133652_cache.dat");
+        final Audio133652 audio = this.audio;
+        Audio133652.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // Cleared first, so later code no longer treats the cache service as bound.
+        audio.serviceBound = false;
+        Audio133652.access$7800(audio);
+        final Audio133652 audio = this.audio;
+        Audio133652.access$4800();
+    }
+}

@@ -1,0 +1,69 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Syncs the screen and the player service once bound.
+ */
+final class Audio133652ServiceConnection implements ServiceConnection {
+
+    final Audio133652 audio;
+
+    Audio133652ServiceConnection(final Audio133652 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        audio.serviceRequested = true;
+        audio.updateSeekBar();
+        final Audio133652 audio = this.audio;
+        Audio133652.access$4000();
+        // Runs only when the player reports Paused.
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
+            Audio133652.access$6800(this.audio);
+        }
+        if (this.audio.playlist != null && this.audio.audioService != null) {
+            final Playlist currentPlaylist = this.audio.audioService.getPlaylist();
+            // If the service already holds a non-empty playlist from the same source, the screen
+            // and adapter switch to it.
+            if (currentPlaylist != null && currentPlaylist.getSize() != 0) {
+                // If that playlist comes from a different source, neither branch runs and the
+                // service keeps its own.
+                if (this.audio.playlist.hasSameSource(currentPlaylist)) {
+                    audio.playlist = currentPlaylist;
+                    this.audio.audioService.refreshPlaylist();
+                    this.audio.audioService.setMode(Audio133652.access$4800());
+                    final Audio133652 audio2 = this.audio;
+                    Audio133652.access$4800();
+                    final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
+                    if (playlistAdapter != null) {
+                        playlistAdapter.setPlaylist(currentPlaylist);
+                    }
+                }
+            } else {
+                // An empty or missing playlist on the service is replaced by the screen's
+                // playlist.
+                this.audio.audioService.setPlaylist(this.audio.playlist);
+                this.audio.audioService.refreshPlaylist();
+                this.audio.audioService.setMode(Audio133652.access$4800());
+            }
+            final Audio133652 audio3 = this.audio;
+            Audio133652.access$4800();
+            // Two extra calls run only when needsInitialLoad is set.
+            if (this.audio.needsInitialLoad) {
+                Audio133652.access$7600(this.audio);
+                Audio133652.access$7700(this.audio);
+            }
+        }
+        Audio133652.access$7100(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        audio.serviceRequested = false;
+    }
+}

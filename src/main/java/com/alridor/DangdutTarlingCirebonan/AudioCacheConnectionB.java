@@ -1,0 +1,33 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Receives the cache service binding for Audio133645.
+ */
+final class AudioCacheConnectionB implements ServiceConnection {
+    final Audio133645 audio;
+
+    AudioCacheConnectionB(Audio133645 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        audio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        audio.loadingFlag = true;
+        // Each screen switches the service to its own cache file name.
+        audio.audioCacheService.switchCache("Audio133645_cache.dat");
+        Audio133645.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // The flag is cleared but audioCacheService keeps its last reference.
+        audio.loadingFlag = false;
+        Audio133645.access$7800(audio);
+        Audio133645.access$4800();
+    }
+}

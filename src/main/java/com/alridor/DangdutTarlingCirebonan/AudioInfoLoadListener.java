@@ -1,0 +1,39 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Fills the track info fields from loaded metadata and shows dialog 2.
+ */
+final class AudioInfoLoadListener implements InfoCallback {
+    final Audio133643 audio;
+    final AudioItem item;
+
+    AudioInfoLoadListener(Audio133643 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onInfoLoaded(TrackInfo info) {
+        // The loading dialog 3 is removed before the info dialog 2 opens.
+        audio.removeDialog(3);
+        Audio133643.access$5000(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // Null info blanks artist, album and year, so no values from an earlier track remain.
+        if (info != null) {
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio133643.access$4600(audio);
+        // Set before showDialog(2). The dismiss and cancel listeners clear it.
+        audio.showingTrackInfo = true;
+        Audio133643.access$5300(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,34 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and points it at this activity's own cache file.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+  final Audio133655 activity;
+
+  CacheServiceConnection3(Audio133655 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder service) {
+    this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    this.activity.playerReady = true;
+    // Each activity switches to its own file name, which keeps its entries apart from the other
+    // activity's file.
+    this.activity.audioCacheService.switchCache("Audio133655_cache.dat");
+    Audio133655.access$4800();
+  }
+
+  @Override
+  public final void onServiceDisconnected(ComponentName name) {
+    // playerReady follows only the cache service binding.
+    this.activity.playerReady = false;
+    Audio133655.access$7800(this.activity);
+    Audio133655.access$4800();
+  }
+}

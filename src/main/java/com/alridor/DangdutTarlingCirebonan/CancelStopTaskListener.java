@@ -1,0 +1,25 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops the running task and clears its track info and dialog 3.
+ */
+final class CancelStopTaskListener implements DialogInterface.OnCancelListener {
+    final Audio133652 activity;
+
+    CancelStopTaskListener(Audio133652 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task running there is nothing to undo.
+        if (this.activity.task != null) {
+            this.activity.task.cancel(true);
+            this.activity.finishTask();
+            this.activity.resetTrackInfo();
+            this.activity.removeDialog(3);
+        }
+    }
+}

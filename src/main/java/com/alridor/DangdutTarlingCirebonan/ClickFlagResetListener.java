@@ -1,0 +1,19 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears dialogShown whenever a dialog button is pressed, whichever button it is.
+ */
+final class ClickFlagResetListener implements DialogInterface.OnClickListener {
+    final Audio133652 activity;
+
+    ClickFlagResetListener(Audio133652 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int whichButton) {
+        this.activity.dialogShown = false;
+    }
+}

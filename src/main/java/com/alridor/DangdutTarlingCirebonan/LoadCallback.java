@@ -1,0 +1,39 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+final class LoadCallback implements InfoCallback {
+  final Audio133655 activity;
+  final AudioItem track;
+
+  LoadCallback(Audio133655 activity, AudioItem track) {
+    this.activity = activity;
+    this.track = track;
+  }
+
+  @Override
+  public final void onTrackInfo(TrackInfo trackInfo) {
+    this.activity.removeDialog(3);
+    Audio133655.access$5000(this.activity);
+
+    this.activity.trackInfoTitle = this.track.getTitle();
+    // A null TrackInfo still opens the dialog, with artist, album and year left blank.
+    if (trackInfo != null) {
+      this.activity.trackInfoArtist = trackInfo.getArtist();
+      this.activity.trackInfoAlbum = trackInfo.getAlbum();
+      this.activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+    // The shoutcast field is always cleared on this path. Title and details come from the track,
+    // not from trackInfo.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDetails = this.track.getDetails();
+
+    Audio133655.access$4600(this.activity);
+    
+    this.activity.showingTrackInfo = true;
+    Audio133655.access$5300(this.activity);
+    this.activity.showDialog(2);
+  }
+}

@@ -1,0 +1,30 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+final class PlaybackCallback implements PlaybackListener {
+  final Audio133655 activity;
+  final AudioItem track;
+
+  PlaybackCallback(Audio133655 activity, AudioItem track) {
+    this.activity = activity;
+    this.track = track;
+  }
+
+  @Override
+  public final void onStreamInfo(StreamInfo streamInfo) {
+    Audio133655.access$3700(this.activity, this.track, streamInfo);
+  }
+  
+  @Override
+  public final void onError(String url, int errorCode) {
+    String msg = "onError: " + errorCode + " for: " + url;
+    // Only error codes -3 and -1 record the URL in lastBad7Html. Every other code is ignored.
+    switch (errorCode) {
+      case -3:
+      case -1:
+        this.activity.lastBad7Html = url;
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,21 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to the activity's scrollY as it is when run, not when constructed.
+ */
+final class ScrollToBottomRunnable implements Runnable {
+    final Audio133652 activity;
+    final ScrollView scrollView;
+
+    ScrollToBottomRunnable(Audio133652 audio, ScrollView scrollView) {
+        this.activity = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.activity.scrollY);
+    }
+}

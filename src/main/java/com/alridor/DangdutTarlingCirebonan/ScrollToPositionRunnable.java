@@ -1,0 +1,21 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical offset and always resets horizontal scroll to 0.
+ */
+final class ScrollToPositionRunnable implements Runnable {
+    final Audio133643 audio;
+    final ScrollView scrollView;
+
+    ScrollToPositionRunnable(Audio133643 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}
