@@ -1,0 +1,8 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Kind of audio player the screens use.
+ */
+enum PlayerType {
+    STREAM
+}
