@@ -27,7 +27,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
                 service.cache = (AudioCacheMap) intent.getParcelableExtra("com.alridor.DangdutTarlingCirebonan.extra.AUDIO_CACHE");
                 if (filename.equals(service.pendingFileName))
                     service.pendingFileName = "";
-                service.cache.setCallback(new LoaderCacheListener(this));
+                service.cache.setCallback(new ServiceCacheListener(service));
                 service.broadcastLoaded(filename);
                 // loading and loadingFileName are cleared only after the LOADED broadcast has gone
                 // out.

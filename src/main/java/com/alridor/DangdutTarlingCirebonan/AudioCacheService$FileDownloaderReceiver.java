@@ -21,7 +21,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         String action = intent.getAction();
         if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
             String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
-            if (fromuri != null && fromuri.length() > 0 && service.cache.hasItem(fromuri)) {
+            if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri)) {
                 String targetpath = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.TO_PATH");
                 service.cache.setState(fromuri, CacheState.DOWNLOADING);
                 service.broadcastDownloading(fromuri, targetpath);
@@ -29,7 +29,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         }
         if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
             String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
-            if (fromuri != null && fromuri.length() > 0 && service.cache.hasItem(fromuri)) {
+            if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri)) {
                 String targetpath = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.TO_PATH");
                 // setCached comes before setState, so the item is already flagged cached when its
                 // state reads DOWNLOADED.
@@ -42,12 +42,12 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
         if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.CANCELLED".equals(action)) {
             String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
             // A cancel only records the state; the service sends no broadcast for it.
-            if (fromuri != null && fromuri.length() > 0 && service.cache.hasItem(fromuri))
+            if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri))
                 service.cache.setState(fromuri, CacheState.CANCELLED);
         }
         if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.ERROR".equals(action)) {
             String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
-            if (fromuri != null && fromuri.length() > 0 && service.cache.hasItem(fromuri)) {
+            if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri)) {
                 service.cache.setState(fromuri, CacheState.ERROR);
                 String errormessage = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.ERROR_MESSAGE");
                 // A non-empty message goes out in the FILE extra of an ERROR broadcast. Otherwise

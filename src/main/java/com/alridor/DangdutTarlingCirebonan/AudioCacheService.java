@@ -177,7 +177,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			// With overwrite set, the file is downloaded again even when a cached copy exists.
 			boolean overwrite = intent.getBooleanExtra("com.alridor.DangdutTarlingCirebonan.extra.OVERWRITE", false);
 			boolean autoplay = intent.getBooleanExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", false);					
-			startDownload(fromUri, overwrite, autoplay);			
+			download(fromUri, overwrite, autoplay);			
 		} else if (action.equals("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DELETE")) {
 			String fromUri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
 			deleteItem(fromUri);
@@ -252,7 +252,7 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * Returns true when the file is already cached or a download was started. Returns false for a
 	 * null cache, an empty URI or unavailable storage.
 	 */
-	public final boolean startDownload(String fromUri, boolean overwrite, boolean autoplay) { 
+	public final boolean download(String fromUri, boolean overwrite, boolean autoplay) { 
 		if (cache == null || fromUri == null || fromUri.length() <= 0)
 			return false;
 		
@@ -280,7 +280,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			
 			// The directory is created before the target path is recorded, so the downloader can
 			// write to it.
-			new File(cache.getCacheDir()).mkdirs();
+			new File(cache.getCacheDirPath()).mkdirs();
 			String targetPath = cache.getTargetPath(fromUri);
 			cache.setPath(fromUri, targetPath);
 			final Intent intent = new Intent(AudioCacheService.this, FileDownloader.class);
@@ -439,8 +439,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * item or an empty string, or does nothing.
 	 */
 	@Override
-	public final boolean hasItem(String uri) {
-		return cache != null ? cache.hasItem(uri) : false;
+	public final boolean contains(String uri) {
+		return cache != null ? cache.contains(uri) : false;
 	}
 
 	@Override
@@ -449,8 +449,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final CacheItem getCacheItem(String uri) {
-		return cache != null ? cache.getCacheItem(uri) : CacheItem.empty();
+	public final CacheItem getItem(String uri) {
+		return cache != null ? cache.getItem(uri) : CacheItem.empty();
 	}
 	
 	@Override
@@ -460,9 +460,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final void setProgress(String uri, int progress) {
+	public final void savePosition(String uri, int progress) {
 		if (cache != null)
-			cache.setProgress(uri, progress);
+			cache.savePosition(uri, progress);
 	}
 
 	@Override
@@ -482,8 +482,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return cache != null ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return cache != null ? cache.getCacheDirPath() : "";
 	}
 
 	@Override

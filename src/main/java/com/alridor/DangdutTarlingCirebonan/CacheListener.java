@@ -1,0 +1,5 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+interface CacheListener {
+    void onStatusChanged(String uri, CacheState state);
+}
