@@ -97,7 +97,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 	 * Gets the playlist status from shared preferences
 	 * @return The playlist status of this app
 	 */
-	static PlaylistStatus getStatus(ContextWrapper cw) {
+	static PlaylistStatus readStatus(ContextWrapper cw) {
 		// Reads the persisted status, so any context can query it without a running service.
 		// Returns UNKNOWN when nothing was ever stored.
 		PlaylistStatus ms = PlaylistStatus.UNKNOWN;
@@ -171,7 +171,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 			if (spe != null) {
 				spe.putString(PREF_STATUS, s.name());			
 				// commit() writes synchronously, so the new status is stored before any broadcast
-				// that follows, and a receiver calling getStatus sees it.
+				// that follows, and a receiver calling readStatus sees it.
 				spe.commit();
 			}
 		}
@@ -202,7 +202,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 	 * @return Whether the collection is being expanded
 	 */
 	static boolean isExpanding(ContextWrapper cw) {
-		return getStatus(cw) == PlaylistStatus.EXPANDING;
+		return readStatus(cw) == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -212,7 +212,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 	 * @return Whether a playlist is currently being loaded or expanded
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus ms = getStatus(cw);
+		PlaylistStatus ms = readStatus(cw);
 		return ms == PlaylistStatus.LOADING || ms == PlaylistStatus.EXPANDING;
 	}
 	
@@ -222,7 +222,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 	 * @return Whether the collection is being saved or expanded
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus ms = getStatus(cw);
+		PlaylistStatus ms = readStatus(cw);
 		return ms == PlaylistStatus.SAVING || ms == PlaylistStatus.EXPANDING;
 	}
 	
@@ -240,7 +240,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 			// expander below is cancelled whatever the status.
 			if (playlistStore != null &&
 				(playlistStore.isPending() || playlistStore.isRunning())) {
-				playlistStore.state = PlaylistStoreState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null &&
@@ -341,6 +341,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, c.getId());
+						return;
 					}
 					else if (c != null){
 						Resources r = getResources();
@@ -352,11 +353,11 @@ public class Audio133646_PlaylistManager extends IntentService {
 								String[] descriptions = r.getStringArray(descriptionsResID);
 								String[] trackTypes   = r.getStringArray(trackTypesResID);
 								p = expander.withTracks(c.getTracks())
-									        .with(c.getDescription())
-									        .with(c.getTitle())
-									        .with(c.getOptions())
-									        .withResources(files, titles, descriptions, trackTypes)
-									        .build();
+									        .withPlayMode(c.getPlaylistMode())
+									        .withRepeatMode(c.getRepeatMode())
+									        .withSelectedTrack(c.getCurrentIndex())
+									        .withMediaResources(files, titles, descriptions, trackTypes)
+									        .build(this);
 							}
 						}
 					}
@@ -426,7 +427,7 @@ public class Audio133646_PlaylistManager extends IntentService {
 				// but aren't done yet
 				if (playlistStore != null) {
 					// The store is marked cancelled even during a save, unlike in onDestroy.
-					playlistStore.state = PlaylistStoreState.CANCELLED;
+					playlistStore.state = TaskState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();

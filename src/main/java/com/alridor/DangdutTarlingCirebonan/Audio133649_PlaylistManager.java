@@ -203,12 +203,13 @@ public class Audio133649_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, currentPlaylist.getId());
+						return;
 						}
 					else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
 							expander = new PlaylistExpander(currentPlaylist.getId(),
-									currentPlaylist.getTitle());
+									currentPlaylist.getName());
 							if (expander != null) {
 								String [] mediaFiles = resources.getStringArray(mediaFilesResId);
 								String [] mediaTitles = resources.getStringArray(mediaTitlesResId);
@@ -216,11 +217,11 @@ public class Audio133649_PlaylistManager extends IntentService {
 								String [] mediaTypes = resources.getStringArray(mediaTypesResId);
 
 								// build the expanded playlist from the current one and the resource arrays
-								playlist = expander.withTracks(currentPlaylist.getTracks()).withOptions
-										(currentPlaylist.getOptions()).withMetadata
-										(currentPlaylist.getMetadata()).withSettings(
-										currentPlaylist.getSettings()). withMediaResources(mediaFiles, mediaTitles,
-										mediaDescriptions, mediaTypes).expand();
+								playlist = expander.withTracks(currentPlaylist.getTracks()).withPlayMode
+										(currentPlaylist.getPlaylistMode()).withRepeatMode
+										(currentPlaylist.getRepeatMode()).withSelectedTrack(
+										currentPlaylist.getCurrentIndex()). withMediaResources(mediaFiles, mediaTitles,
+										mediaDescriptions, mediaTypes).build(this);
 								}
 							}
 						}
@@ -327,7 +328,7 @@ public class Audio133649_PlaylistManager extends IntentService {
 					// file saved 25 h ago has an age of 90000000 and is rejected.
 					if (!(fileMaxAgeMillis > 0 && (age < 0 ||
 							age > fileMaxAgeMillis))) {
-						result = fileStore.getPlaylist(this);
+						result = fileStore.toPlaylist(this);
 
 						setStatus(PlaylistStatus.FRESH);
 						}

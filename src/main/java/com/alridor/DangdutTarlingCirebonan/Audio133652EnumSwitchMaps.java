@@ -9,7 +9,7 @@ final class Audio133652EnumSwitchMaps {
     /**
      * Sized by values().length, so every ordinal has a slot.
      */
-    static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayOrder = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError;
     static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayerState;
     static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$RepeatMode;
@@ -18,22 +18,22 @@ final class Audio133652EnumSwitchMaps {
         // NoSuchFieldError is swallowed, so a constant missing at run time leaves its slot at 0
         // and initialisation still succeeds.
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlayOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {}
 
         // Created after the PlayOrder entries; each enum gets its own array.
-        $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (final NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (final NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (final NoSuchFieldError ignored) {}
 
         // Numbers follow the order written here, not the enum's declaration order.

@@ -202,6 +202,7 @@ public class Audio133652_PlaylistManager extends IntentService {
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, preview.getId());
+                    return;
                 } else if (preview != null) {
                     String[] filepaths = null;
                     String[] titles = null;
@@ -217,12 +218,12 @@ public class Audio133652_PlaylistManager extends IntentService {
                             trackTypes = res.getStringArray(typesResId);
                             
                             expanded = expander
-                                    .withSource(preview.getSource())
-                                    .with(preview.getSettings())
-                                    .with(preview.getOptions())
-                                    .with(preview.getFlags())
-                                    .withTracks(filepaths, titles, descriptions, trackTypes)
-                                    .build();
+                                    .withTracks(preview.getTracks())
+                                    .withPlayMode(preview.getPlaylistMode())
+                                    .withRepeatMode(preview.getRepeatMode())
+                                    .withSelectedTrack(preview.getCurrentIndex())
+                                    .withMediaResources(filepaths, titles, descriptions, trackTypes)
+                                    .build(this);
                         }
                     }
                 }
@@ -318,9 +319,9 @@ public class Audio133652_PlaylistManager extends IntentService {
                 // the age.
                 long now = System.currentTimeMillis();
                 
-                store.readFrom(this, filename);
+                store.load(this, filename);
                 // nothing is returned when reading was cancelled or failed
-                if (!store.isCancelled() && !store.hasFailed()) {
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of 0 or less turns the age check off, and a future timestamp (age <
                     // 0) counts as stale. With the default, a file stamped 90,000,000 ms before
@@ -349,7 +350,7 @@ public class Audio133652_PlaylistManager extends IntentService {
             // alone during SAVING.
             store = new PlaylistStore(playlist);
             try {
-                store.writeTo(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 
                 Intent playlistSavedIntent = new Intent();

@@ -74,7 +74,7 @@ public class Audio133655_PlaylistManager extends IntentService {
 				
 				// If the store reports cancellation or an error without throwing, status stays
 				// LOADING and null is returned.
-				if (!store.isCancelled() && !store.hasError()) {
+				if (!store.isCancelled() && !store.isFailed()) {
 					boolean isMaxAgeAllowedCheck = maxAgeAllowedMs > 0;
 					
 					long oldness = TIME_NOW - store.timestamp;
@@ -93,7 +93,7 @@ public class Audio133655_PlaylistManager extends IntentService {
 					if (!isNotStale) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.getPlaylist(this);
+						playlist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -232,13 +232,13 @@ public class Audio133655_PlaylistManager extends IntentService {
 		return readStatus(ctx) == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isLoading(ContextWrapper ctx) {
+	static boolean isLoadingOrExpanding(ContextWrapper ctx) {
 		PlaylistStatus s = readStatus(ctx);
 		
 		return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper ctx) {
+	static boolean isSavingOrExpanding(ContextWrapper ctx) {
 		PlaylistStatus s = readStatus(ctx);
 		
 		// EXPANDING counts as saving as well, because EXPAND can end in savePlaylist.
@@ -384,6 +384,7 @@ public class Audio133655_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
+						return;
 					} else if (pl != null) {
 						Resources r = getResources();
 						
@@ -400,16 +401,16 @@ public class Audio133655_PlaylistManager extends IntentService {
 								String[] trackTypes = r.getStringArray(trackTypesResId);
 								
 								
-								// Metadata comes from the current playlist; only the tracks come
-								// from resources.
+								// Tracks, modes and selected track come from the current playlist;
+								// the resources add the tracks they list or expand.
 								newPlaylist = 
 									expander
-									  .setDescription( pl.getDescription() )
-									  .setGenre( pl.getGenre() )
-									  .setArtwork( pl.getArtwork() )
-									  .setTimestamp( pl.getTimestamp() )
-									  .addTracks(fileNames, titles, descriptions, trackTypes)
-									  .build();
+									  .withTracks( pl.getTracks() )
+									  .withPlayMode( pl.getPlaylistMode() )
+									  .withRepeatMode( pl.getRepeatMode() )
+									  .withSelectedTrack( pl.getCurrentIndex() )
+									  .withMediaResources(fileNames, titles, descriptions, trackTypes)
+									  .build(this);
 							}
 						}
 					}

@@ -19,7 +19,7 @@ import java.io.IOException;
 public class Audio133657_PlaylistManager extends IntentService {
     
     // Keys for shared preferences. These are valid names for both files and preferences
-    private static final String PLAYLISTMGR_PREF_FILENAME                = "com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager";
+    private static final String PLAYLISTMGR_PREF_FILENAME                = "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager";
     private static final String PLAYLISTMGR_PREF_STATUS                  = "STATUS";
     
     /**
@@ -64,7 +64,7 @@ public class Audio133657_PlaylistManager extends IntentService {
         if (status != PlaylistStatus.SAVING && 
             playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
             // Skipped while SAVING so a write in progress is allowed to finish.
-            playlistFile.taskState = TaskState.CANCELLED;
+            playlistFile.state = TaskState.CANCELLED;
         }
         // If the playlist expander is still running, cancel it
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -82,14 +82,14 @@ public class Audio133657_PlaylistManager extends IntentService {
         if (workIntent != null) {
             final String action = workIntent.getAction();
             // Load this playlist
-            if ("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.LOAD".equals(action)) {
                 // Set status to loading, in case of cancellation
                 setStatus(PlaylistStatus.LOADING);
                 // Get a filename and a max age for the playlist
-                final String filename      = workIntent.getStringExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
+                final String filename      = workIntent.getStringExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
                 // The default is 1000 * 60 * 60 * 24 = 86,400,000 ms, computed in int and widened
                 // to long. It fits because int overflows only beyond about 24.8 days.
-                final long maxAgeMillis    = workIntent.getLongExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", 
+                final long maxAgeMillis    = workIntent.getLongExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", 
                     // Default is one day
                     1000 * 60 * 60 * 24);
                 // Can't load a playlist without a filename
@@ -115,29 +115,29 @@ public class Audio133657_PlaylistManager extends IntentService {
                             // currentPlaylist is assigned before sendBroadcast, so a receiver
                             // calling getCurrentPlaylist gets the new playlist.
                             final Intent playlistLoadedIntent = new Intent();
-                            playlistLoadedIntent.setAction("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            playlistLoadedIntent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                            
                             // Save a reference to the loaded playlist
                             currentPlaylist = playlist;
                             
-                            playlistLoadedIntent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
+                            playlistLoadedIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(playlistLoadedIntent);
                         }
                     } else {
                         // Notify other components that the playlist was not loaded
                         final Intent playlistNotLoadedIntent = new Intent();
-                        playlistNotLoadedIntent.setAction("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        playlistNotLoadedIntent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         
                         // Carries STALE, NOT_FOUND, ERROR_LOADING or a cancellation status so
                         // receivers can tell why nothing was loaded.
-                        playlistNotLoadedIntent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", status.name());
-                        playlistNotLoadedIntent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
+                        playlistNotLoadedIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", status.name());
+                        playlistNotLoadedIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoadedIntent);
                     }
                 }
-            } else if ("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.EXPAND".equals(action)) {
                 // Set status to expanding in case of cancellation
                 setStatus(PlaylistStatus.EXPANDING);
                 
@@ -149,15 +149,15 @@ public class Audio133657_PlaylistManager extends IntentService {
                     // In case of error, broadcast the playlist id
                     final String playlistId = playlist.getId();
                     // Get resource identifiers of files, titles, descriptions and track types
-                    final int filesResourceId        = workIntent.getIntExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int titlesResourceId       = workIntent.getIntExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int descriptionsResourceId = workIntent.getIntExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int trackTypesResourceId   = workIntent.getIntExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final int filesResourceId        = workIntent.getIntExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesResourceId       = workIntent.getIntExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsResourceId = workIntent.getIntExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int trackTypesResourceId   = workIntent.getIntExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     // Get optional filename where to save expanded playlist
-                    final String filename = workIntent.getStringExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
+                    final String filename = workIntent.getStringExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
                     // Save playlist after expanding if the filename is not empty and the appropriate flag is set
                     final boolean savePlaylist = !"".equals(filename) &&
-                        workIntent.getBooleanExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                        workIntent.getBooleanExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     // A null filename passes the savePlaylist test above; savePlaylist then
                     // reports ERROR_SAVING after the expansion succeeds.
                     Playlist expandedPlaylist;
@@ -166,7 +166,7 @@ public class Audio133657_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        expandedPlaylist = null;
+                        return;
                     } else if (playlist == null) {
                         expandedPlaylist = null;
                     } else {
@@ -190,11 +190,11 @@ public class Audio133657_PlaylistManager extends IntentService {
                                 final String[] trackTypeNames = resources.getStringArray(trackTypesResourceId);
                             
                                 expandedPlaylist = playlistExpander.withTracks(playlist.getTracks())
-                                    .withPlayMode(playlist.getPlayMode())
+                                    .withPlayMode(playlist.getPlaylistMode())
                                     .withRepeatMode(playlist.getRepeatMode())
-                                    .withSelectedTrack(playlist.getSelectedTrack())
-                                    .withTrackResources(files,titles,descriptions,trackTypeNames)
-                                    .build();
+                                    .withSelectedTrack(playlist.getCurrentIndex())
+                                    .withMediaResources(files,titles,descriptions,trackTypeNames)
+                                    .build(this);
                             }
                         }
                     }
@@ -216,14 +216,14 @@ public class Audio133657_PlaylistManager extends IntentService {
                             // currentPlaylist is replaced before the broadcast so receivers read
                             // the expanded playlist.
                             final Intent playlistExpandedIntent = new Intent();
-                            playlistExpandedIntent.setAction("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            playlistExpandedIntent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             playlistExpandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             
                             // Save the reference to the expanded playlist
                             currentPlaylist = expandedPlaylist;
                             
                             // Send the id of the expanded playlist
-                            playlistExpandedIntent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                            playlistExpandedIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
                             sendBroadcast(playlistExpandedIntent);
                         }
                         
@@ -239,17 +239,17 @@ public class Audio133657_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }        
-            } else if ("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.SAVE".equals(action)) {
                 // Set status to saving, in case of cancellation
                 setStatus(PlaylistStatus.SAVING);
                 
                 // Try and save the current playlist
                 final Playlist playlist = getCurrentPlaylist();
                 // Use the filename from the intent
-                final String filename = workIntent.getStringExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
+                final String filename = workIntent.getStringExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
                 // Saves whatever currentPlaylist holds; if it is null, the result is ERROR_SAVING.
                 savePlaylist(playlist, filename);
-            } else if ("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.CANCEL".equals(action)) {
+            } else if ("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand
             }
         }
@@ -270,12 +270,12 @@ public class Audio133657_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // If a CANCEL action has been destined to PlaylistManager,
             //   cancel what is running
-            if ("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.CANCEL".equals(action)) {
                 // Checked by onHandleIntent before broadcasting results
                 cancelled = true;
                 // Cancel loading or saving in progress
                 if (playlistFile != null) {
-                    playlistFile.taskState = TaskState.CANCELLED;
+                    playlistFile.state = TaskState.CANCELLED;
                 }
                 // Cancel expansion in progress
                 if (playlistExpander != null) {
@@ -304,11 +304,11 @@ public class Audio133657_PlaylistManager extends IntentService {
                 final long currentTimeMillis = System.currentTimeMillis();
                 // The clock is sampled before reading, so time spent reading does not count toward
                 // the file's age.
-                playlistFile.readFromFile(this, filename);
+                playlistFile.load(this, filename);
                 // Only build the playlist if reading was neither cancelled nor failed
-                if (!playlistFile.isCancelled() && !playlistFile.hasFailed())  {
+                if (!playlistFile.isCancelled() && !playlistFile.isFailed())  {
                     // Time when the playlist was saved
-                    final long savedAsMillis = playlistFile.savedTimeMillis;
+                    final long savedAsMillis = playlistFile.timestamp;
                     // Refuse stale files: the saved timestamp is in the future
                     //   or the difference between saved and current is greater than the max age of the playlist
                     final long millisAgo = (currentTimeMillis - savedAsMillis);
@@ -319,7 +319,7 @@ public class Audio133657_PlaylistManager extends IntentService {
                         // Example: saved 2 hours ago gives millisAgo = 7,200,000, within
                         // 86,400,000, so the playlist is fresh. A maxAgeMillis of 0 or less skips
                         // the age check entirely.
-                        playlist = playlistFile.buildPlaylist(this);
+                        playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -350,15 +350,15 @@ public class Audio133657_PlaylistManager extends IntentService {
             }else {
                 try {
                     // Save the playlist to the file
-                    playlistFile.writeToFile(this, filename);
+                    playlistFile.save(this, filename);
 
                     // Return updated status and send this back
                     setStatus(PlaylistStatus.SAVED);
 
                     final Intent intent = new Intent();
-                    intent.setAction("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                 } catch (IOException ex) {
                     // The exception is not rethrown; the status check below reports the failure.
@@ -399,15 +399,15 @@ public class Audio133657_PlaylistManager extends IntentService {
     private void broadcastError(String filename, String playlistId) {
         // Notify other components
         final Intent intent = new Intent();
-        intent.setAction("com.exampledev.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Reports the status field, so every caller sets the error status before calling this.
-        intent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            intent.putExtra("com.exampledev.DangdutTarlingCirebonan.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }

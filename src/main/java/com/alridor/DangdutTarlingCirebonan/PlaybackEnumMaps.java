@@ -8,7 +8,7 @@ final class PlaybackEnumMaps {
     /**
      * Sized by values().length, so every ordinal is a valid index.
      */
-    static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$mp = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$mp = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv;
     static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$ii;
     static final int[] $SwitchMap$com$alridor$DangdutTarlingCirebonan$mq;
@@ -17,25 +17,25 @@ final class PlaybackEnumMaps {
         // Each entry is guarded, so a constant missing at run time leaves its slot 0 and does not
         // break class initialization.
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mp[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mp[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mp[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mp[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         // Case numbers follow listing order, not ordinal order, so reordering an enum keeps them.
-        $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv = new int[PlaylistError.values().length];
+        $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ex) {
         }
         try {
-            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$alridor$DangdutTarlingCirebonan$mv[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ex) {
         }
         $SwitchMap$com$alridor$DangdutTarlingCirebonan$ii = new int[PlayerState.values().length];

@@ -5,7 +5,7 @@ package com.alridor.DangdutTarlingCirebonan;
  * values(), and unmapped slots stay 0.
  */
 final class PlayerSwitchMaps {
-    static final int[] shuffleModeMap = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeMap = new int[PlaylistMode.values().length];
     static final int[] storageResultMap;
     static final int[] playerStateMap;
     static final int[] repeatModeMap;
@@ -14,24 +14,24 @@ final class PlayerSwitchMaps {
         // Each lookup is guarded on its own, so a constant missing from its enum leaves only that
         // slot at 0 instead of failing class initialisation.
         try {
-            shuffleModeMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            shuffleModeMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        storageResultMap = new int[StorageResult.values().length];
+        storageResultMap = new int[PlaylistStatus.values().length];
         try {
-            storageResultMap[StorageResult.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            storageResultMap[StorageResult.ERROR_LOADING.ordinal()] = 2;
+            storageResultMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            storageResultMap[StorageResult.ERROR_EXPANDING.ordinal()] = 3;
+            storageResultMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            storageResultMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         playerStateMap = new int[PlayerState.values().length];

@@ -2,7 +2,6 @@ package com.alridor.DangdutTarlingCirebonan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -53,7 +54,7 @@ public class PlaylistManagerTest {
     }
 
     private List<String> answers() {
-        List<String> out = new java.util.ArrayList<String>();
+        List<String> out = new ArrayList<String>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             String a = i.getAction();
             out.add(a.substring(a.lastIndexOf('.') + 1) + "/" + i.getStringExtra(EXTRA + "STATUS"));
@@ -61,7 +62,7 @@ public class PlaylistManagerTest {
         return out;
     }
 
-    private static Playlist playlist(int number) throws Exception {
+    private static Playlist playlist(int number) {
         switch (number) {
             case 133645: return Audio133645_PlaylistManager.getCurrentPlaylist();
             case 133650: return Audio133650_PlaylistManager.getCurrentPlaylist();
@@ -71,7 +72,7 @@ public class PlaylistManagerTest {
         }
     }
 
-    private static void setPlaylist(int number, Playlist p) {
+    private static void setPlaylist(Playlist p) {
         Audio133645_PlaylistManager.setCurrentPlaylist(p);
         Audio133650_PlaylistManager.setCurrentPlaylist(p);
         Audio133651_PlaylistManager.setCurrentPlaylist(p);
@@ -89,10 +90,9 @@ public class PlaylistManagerTest {
         for (Class<? extends IntentService> manager : managers) {
             int number = Integer.parseInt(manager.getSimpleName().substring(5, 11));
             String file = "Audio" + number + "_playlist.json";
-            Playlist seed = new Playlist(ID, ID, java.util.Collections.<AudioItem>emptyList());
+            Playlist seed = new Playlist(ID, ID, Collections.<AudioItem>emptyList());
             seed.setRepeatMode(RepeatMode.ALL_TRACKS);
-            seed.setCurrentIndex(-1);
-            setPlaylist(number, seed);
+            setPlaylist(seed);
 
             assertEquals(manager.getSimpleName(), Arrays.asList("PLAYLIST_EXPANDED/null", "PLAYLIST_SAVED/null"),
                     run(manager, expand(number, file)));
@@ -103,7 +103,7 @@ public class PlaylistManagerTest {
             assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());
             assertTrue(new File(app.getFilesDir(), file).exists());
 
-            setPlaylist(number, null);
+            setPlaylist(null);
             assertEquals(manager.getSimpleName(), Arrays.asList("PLAYLIST_LOADED/null"),
                     run(manager, action(number, "LOAD").putExtra(EXTRA + "FILENAME", file)));
             Playlist loaded = playlist(number);
@@ -164,7 +164,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void cancelStopsAnExpansionAndMissingInputsAreErrors() throws Exception {
-        Audio133657_PlaylistManager.setCurrentPlaylist(new Playlist(ID, ID, java.util.Collections.<AudioItem>emptyList()));
+        Audio133657_PlaylistManager.setCurrentPlaylist(new Playlist(ID, ID, Collections.<AudioItem>emptyList()));
         Audio133657_PlaylistManager svc = Robolectric.buildIntentService(Audio133657_PlaylistManager.class, null)
                 .create().get();
         shadowOf(app).clearBroadcastIntents();
@@ -182,6 +182,5 @@ public class PlaylistManagerTest {
                 run(Audio133657_PlaylistManager.class, action(133657, "LOAD")));
         assertEquals(Arrays.asList("ERROR/ERROR_EXPANDING"),
                 run(Audio133657_PlaylistManager.class, expand(133657, "x.json")));
-        assertNotNull(svc);
     }
 }
