@@ -37,7 +37,7 @@ public class Audio133650$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Stored modes override the ones saved in the loaded playlist.
 				rMode = activity.getRepeatMode();
 				pMode = activity.getPlaylistMode();
-				Playlist newPlaylist = Audio133650_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio133650_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(rMode);
@@ -75,7 +75,7 @@ public class Audio133650$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				rMode = activity.getRepeatMode();
 				pMode = activity.getPlaylistMode();
-				Playlist newPlaylist = Audio133650_PlaylistManager.getPlaylist();
+				Playlist newPlaylist = Audio133650_PlaylistManager.getCurrentPlaylist();
 				if (newPlaylist != null) {
 					activity.playlist = newPlaylist;
 					activity.playlist.setRepeatMode(rMode);

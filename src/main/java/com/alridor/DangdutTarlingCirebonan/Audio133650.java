@@ -67,7 +67,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	/**
 	 * Started when the service reports Paused and stopped on Preparing, Stopped and Playing.
 	 */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new LoadingIndicatorCallback(this));
+	ProgressIndicator loadingIndicator = new ProgressIndicator(new AudioBlinkTask(this));
 	
 	private Audio133650$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio133650$AudioServiceReceiver audioServiceReceiver;
@@ -96,9 +96,9 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	AudioService audioService; // non-null if the activity is bound to the service
 	Playlist playlist;
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
 	
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdater(this);
 
 	CacheStore metadataLoader;
 
@@ -114,7 +114,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	boolean isBound = false;
 	private boolean bindRequested = false;
 
-	private PendingTask pendingTask;
+	CacheRefreshTask pendingTask;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -146,7 +146,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				if (text != null) {
 					try {
 						// If parsing fails, the title keeps the color from the layout.
-						text.setTextColor(ColorParser.parse("#bebebe"));
+						text.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 					}
@@ -189,11 +189,11 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		// restore the selected color theme
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarUtils.getThemeIndex(this);
+			themeIndex = ActionBarUtils.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarUtils.configure(ab, false, actionBarHelper.resolve(this, "list"));
+			ActionBarUtils.setupActionBar(ab, false, actionBarHelper.isHomeAsUpEnabled(this, "list"));
 			ActionBarUtils.applyTheme(this, ab, themeIndex);
 		}
 
@@ -243,7 +243,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		// When the manager service is idle, the playlist is either loaded from its saved JSON or
 		// built at once from the resource arrays. When the manager is already busy, its broadcast
 		// will deliver the playlist later.
-		if (!Audio133650_PlaylistManager.isRunning(this)) {
+		if (!Audio133650_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio133650_track_types, R.array.Audio133650_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -254,13 +254,13 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			else {
 				// This playlist cannot be expanded, so it is built synchronously from the resource
 				// arrays and shown immediately.
-				playlist = new PlaylistExpander(this)
+				playlist = new PlaylistBuilder(this)
 					.setName("Audio133650/playlist_594348_568430_133650")
-					.setTracks(this, R.array.Audio133650_track_files, R.array.Audio133650_track_titles, R.array.Audio133650_track_descriptions, R.array.Audio133650_track_types)
+					.setResources(this, R.array.Audio133650_track_files, R.array.Audio133650_track_titles, R.array.Audio133650_track_descriptions, R.array.Audio133650_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
-					.setOwner(getClass().getName())
+					.setOwnerClass(getClass().getName())
 					.build();
 				restoreListState(lv);
 			}
@@ -282,7 +282,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		// Volume keys adjust the music stream while this activity is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ThemeHelper.apply(this);
 
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -447,7 +447,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 								String trackInfo = getNowPlayingText(audioItem);
 								// If there is no text, the app title is shared instead.
 								if (trackInfo.length() == 0) {
-									trackInfo = getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, this.themeIndex));
+									trackInfo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, this.themeIndex));
 								}
 								
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -470,7 +470,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(idx);
 						if (audioItem != null) {
-							audioItem.getStreamInfo().isLive();
+							audioItem.getTrackType().isLive();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the actual
 							// metadata fetch.
@@ -484,7 +484,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 						// Only downloadable, non-live items are fetched. The bound cache service
 						// is called directly; otherwise an intent starts the service. AUTOPLAY is
 						// true here and false for group 12.
-						if (item2 != null && item2.isDownloadable() && !item2.getStreamInfo().isLive()) {
+						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUri(), false, true);
 							}
@@ -500,7 +500,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				case 12: // Download
 					if (playlist != null) {
 						AudioItem item2 = playlist.getItem(idx);
-						if (item2 != null && item2.isDownloadable() && !item2.getStreamInfo().isLive()) {
+						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLive()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(item2.getUri(), false, false);
 							}
@@ -518,7 +518,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					if (playlist != null && audioCacheService != null) {
 						AudioItem item2 = playlist.getItem(idx);
 						if (item2 != null) {
-							audioCacheService.pin(item2.getUri());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 					break;
@@ -565,12 +565,12 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 							audioService.seekTo(0);
 							reload = true;
 							if (audioCacheService != null) {
-								audioCacheService.setStatus(playlist.getUri(idx), 0);
+								audioCacheService.savePosition(playlist.getItemUri(idx), 0);
 							}
 						}
 						else {
 							if (audioCacheService != null) {
-								audioCacheService.setStatus(playlist.getUri(idx), 0);
+								audioCacheService.savePosition(playlist.getItemUri(idx), 0);
 								reload = true;
 							}
 						}
@@ -589,7 +589,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 						AudioItem item2 = playlist.getItem(idx);
 						if (item2 != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(item2.getUri());
+								audioCacheService.deleteItem(item2.getUri());
 							}
 							else {
 								intent = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -672,7 +672,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 		switch (id) {
 			case 0: // about
-				dialog = AboutDialogs.create(this);
+				dialog = AboutDialogs.createAboutDialog(this);
 				break;
 			case 2: // track info
 				inflater = LayoutInflater.from(this);
@@ -684,8 +684,8 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(layout)
-					.setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new DismissOkListener(this))
+					.setOnCancelListener(new DismissCancelListener(this));
 				dialog = builder.create();
 				break;
 			case 3: // getting track info
@@ -693,7 +693,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new TrackInfoTaskCancelListener(this));
+				pd.setOnCancelListener(new LoadCancelListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -786,7 +786,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 	/**
 	 * The shuffle cases leave result false, so the item is also offered to
-	 * ActionBarUtils.handleMenuItem and to super. The repeat cases count as handled only when a
+	 * ActionBarUtils.handleOptionsItem and to super. The repeat cases count as handled only when a
 	 * playlist exists.
 	 */
 	@Override
@@ -847,7 +847,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				break;
 		}
 
-		return result || ActionBarUtils.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return result || ActionBarUtils.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1020,7 +1020,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 						if (scrollView != null) {
 							// Posted to run on a later turn of the main loop, after the text just
 							// set has been laid out.
-							scrollView.post(new TrackInfoScroller(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1031,25 +1031,25 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			// last recorded as bad. Other items read metadata from an asset or a URL.
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getStreamInfo().isLive()) {
+				if (item.getTrackType().isLive()) {
 					if (hasNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						ShoutcastInfoListener listener = new ShoutcastInfoListener(this, item);
-						ShoutcastInfoTask task = new ShoutcastInfoTask(listener);
+						AudioTaskListener listener = new AudioTaskListener(this, item);
+						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
 					else {
 						// This URL was recorded as bad, so empty info is posted instead of
 						// fetching again.
-						postTrackInfo(item, ShoutcastInfo.empty());
+						postTrackInfo(item, StreamInfo.empty());
 					}
 				}
 				else {
 					trackInfoItem = item;
-					TrackMetadataListener listener = new TrackMetadataListener(this, item);
+					AudioInfoLoadListener listener = new AudioInfoLoadListener(this, item);
 					if (item.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(listener);
+						AssetLoadTask task = new AssetLoadTask(listener);
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
@@ -1069,12 +1069,12 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 							if (mainHandler != null) {
 								// Posted, because the progress dialog is only shown after
 								// onPrepareDialog returns, and the notifier must run after that.
-								mainHandler.post(new TrackInfoErrorNotifier(this, item));
+								mainHandler.post(new AudioInfoShowRunnable(this, item));
 							}
 						}
 					}
 					else {
-						UrlMetadataTask task = new UrlMetadataTask(listener);
+						UrlLoadTask task = new UrlLoadTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1084,7 +1084,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				if (mainHandler != null) {
 					// With no item to fetch, the dismissal is posted so it runs after the progress
 					// dialog has been shown.
-					mainHandler.post(new TrackInfoProgressDismisser(this));
+					mainHandler.post(new UnableToGetInfoToast(this));
 				}
 			}
 		}
@@ -1152,7 +1152,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 			ActivityHooks.onRestart();
 			
-			PlaylistStatus status = Audio133650_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio133650_PlaylistManager.readStatus(this);
 
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1244,6 +1244,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
+		bindService(new Intent(this, AudioCacheService.class), audioCacheConnection, Context.BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.alridor.DangdutTarlingCirebonan.broadcast.STATE_CHANGED");
             filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED");
@@ -1288,7 +1289,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 		// An expandable playlist is saved when the activity stops, unless a save is already
 		// running.
-		if (playlistExpandable && !Audio133650_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && !Audio133650_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1301,6 +1302,8 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			isBound = false;
 			bindRequested = false;
 		}
+		unbindService(audioCacheConnection);
+		cacheServiceBound = false;
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1368,7 +1371,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				boolean isSameList = playlist.isSamePlaylist(audioService.getPlaylist());
 				// On the first load only, track 0 is played when the service asks to resume, or
 				// when it is ready with a different playlist.
-				if (audioService.shouldResume() || (audioService.isReady() && !isSameList)) {
+				if (audioService.isAutoPlayEnabled() || (audioService.isAutoPlayWhenIdle() && !isSameList)) {
 					playTrack(0);
 				}
 
@@ -1477,7 +1480,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			if (mode == PlaylistMode.SHUFFLE) {
 				// shuffle the service's playlist too, unless it has the same tracks as this one
 				if (playlist != null) {
-					if (!audioPlaylist.hasSameTracks(playlist)) {
+					if (!audioPlaylist.hasSameOrder(playlist)) {
 						audioPlaylist.shuffle();
 					}
 				}
@@ -1562,7 +1565,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		if (audio.audioService != null && audioPlaylist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.checkConsistency();
 				// A service playlist for a different playlist stops the handover: the method
 				// returns before setPlaylist.
 				if (!servicePlaylist.isIdentical(audio.playlist)) {
@@ -1573,7 +1576,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					// The service's index is trusted only if it points at the item the service is
 					// actually playing. Otherwise the item is looked up in the new list, by item
 					// first and then by URI.
-					if (idx == -1 || !AudioItem.areEqual(servicePlaylist.getItem(idx), audio.audioService.getCurrentItem())) {
+					if (idx == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(idx), audio.audioService.getCurrentItem())) {
 						// try to match the current audio item with the same item in the new playlist
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
@@ -1700,7 +1703,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1713,7 +1716,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	 * The task and item are cleared before posting. Otherwise onSaveInstanceState would save the
 	 * item, and a recreated activity would treat the fetch as still pending.
 	 */
-	private void postTrackInfo(AudioItem item, ShoutcastInfo info) {
+	private void postTrackInfo(AudioItem item, StreamInfo info) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (mainHandler != null) {
@@ -1730,7 +1733,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		Intent intent = new Intent("com.alridor.DangdutTarlingCirebonan.Audio133650.PlaylistManager.action.SAVE", null, this, Audio133650_PlaylistManager.class);
 		intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133650_playlist.json");
 
-		Audio133650_PlaylistManager.setPlaylist(playlist);
+		Audio133650_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -1744,16 +1747,16 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 		Intent intent = new Intent("com.alridor.DangdutTarlingCirebonan.Audio133650.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio133650_PlaylistManager.class);
 
-		Playlist newList = new PlaylistExpander(this)
+		Playlist newList = new PlaylistBuilder(this)
 			.setName("Audio133650/playlist_594348_568430_133650")
 			.setExpandMode(ExpandMode.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
-			.setOwner(getClass().getName())
+			.setOwnerClass(getClass().getName())
 			.build();
 
 		if (newList != null) {
-			Audio133650_PlaylistManager.setPlaylist(newList);
+			Audio133650_PlaylistManager.setCurrentPlaylist(newList);
 			intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", R.array.Audio133650_track_files);
 			intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio133650_track_titles);
 			intent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio133650_track_descriptions);
@@ -1892,7 +1895,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					}
 					trackInfo += ")";
 				}
-				if (audio.showsUri()) {
+				if (audio.shouldShareUri()) {
 					if (trackInfo.length() > 0) {
 						trackInfo += " ";
 					}
@@ -1927,7 +1930,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			}
 			
 			AudioItem audio = audioService.getCurrentItem();
-			if (audio != null && audio.showsUri()) {
+			if (audio != null && audio.shouldShareUri()) {
 				if (trackInfo.length() > 0) {
 					trackInfo += " ";
 				}
@@ -1941,7 +1944,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			trackInfo = getNowPlayingText(audio);
 		}
 		if (trackInfo.length() == 0) {
-			trackInfo = getString(R.string.listening_to, ActionBarUtils.getAppTitle(this, this.themeIndex));
+			trackInfo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, this.themeIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2018,7 +2021,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					audio = playlist.getItem(index);
 				}
 				if (audio != null) {
-					if (audio.getStreamInfo().isLive()) {
+					if (audio.getTrackType().isLive()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -2084,8 +2087,8 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	/**
 	 * Fills the track info fields from the item and the stream's server status
 	 */
-	static void fillTrackInfo(Audio133650 audio, AudioItem item, ShoutcastInfo info) {
-		if (info != null && info != ShoutcastInfo.empty()) {
+	static void fillTrackInfo(Audio133650 audio, AudioItem item, StreamInfo info) {
+		if (info != null && info != StreamInfo.empty()) {
 			String separator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				audio.trackInfoTitle = item.getTitle() + separator + separator + info.getSongTitle();
@@ -2124,10 +2127,10 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 	static boolean isCached(Audio133650 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audio.audioCacheService.getCachePath(uri)).exists();
+			&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
-	static void postTrackInfoFor(Audio133650 audio, AudioItem item, ShoutcastInfo info) {
+	static void postTrackInfoFor(Audio133650 audio, AudioItem item, StreamInfo info) {
 		audio.postTrackInfo(item, info);
 	}
 

@@ -1,25 +1,25 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Flips timeCurrent between visible (0) and invisible (4) on each run, so repeated runs make it
+ * Flips currentTimeText between visible (0) and invisible (4) on each run, so repeated runs make it
  * blink.
  */
 final class AudioBlinkTask implements Runnable {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    AudioBlinkTask(Audio133643 audio) {
+    AudioBlinkTask(Audio133650 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void run() {
-        if (audio.timeCurrent != null) {
-            if (audio.busy) {
-                audio.timeCurrent.setVisibility(0);
+        if (audio.currentTimeText != null) {
+            if (audio.sUnusedFlag) {
+                audio.currentTimeText.setVisibility(0);
             } else {
-                audio.timeCurrent.setVisibility(4);
+                audio.currentTimeText.setVisibility(4);
             }
-            audio.busy = !audio.busy;
+            audio.sUnusedFlag = !audio.sUnusedFlag;
         }
     }
 }

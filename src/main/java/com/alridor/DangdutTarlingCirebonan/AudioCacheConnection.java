@@ -5,29 +5,32 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Receives the cache service binding for Audio133643.
+ * Receives the cache service binding for Audio133650.
  */
 final class AudioCacheConnection implements ServiceConnection {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    AudioCacheConnection(Audio133643 audio) {
+    AudioCacheConnection(Audio133650 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        audio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
-        audio.hasPendingRestore = true;
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        audio.cacheServiceBound = true;
         // Each screen switches the service to its own cache file name.
-        audio.audioCacheService.switchCache("Audio133643_cache.dat");
-        Audio133643.access$4800();
+        audio.audioCacheService.switchCache("Audio133650_cache.dat");
+        Audio133650.shouldRefreshCache();
+        audio.pendingTask = new CacheRefreshTask();
+        audio.pendingTask.audio = audio;
+        audio.pendingTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The flag is cleared but audioCacheService keeps its last reference.
-        audio.hasPendingRestore = false;
-        Audio133643.access$7800(audio);
-        Audio133643.access$4800();
+        audio.cacheServiceBound = false;
+        Audio133650.clearMetadataLoader(audio);
+        Audio133650.shouldRefreshCache();
     }
 }

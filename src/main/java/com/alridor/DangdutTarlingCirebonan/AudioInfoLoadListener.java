@@ -4,10 +4,10 @@ package com.alridor.DangdutTarlingCirebonan;
  * Fills the track info fields from loaded metadata and shows dialog 2.
  */
 final class AudioInfoLoadListener implements InfoCallback {
-    final Audio133643 audio;
+    final Audio133650 audio;
     final AudioItem item;
 
-    AudioInfoLoadListener(Audio133643 audio, AudioItem item) {
+    AudioInfoLoadListener(Audio133650 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,7 +16,7 @@ final class AudioInfoLoadListener implements InfoCallback {
     public final void onInfoLoaded(TrackInfo info) {
         // The loading dialog 3 is removed before the info dialog 2 opens.
         audio.removeDialog(3);
-        Audio133643.access$5000(audio);
+        Audio133650.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         // Null info blanks artist, album and year, so no values from an earlier track remain.
         if (info != null) {
@@ -30,10 +30,10 @@ final class AudioInfoLoadListener implements InfoCallback {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio133643.access$4600(audio);
+        Audio133650.resetScrollY(audio);
         // Set before showDialog(2). The dismiss and cancel listeners clear it.
         audio.showingTrackInfo = true;
-        Audio133643.access$5300(audio);
+        Audio133650.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }

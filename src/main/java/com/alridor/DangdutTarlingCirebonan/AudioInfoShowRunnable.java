@@ -5,10 +5,10 @@ package com.alridor.DangdutTarlingCirebonan;
  * do not show.
  */
 final class AudioInfoShowRunnable implements Runnable {
-    final Audio133643 audio;
+    final Audio133650 audio;
     final AudioItem item;
 
-    AudioInfoShowRunnable(Audio133643 audio, AudioItem item) {
+    AudioInfoShowRunnable(Audio133650 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class AudioInfoShowRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio133643.access$5000(audio);
-        Audio133643.access$5300(audio);
+        Audio133650.clearTrackInfoItem(audio);
+        Audio133650.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio133643.access$4600(audio);
+        Audio133650.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -3,12 +3,12 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.widget.SeekBar;
 
 /**
- * Handles seek bar drags for Audio133643.
+ * Handles seek bar drags for Audio133650.
  */
 final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    AudioSeekListener(Audio133643 audio) {
+    AudioSeekListener(Audio133650 audio) {
         this.audio = audio;
     }
 
@@ -19,10 +19,10 @@ final class AudioSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && audio.audioService != null) {
             // Seeks only when this screen's playlist is playing, but the time label follows the
             // thumb either way.
-            if (audio.isServicePlayingPlaylist()) {
+            if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTime(Audio133643.access$3000(progress));
+            audio.setCurrentTimeText(Audio133650.formatTime(progress));
         }
     }
 

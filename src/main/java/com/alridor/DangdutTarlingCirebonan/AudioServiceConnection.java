@@ -5,24 +5,24 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Receives the player service binding for Audio133643.
+ * Receives the player service binding for Audio133650.
  */
 final class AudioServiceConnection implements ServiceConnection {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    AudioServiceConnection(Audio133643 audio) {
+    AudioServiceConnection(Audio133650 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // The binder must be a LocalBinder holding an AudioService, or this cast throws.
-        audio.audioService = (AudioService) ((LocalBinder) service).getService();
-        audio.serviceBound = true;
+        // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        audio.isBound = true;
         audio.updateSeekBar();
-        Audio133643.access$4000();
+        Audio133650.shouldTrackPosition();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio133643.access$6800(audio);
+            Audio133650.startLoadingIndicator(audio);
         }
         // audioService was just assigned, so only the screen playlist can be null here.
         if (audio.playlist != null && audio.audioService != null) {
@@ -30,32 +30,32 @@ final class AudioServiceConnection implements ServiceConnection {
             if (svcList == null || svcList.size() == 0) {
                 // The service has no playlist yet: hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setClientTag(Audio133643.access$4800());
-            } else if (audio.playlist.matches(svcList)) {
+                audio.audioService.refresh();
+                audio.audioService.setClientTag(Audio133650.shouldRefreshCache());
+            } else if (audio.playlist.isSamePlaylist(svcList)) {
                 audio.playlist = svcList;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setClientTag(Audio133643.access$4800());
-                Audio133643.access$4800();
+                audio.audioService.refresh();
+                audio.audioService.setClientTag(Audio133650.shouldRefreshCache());
+                Audio133650.shouldRefreshCache();
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcList);
                 }
             }
-            Audio133643.access$4800();
-            // firstLoad steps run only when the screen has a playlist.
-            if (audio.firstLoad) {
-                Audio133643.access$7600(audio);
-                Audio133643.access$7700(audio);
+            Audio133650.shouldRefreshCache();
+            // needsInitialLoad steps run only when the screen has a playlist.
+            if (audio.needsInitialLoad) {
+                Audio133650.playFirstTrack(audio);
+                Audio133650.clearInitialLoad(audio);
             }
         }
         // Runs on every connect, with or without a playlist.
-        Audio133643.access$7100(audio);
+        Audio133650.updateIndicators(audio);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // Only the flag is cleared and audioService keeps its last reference.
-        audio.serviceBound = false;
+        audio.isBound = false;
     }
 }

@@ -11,7 +11,7 @@ final class CacheRefreshTask extends AsyncTask {
     /**
      * Not final, so it must be set before execute because doInBackground dereferences it.
      */
-    Audio133643 audio;
+    Audio133650 audio;
 
     // Syncs the cache entries of the playlist with the player state; returns whether anything changed
     @Override
@@ -21,10 +21,10 @@ final class CacheRefreshTask extends AsyncTask {
         if (audio.playlist == null || audio.audioCacheService == null) {
             return new Boolean(dataChanged);
         } else {
-            boolean settingsKeepCache = AppSettings.keepCache();
-            boolean settingsPreCache = AppSettings.preCache();
+            boolean settingsKeepCache = AppSettings.isRemoveFinished();
+            boolean settingsPreCache = AppSettings.isAllConcurrent();
             if (audio.audioService != null) {
-                boolean servicePlaylistSame = audio.playlist.isSameAs(audio.audioService
+                boolean servicePlaylistSame = audio.playlist.isSamePlaylist(audio.audioService
                         .getPlaylist());
                 AudioItem mAudioItem;
                 // The service's current item counts only when the service holds this same
@@ -39,24 +39,24 @@ final class CacheRefreshTask extends AsyncTask {
                 // The size is read once and cancellation is checked per entry, so a cancel stops
                 // between items.
                 while (pos < count && !isCancelled()) {
-                    AudioItem entry = audio.playlist.get(pos);
+                    AudioItem entry = audio.playlist.getItem(pos);
                     if (entry != null) {
-                        String url = entry.getUrl();
-                        boolean mediaItemSame = entry.isSameAs(mAudioItem);
+                        String url = entry.getUri();
+                        boolean mediaItemSame = entry.isSameItem(mAudioItem);
                         if (audio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(url);
-                            // The cached flag is cleared unless keepCache is on and access$3400
+                            CacheItem cacheItem = audio.audioCacheService.getItem(url);
+                            // The cached flag is cleared unless keepCache is on and isCached
                             // holds for the url.
-                            if (cacheItem.isCached() && !(settingsKeepCache && Audio133643.access$3400(audio, url))) {
+                            if (cacheItem.isCached() && !(settingsKeepCache && Audio133650.isCached(audio, url))) {
                                 audio.audioCacheService.setCached(url, false);
                                 dataChanged = true;
                             }
                             CacheState cState = cacheItem.getState();
                             if (settingsPreCache && cState == CacheState.QUEUED) {
-                                // Pre-caching starts only downloadable entries whose download has
-                                // not started.
-                                if (entry.isDownloadable() && !entry.getDownloadInfo().isStarted()) {
-                                    audio.audioCacheService.startDownload(entry.getUrl(), false, false);
+                                // Pre-caching starts only cacheable entries that are not live
+                                // streams.
+                                if (entry.isCacheable() && !entry.getTrackType().isLive()) {
+                                    audio.audioCacheService.download(entry.getUri(), false, false);
                                 }
                             } else if ((cState == CacheState.PLAYING || cState == CacheState.STREAMING)
                                     && (!servicePlaylistSame || !mediaItemSame)) {
@@ -91,12 +91,12 @@ final class CacheRefreshTask extends AsyncTask {
                 int pos2 = 0;
                 int count2 = audio.playlist.size();
                 while (pos2 < count2 && !isCancelled()) {
-                    AudioItem entry2 = audio.playlist.get(pos2);
+                    AudioItem entry2 = audio.playlist.getItem(pos2);
                     if (entry2 != null) {
-                        String url2 = entry2.getUrl();
+                        String url2 = entry2.getUri();
                         if (audio.audioCacheService.contains(url2)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(url2);
-                            if (cacheItem.isCached() && !(settingsKeepCache && Audio133643.access$3400(audio, url2))) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(url2);
+                            if (cacheItem.isCached() && !(settingsKeepCache && Audio133650.isCached(audio, url2))) {
                                 audio.audioCacheService.setCached(url2, false);
                                 dataChanged = true;
                             }

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the info dialog clears showingTrackInfo, as the OK button does.
  */
 final class DismissCancelListener implements DialogInterface.OnCancelListener {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    DismissCancelListener(Audio133643 audio) {
+    DismissCancelListener(Audio133650 audio) {
         this.audio = audio;
     }
 

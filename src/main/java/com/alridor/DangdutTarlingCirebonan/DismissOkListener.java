@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * The OK button clears showingTrackInfo, as cancelling does.
  */
 final class DismissOkListener implements DialogInterface.OnClickListener {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    DismissOkListener(Audio133643 audio) {
+    DismissOkListener(Audio133650 audio) {
         this.audio = audio;
     }
 

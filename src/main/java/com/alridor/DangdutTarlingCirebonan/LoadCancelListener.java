@@ -6,19 +6,19 @@ import android.content.DialogInterface;
  * With no loader nothing happens, not even removeDialog(3).
  */
 final class LoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    LoadCancelListener(Audio133643 audio) {
+    LoadCancelListener(Audio133650 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (audio.trackInfoLoader != null) {
+        if (audio.trackInfoTask != null) {
             // Interrupts the running loader before the dialog is removed.
-            audio.trackInfoLoader.cancel(true);
-            Audio133643.access$5300(audio);
-            Audio133643.access$5000(audio);
+            audio.trackInfoTask.cancel(true);
+            Audio133650.clearTrackInfoTask(audio);
+            Audio133650.clearTrackInfoItem(audio);
             audio.removeDialog(3);
         }
     }

@@ -1,9 +1,9 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 final class ProgressUpdater implements Runnable {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    ProgressUpdater(Audio133643 audio) {
+    ProgressUpdater(Audio133650 audio) {
         this.audio = audio;
     }
 
@@ -16,10 +16,10 @@ final class ProgressUpdater implements Runnable {
                 // clamps the -1 to its minimum.
                 if (currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime(Audio133643.access$3000(currentPosition));
+                    audio.setCurrentTimeText(Audio133650.formatTime(currentPosition));
                 } else {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setCurrentTime("0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 // Reschedules itself every second only while playing, so the loop ends on pause or
                 // stop.
@@ -28,7 +28,7 @@ final class ProgressUpdater implements Runnable {
                 }
             } else {
                 // With no seek bar there is no reschedule.
-                Audio133643.access$4000();
+                Audio133650.shouldTrackPosition();
             }
         }
     }

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical offset and always resets horizontal scroll to 0.
  */
 final class ScrollToPositionRunnable implements Runnable {
-    final Audio133643 audio;
+    final Audio133650 audio;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio133643 audio, ScrollView scrollView) {
+    ScrollToPositionRunnable(Audio133650 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes the loading dialog and shows a long toast (duration 1).
  */
 final class UnableToGetInfoToast implements Runnable {
-    final Audio133643 audio;
+    final Audio133650 audio;
 
-    UnableToGetInfoToast(Audio133643 audio) {
+    UnableToGetInfoToast(Audio133650 audio) {
         this.audio = audio;
     }
 
