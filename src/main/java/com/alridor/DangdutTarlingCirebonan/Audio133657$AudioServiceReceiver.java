@@ -61,7 +61,7 @@ public class Audio133657$AudioServiceReceiver extends BroadcastReceiver
 
 						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 						{
-							activity.seekUpdater.stopBlinking();
+							activity.seekUpdater.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 
@@ -81,7 +81,7 @@ public class Audio133657$AudioServiceReceiver extends BroadcastReceiver
 
 						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 						{
-							activity.seekUpdater.stopBlinking();
+							activity.seekUpdater.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						break;
@@ -92,7 +92,7 @@ public class Audio133657$AudioServiceReceiver extends BroadcastReceiver
 
 						if( activity.seekUpdater != null )
 						{
-							activity.seekUpdater.startBlinking();
+							activity.seekUpdater.start();
 						}
 						break;
 					// Stopped resets the seek bar and time. It clears the title unless the title
@@ -113,7 +113,7 @@ public class Audio133657$AudioServiceReceiver extends BroadcastReceiver
 
 						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 						{
-							activity.seekUpdater.stopBlinking();
+							activity.seekUpdater.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 
@@ -157,7 +157,7 @@ public class Audio133657$AudioServiceReceiver extends BroadcastReceiver
 				{
 					stringExtra = activity.getString( R.string.no_track );
 				}
-				else if( (activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) )
+				else if( (activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) )
 				{
 					if( (activity.statusText != null) && (activity.statusText.equals( activity.getString( R.string.no_track )) == false) )
 					{

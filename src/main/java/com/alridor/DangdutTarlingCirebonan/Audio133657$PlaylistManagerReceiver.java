@@ -42,14 +42,14 @@ public class Audio133657$PlaylistManagerReceiver extends BroadcastReceiver
 			// This is checked before the playlist is replaced. playlistsMatch is false without a
 			// service, and true when the service has no playlist.
 			if( (activity.audioService == null) ||
-					((activity.audioService.getPlaylist() != null) && (activity.audioService.getPlaylist().hasSameTracks( activity.playlist ) == false)) )
+					((activity.audioService.getPlaylist() != null) && (activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ) == false)) )
 			{
 				playlistsMatch = false;
 			}
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist readPlaylist = Audio133657_PlaylistManager.getPlaylist();
+			Playlist readPlaylist = Audio133657_PlaylistManager.getCurrentPlaylist();
 			if( readPlaylist != null )
 			{
 				// The modes come from the stored preferences, not from the file that was read.
@@ -73,7 +73,7 @@ public class Audio133657$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// playlistsMatch is true only when audioService is non-null.
 					activity.audioService.setPlaylist( activity.playlist );
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				
 				Audio133657.access$3300();
@@ -82,12 +82,12 @@ public class Audio133657$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				// The blink resumes when the service is paused on this playlist.
 				if( (activity.audioService != null) && (activity.isPlaylistPlaying()) &&
-						(activity.audioService.getPlayerState() == PlayerState.Paused) )
+						(activity.audioService.getState() == PlayerState.Paused) )
 				{
 					// Blink the time display while paused.
 					if( activity.seekUpdater != null )
 					{
-						activity.seekUpdater.startBlinking();
+						activity.seekUpdater.start();
 					}
 				}
 				Audio133657.access$4800();
@@ -106,14 +106,14 @@ public class Audio133657$PlaylistManagerReceiver extends BroadcastReceiver
 			// Compare before replacing playlist.
 			boolean playlistsMatch = true;
 			if( (activity.audioService == null) ||
-					((activity.audioService.getPlaylist() != null) && (activity.audioService.getPlaylist().hasSameTracks( activity.playlist ) == false)) )
+					((activity.audioService.getPlaylist() != null) && (activity.audioService.getPlaylist().isSamePlaylist( activity.playlist ) == false)) )
 			{
 				playlistsMatch = false;
 			}
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist readPlaylist = Audio133657_PlaylistManager.getPlaylist();
+			Playlist readPlaylist = Audio133657_PlaylistManager.getCurrentPlaylist();
 			if( readPlaylist != null )
 			{
 				activity.playlist = readPlaylist;
@@ -131,7 +131,7 @@ public class Audio133657$PlaylistManagerReceiver extends BroadcastReceiver
 				if( playlistsMatch )
 				{
 					activity.audioService.setPlaylist( activity.playlist );
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				Audio133657.access$4800();
 			}

@@ -68,7 +68,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Task cancelled when the activity stops.
 	 */
-	private ActivityTask infoTask;
+	ActivityTask infoTask;
 	
 	/**
 	 * Whether activity is showing track info dialog.
@@ -231,7 +231,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	
 	private boolean shareMenuEnabled = true;
 	
-	boolean resumePending = false;
+	boolean timeTextHidden = false;
 	
 	/**
 	 * Created on the thread that constructs the activity, so runnables posted here run on the UI
@@ -250,7 +250,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new AudioServiceConnectionAlt( this );
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt( this );  
 	
-	private static Audio133657$ActionBarHelper helper = new Audio133657$ActionBarHelper();
+	private static ActionBarHelper helper = new ActionBarHelper();
 	
 	/**
 	 * Blinks the current time label while playback is paused.
@@ -286,7 +286,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			{
 				String itemArtist = item.getArtist();
 				String itemYear = item.getYear();
-				String itemShoutcast = item.getShoutcast();
+				String itemShoutcast = item.getAlbum();
 				boolean artist = (itemArtist != null) && (itemArtist.length() > 0);
 				boolean year = (itemYear != null) && (itemYear.length() > 0);
 				boolean shoutcast = (itemShoutcast != null) && (itemShoutcast.length() > 0);
@@ -371,7 +371,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				}
 				if( item != null )
 				{
-					if( item.getType().isLiveStream() == false )
+					if( item.getTrackType().isLive() == false )
 					{
 						// Ringtones need a device with a phone radio; notification and alarm
 						// sounds are allowed on any device.
@@ -460,18 +460,18 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			
 			// Auto-play runs only once. Until playlist and audioService both exist, firstLaunch
 			// stays true and the check repeats on later calls. It plays track 0 when the service
-			// is stopped, or when it is paused on a playlist with other tracks.
+			// has auto-play on, or auto-plays when idle and holds another playlist.
 			if( firstLaunch && (playlist != null) && (audioService != null) )
 			{
-				boolean playlistsMatch = playlist.hasSameTracks( audioService.getPlaylist() );
-				if( audioService.isStopped() )
+				boolean playlistsMatch = playlist.isSamePlaylist( audioService.getPlaylist() );
+				if( audioService.isAutoPlayEnabled() )
 				{
 					// Start playing automatically, at the first track.
 					playTrack( 0 );
 				}
-				else if( audioService.isPaused() && (playlistsMatch == false) )
+				else if( audioService.isAutoPlayWhenIdle() && (playlistsMatch == false) )
 				{
-					// Audio was paused, so start playing automatically, at the first track.
+					// Auto-play when idle, so start playing automatically, at the first track.
 					playTrack( 0 );
 				}
 				firstLaunch = false;
@@ -734,7 +734,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		{
 			if( (trackTitle != null) && (trackTitle.length() > 0) )
 			{
-				File file = new File( outer.audioCacheService.getCachePath( trackTitle ) );
+				File file = new File( outer.audioCacheService.getFilePath( trackTitle ) );
 				cached = file.exists();
 			}
 		}
@@ -764,7 +764,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		if( (listItem != null) && (audioService != null) )
 		{
 			audioService.setPlaylist( playlist );
-			audioService.update();
+			audioService.refresh();
 			audioService.setAutoPlay( false );
 			Intent playerIntent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 			playerIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.extra.TRACK_INDEX", position );
@@ -812,7 +812,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				// unless the service already uses this activity's playlist.
 				if( currentPlaylist.isIdentical( outer.playlist ) == false )
 				{
-					if( currentPlaylist.hasSameTracks( newPlaylist ) )
+					if( currentPlaylist.isSamePlaylist( newPlaylist ) )
 					{
 						// If the current track in the current playlist does not match the
 						// track playing in the service, look that track up instead.
@@ -822,7 +822,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						// what the service is playing. Otherwise the playing item is looked up by
 						// item, then by URI.
 						if( (indexInCurrent == -1) ||
-								(AudioItem.areSame( currentPlaylist.getItem( currentTrackIndex ), outer.audioService.getCurrentItem() ) == false) )
+								(AudioItem.isSameItem( currentPlaylist.getItem( currentTrackIndex ), outer.audioService.getCurrentItem() ) == false) )
 						{
 							currentTrackIndex = -1;
 							
@@ -851,10 +851,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied so the list shows the same play or pause state as the
 				// service.
-				newPlaylist.setPlayerState( outer.audioService.getPlayerState() );
+				newPlaylist.setPlayerState( outer.audioService.getState() );
 			}
 			outer.audioService.setPlaylist( newPlaylist );
-			outer.audioService.update();
+			outer.audioService.refresh();
 		}
 	}
 	
@@ -975,8 +975,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	{
 		Intent expandPlaylistIntent = new Intent( "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio133657_PlaylistManager.class );
 		
-		Playlist newPlaylist = new PlaylistExpander( this )
-			.setFolder( "Audio133657/playlist_594348_568430_133657" )
+		Playlist newPlaylist = new PlaylistBuilder( this )
+			.setName( "Audio133657/playlist_594348_568430_133657" )
 			.setExpandMode( ExpandMode.AUTOMATIC )
 			.setPlaylistMode( this.getPlaylistMode() )
 			.setRepeatMode( this.getRepeatMode() )
@@ -984,7 +984,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			.build();
 		if( newPlaylist != null )
 		{
-			Audio133657_PlaylistManager.setPlaylist( newPlaylist );
+			Audio133657_PlaylistManager.setCurrentPlaylist( newPlaylist );
 			expandPlaylistIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", R.array.Audio133657_track_files );
 			expandPlaylistIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio133657_track_titles );
 			expandPlaylistIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio133657_track_descriptions );
@@ -1125,7 +1125,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		// Whether the service is using this activity's playlist.
 		return (audioService != null) &&
 				(playlist != null) &&
-				playlist.hasSameTracks( audioService.getPlaylist() );
+				playlist.isSamePlaylist( audioService.getPlaylist() );
 	}
 	
 	/**
@@ -1136,7 +1136,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	{
 		if( (outer.seekUpdater != null) && (outer.currentTimeView != null) )
 		{
-			outer.seekUpdater.stopBlinking();
+			outer.seekUpdater.stop();
 			outer.currentTimeView.setVisibility( View.VISIBLE );
 		}
 	}
@@ -1168,7 +1168,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	private Intent createShareIntent()
 	{
 		String share = "";
-		if( (audioService != null) && (audioService.isTrackLoaded()) )
+		if( (audioService != null) && (audioService.hasCurrentTrack()) )
 		{
 			String trackTitle = audioService.getNowPlayingText();
 			if( (trackTitle != null) && (trackTitle.length() > 0) && (trackTitle.equals( getString( R.string.no_track )) == false) )
@@ -1191,7 +1191,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 		if( share.length() == 0 )
 		{
-			share = getString( R.string.listening_to, ActionBarUtils.getAppName( this, themeId ) );
+			share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, themeId ) );
 		}
 		Intent shareIntent = new Intent( Intent.ACTION_SEND);
 		shareIntent.setType( "text/plain" );
@@ -1259,7 +1259,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				seekBar.setEnabled( true );
 	
 				// Show position and duration of the loaded track.
-				if( audioService.isTrackLoaded() )
+				if( audioService.hasCurrentTrack() )
 				{
 					seekBar.setMax( audioService.getDuration() );
 					
@@ -1325,7 +1325,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		// Save current playlist.
 		Intent playlistManagerIntent = new Intent( "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.action.SAVE", null, this, Audio133657_PlaylistManager.class );
 		playlistManagerIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133657_playlist.json" );
-		Audio133657_PlaylistManager.setPlaylist( playlist );
+		Audio133657_PlaylistManager.setCurrentPlaylist( playlist );
 		startService( playlistManagerIntent );
 	}
 	
@@ -1333,7 +1333,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	{
 		if( outer.seekUpdater != null )
 		{
-			outer.seekUpdater.startBlinking();
+			outer.seekUpdater.start();
 		}
 	}
 
@@ -1401,7 +1401,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				{
 					// Ensure playlist is set.
 					audioService.setPlaylist( playlist );
-					audioService.update();
+					audioService.refresh();
 					intent = new Intent( audioService.getPlayAction(), null, this, audioService.getClass() );
 					intent.putExtra( "com.alridor.DangdutTarlingCirebonan.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0 );
 					intent.putExtra( "com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0 );
@@ -1547,7 +1547,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 								String share = describeItem( item2 );
 								if( share.length() == 0 )
 								{
-									share = getString( R.string.listening_to, ActionBarUtils.getAppName( this, themeId ) );
+									share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, themeId ) );
 								}
 								shareIntent = new Intent( Intent.ACTION_SEND);
 								shareIntent.setType( "text/plain" );
@@ -1574,7 +1574,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item2 = playlist.getItem( index );
 						if( item2 != null )
 						{
-							item2.getType().isLiveStream();
+							item2.getTrackType().isLive();
 							this.pendingItem = item2;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the info
 							// fetch for pendingItem.
@@ -1596,11 +1596,11 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Pause and stop act only when the service uses this playlist and the
 							// tapped track is its current one.
-							playlistsMatch = (playlist.hasSameTracks( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ));
+							playlistsMatch = (playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ));
 						}
 						if( playlistsMatch )
 						{
-							audioService.update();
+							audioService.refresh();
 							audioService.setAutoPlay( false );
 							Intent startIntent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
 							startService( startIntent );
@@ -1613,11 +1613,11 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						boolean playlistsMatch = false;
 						if( playlist != null )
 						{
-							playlistsMatch = (playlist.hasSameTracks( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ));
+							playlistsMatch = (playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ));
 						}
 						if( playlistsMatch )
 						{
-							audioService.update();
+							audioService.refresh();
 							audioService.setAutoPlay( false );
 							Intent pauseIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
 							startService( pauseIntent );
@@ -1630,15 +1630,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					if( (audioService != null) && (playlist != null) )
 					{
 						boolean changedList = false;
-						boolean playlistsMatch = (playlist.hasSameTracks( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ));
+						boolean playlistsMatch = (playlist.isSamePlaylist( audioService.getPlaylist() ) && playlist.isCurrentIndex( index ));
 						if( playlistsMatch )
 						{
-							audioService.update();
+							audioService.refresh();
 							audioService.setAutoPlay( false );
 							audioService.seekTo( 0 );
 							if( audioCacheService != null )
 							{
-								audioCacheService.savePosition( playlist.getEntry( index ), 0 );
+								audioCacheService.savePosition( playlist.getItemUri( index ), 0 );
 							}
 							changedList = true;
 						}
@@ -1647,7 +1647,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 							// If track was already paused, set current position
 							if( audioCacheService != null )
 							{
-								audioCacheService.savePosition( playlist.getEntry( index ), 0 );
+								audioCacheService.savePosition( playlist.getItemUri( index ), 0 );
 								changedList = true;
 							}
 						}
@@ -1671,7 +1671,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 							// Only cacheable items that are not live streams are downloaded. The
 							// bound cache service is used directly; otherwise an intent starts it.
 							if( (audioItem.isCacheable() == true) &&
-									(audioItem.getType().isLiveStream() == false) )
+									(audioItem.getTrackType().isLive() == false) )
 							{
 								if( audioCacheService != null )
 								{
@@ -1696,7 +1696,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						if( audioItem != null )
 						{							
 							if( (audioItem.isCacheable() == true) &&
-									(audioItem.getType().isLiveStream() == false) )
+									(audioItem.getTrackType().isLive() == false) )
 							{
 								if( audioCacheService != null )
 								{
@@ -1732,7 +1732,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						{							
 							if( audioCacheService != null )
 							{
-								audioCacheService.deleteDownload( audioItem.getUri() );
+								audioCacheService.deleteItem( audioItem.getUri() );
 							}
 							else
 							{
@@ -1787,7 +1787,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					try
 					{
 						// If the color does not parse, the title keeps its layout color.
-						trackTitle.setTextColor( ColorParser.parseColor( "#bebebe" ) );
+						trackTitle.setTextColor( android.graphics.Color.parseColor( "#bebebe" ) );
 					}
 					catch( IllegalArgumentException e )
 					{
@@ -1846,7 +1846,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null )
 		{
-			ActionBarUtils.setHomeOptions( actionBar, false, helper.isHomeAsUpEnabled( this, "list" ) );
+			ActionBarUtils.setupActionBar( actionBar, false, helper.isHomeAsUpEnabled( this, "list" ) );
 			ActionBarUtils.applyTheme( this, actionBar, themeId );
 		}
 		
@@ -1915,8 +1915,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			{
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once.
-				playlist = new PlaylistExpander( this )
-				.setFolder( "Audio133657/playlist_594348_568430_133657" )
+				playlist = new PlaylistBuilder( this )
+				.setName( "Audio133657/playlist_594348_568430_133657" )
 				.setResources( this,
 						R.array.Audio133657_track_files,
 						R.array.Audio133657_track_titles,
@@ -2513,7 +2513,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			final AudioItem item = pendingItem;
 			if( item != null )
 			{
-				if( item.getType().isLiveStream() )
+				if( item.getTrackType().isLive() )
 				{
 					// A live stream whose URI matches lastHtml is not fetched; it gets empty
 					// stream info.
@@ -2561,7 +2561,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							if( handler != null )
 							{
-								TrackInfoErrorRunnable runnable = new TrackInfoErrorRunnable(
+								ShowLoadedTrackRunnableAlt runnable = new ShowLoadedTrackRunnableAlt(
 										this, item );
 								handler.post( runnable );
 							}
@@ -2760,6 +2760,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			bindService( playerIntent, audioConnection, Context.BIND_AUTO_CREATE );
 		}
 		
+		// Bind to the cache service while started.
+		bindService( new Intent( this, AudioCacheService.class ), cacheConnection, Context.BIND_AUTO_CREATE );
+		
 		// Get interesting status messages from audio player service.
 		if( audioServiceReceiver == null )
 		{
@@ -2839,6 +2842,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			serviceBound = false;
 			bindRequested = false;
 		}
+		
+		// Unbind from the cache service.
+		unbindService( cacheConnection );
+		cacheActive = false;
 		
 		if( audioServiceReceiver != null )
 		{

@@ -33,10 +33,10 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
       if (playlist != null && playlist.size() != 0) {
         // A non-matching playlist in the service is left untouched, and the activity keeps its
         // own.
-        if (this.activity.playlist.matches(playlist)) {
+        if (this.activity.playlist.isSamePlaylist(playlist)) {
           this.activity.playlist = playlist;
-          this.activity.audioService.refreshPlaylist();
-          this.activity.audioService.setOwner(Audio133657.access$4800());
+          this.activity.audioService.refresh();
+          this.activity.audioService.setClientTag(Audio133657.access$4800());
           
           Audio133657.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
@@ -45,8 +45,8 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         }
       } else {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.refreshPlaylist();
-        this.activity.audioService.setOwner(Audio133657.access$4800());
+        this.activity.audioService.refresh();
+        this.activity.audioService.setClientTag(Audio133657.access$4800());
       }
       
       Audio133657.access$4800();

@@ -23,6 +23,9 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     this.activity.audioCacheService.switchCache("Audio133657_cache.dat");
     
     Audio133657.access$4800();
+    this.activity.infoTask = new ActivityTask();
+    this.activity.infoTask.activity = this.activity;
+    this.activity.infoTask.execute();
   }
 
   @Override

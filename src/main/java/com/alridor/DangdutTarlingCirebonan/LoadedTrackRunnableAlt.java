@@ -24,6 +24,6 @@ final class LoadedTrackRunnableAlt implements Runnable {
     
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    Audio133657.access$4100(this.activity, this.track.getKey());
+    Audio133657.access$4100(this.activity, this.track.getUri());
   }
 }
