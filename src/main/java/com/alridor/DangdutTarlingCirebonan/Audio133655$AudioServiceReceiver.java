@@ -110,7 +110,7 @@ public class Audio133655$AudioServiceReceiver extends BroadcastReceiver {
                     activity.seekBar.setProgress(seekPosition);
 
                     // Set the current time TextView
-                    activity.setCurrentTimeText(TimeFormatter.format(seekPosition));
+                    activity.setCurrentTimeText(TimeFormat.format(seekPosition));
                 }
             } else if ("com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText =

@@ -61,7 +61,7 @@ public class Audio133655$PlaylistManagerReceiver extends
                 if (ourPlaylist) {
                     activity.audioService
                         .setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshSeekBar();
@@ -107,7 +107,7 @@ public class Audio133655$PlaylistManagerReceiver extends
                 if (ourPlaylist) {
                     activity.audioService
                         .setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refresh();
                 }
             }
 

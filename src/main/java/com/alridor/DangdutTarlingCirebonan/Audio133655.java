@@ -58,7 +58,7 @@ public class Audio133655 extends SherlockListActivity
     Playlist playlist;
 
     /**
-     * -1 means "not resolved yet". onCreate asks ThemeUtils for the type only while the field
+     * -1 means "not resolved yet". onCreate asks ActionBarUtils for the type only while the field
      * still holds -1.
      */
     int playerType = -1;
@@ -77,11 +77,11 @@ public class Audio133655 extends SherlockListActivity
     int trackInfoScrollY;
     boolean showingTrackInfo;
 
-    private PlaybackMode playbackMode = PlaybackMode.STREAM;
+    private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
 
     /** We are currently getting track info */
-    DownloadTask pendingTask;
+    TrackInfoTask pendingTask;
     /** Track about which we're getting information. */
     AudioItem pendingItem;
     /**
@@ -160,20 +160,20 @@ public class Audio133655 extends SherlockListActivity
     boolean stopRequested = false;
     private int rotation = -1;
     private final Handler handler = new Handler();
-    ProgressHelper progressHelper = new ProgressHelper(new ServiceCallback(this));
-    Runnable progressUpdater = new ProgressUpdater(this);
+    ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnable2(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
     private ServiceConnection playerConnection =
-        new PlayerServiceConnection(this);
+        new AudioServiceConnection2(this);
 
     /** Class for interacting with the cache service interface. */
     AudioCacheService audioCacheService;
 
-    private PreloadTask preloadTask;
+    CacheStateRefreshTask preloadTask;
 
-    BackgroundTask backgroundTask;
+    CacheStore backgroundTask;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
     /**
      * Describes an audio item.
@@ -194,7 +194,7 @@ public class Audio133655 extends SherlockListActivity
 
                 String artistString = item.getArtist();
                 String albumString = item.getAlbum();
-                String composerString = item.getComposer();
+                String composerString = item.getYear();
                 boolean hasArtist = (artistString != null)
                     && (artistString.length() > 0);
                 boolean hasAlbum = (albumString != null)
@@ -238,7 +238,7 @@ public class Audio133655 extends SherlockListActivity
 
                 // The stream address is appended only in the branch that has a title. Untitled
                 // items get the address alone below.
-                if (item.isStream()) {
+                if (item.shouldShareUri()) {
                     if (trackString.length() > 0) {
                         trackString += " ";
                     }
@@ -415,7 +415,7 @@ public class Audio133655 extends SherlockListActivity
                             String text = describeItem(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                    ThemeUtils.getTitle(this, this.playerType));
+                                    ActionBarUtils.getTitle(this, this.playerType));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -523,9 +523,9 @@ public class Audio133655 extends SherlockListActivity
                 if ((audioService != null) && (playlist != null)
                     && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     // Resume is switched off before the pause intent is sent.
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this,
                         audioService.getClass()));
                 }
@@ -535,8 +535,8 @@ public class Audio133655 extends SherlockListActivity
                 if ((audioService != null) && (playlist != null)
                     && playlist.isSamePlaylist(audioService.getPlaylist())
                     && playlist.isCurrentIndex(index)) {
-                    audioService.applyPlaylist();
-                    audioService.setShouldResume(false);
+                    audioService.refresh();
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this,
                         audioService.getClass()));
                 }
@@ -549,15 +549,15 @@ public class Audio133655 extends SherlockListActivity
                     boolean changed;
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(index)) {
-                        audioService.applyPlaylist();
-                        audioService.setShouldResume(false);
-                        audioService.setPosition(0);
+                        audioService.refresh();
+                        audioService.setAutoPlay(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                            audioCacheService.savePosition(playlist.getItemUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setSavedPosition(playlist.getItemUri(index), 0);
+                        audioCacheService.savePosition(playlist.getItemUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -578,7 +578,7 @@ public class Audio133655 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent deleteIntent = new Intent(
                                 "com.alridor.DangdutTarlingCirebonan.AudioCache.action.DELETE",
@@ -625,9 +625,9 @@ public class Audio133655 extends SherlockListActivity
                     (TextView) controls.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        // ColorParser.parse can throw IllegalArgumentException. In that case the
+                        // Color.parseColor can throw IllegalArgumentException. In that case the
                         // layout's own text color stays.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Do nothing
                     }
@@ -671,17 +671,17 @@ public class Audio133655 extends SherlockListActivity
 
         // The player type is resolved once and then reused for the action bar theme and colors.
         if (playerType == -1) {
-            playerType = ThemeUtils.getPlayerType((Context) this);
+            playerType = ActionBarUtils.getThemeId(this);
         }
 
         // ActionBar settings
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ThemeUtils.setupActionBar(
+            ActionBarUtils.setupActionBar(
                 actionBar,
                 false,
                 sActionBarHelper.isHomeAsUpEnabled(this, "list"));
-            ThemeUtils.applyActionBarTheme(this, actionBar, playerType);
+            ActionBarUtils.applyTheme(this, actionBar, playerType);
         }
 
         ListView listView = getListView();
@@ -744,7 +744,7 @@ public class Audio133655 extends SherlockListActivity
 
         // If the manager is not already loading, this decides between asking it to load and
         // building the playlist from resources here.
-        if (!Audio133655_PlaylistManager.isLoading(this)) {
+        if (!Audio133655_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable =
                 Playlist.isExpandable(this, R.array.Audio133655_track_types, R.array.Audio133655_track_files);
             if (playlistExpandable) {
@@ -758,13 +758,13 @@ public class Audio133655 extends SherlockListActivity
                 // Load playlist
                 playlist = new PlaylistBuilder(this)
                     .setName("Audio133655/playlist_594348_568430_133655")
-                    .setTracks(
+                    .setResources(
                         this,
                         R.array.Audio133655_track_files,
                         R.array.Audio133655_track_titles,
                         R.array.Audio133655_track_descriptions,
                         R.array.Audio133655_track_types)
-                    .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
+                    .setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
 
                 // Load the audio list into the UI
@@ -789,7 +789,7 @@ public class Audio133655 extends SherlockListActivity
         // Volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ThemeHelper.apply(this);
 
@@ -869,7 +869,7 @@ public class Audio133655 extends SherlockListActivity
 
         switch (id) {
         case DIALOG_ABOUT:
-            retval = DialogFactory.createAboutDialog(this);
+            retval = AboutDialogs.createAboutDialog(this);
             break;
         case DIALOG_TRACK_INFO:
 
@@ -1013,8 +1013,8 @@ public class Audio133655 extends SherlockListActivity
                 // The service gets this playlist before the play intent, so TRACK_INDEX refers to
                 // it.
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setShouldResume(false);
+                audioService.refresh();
+                audioService.setAutoPlay(false);
 
                 Intent startIntent =
                     new Intent(
@@ -1093,7 +1093,7 @@ public class Audio133655 extends SherlockListActivity
 
         // Shuffle mode menu items
         case R.id.shuffle_mode_on:
-            // selected stays false, so the item is still passed to ThemeUtils.handleOptionsItem
+            // selected stays false, so the item is still passed to ActionBarUtils.handleOptionsItem
             // and the superclass.
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
             selected = false;
@@ -1131,7 +1131,7 @@ public class Audio133655 extends SherlockListActivity
         }
 
         // The handlers are tried in order and stop at the first one that returns true.
-        return selected || ThemeUtils.handleOptionsItem(this, item)
+        return selected || ActionBarUtils.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item);
     }
 
@@ -1353,7 +1353,7 @@ public class Audio133655 extends SherlockListActivity
             if (item != null) {
                 if (item.getTrackType().isLive()) {
                     // Stream metadata is fetched only for an address different from lastBad7Html.
-                    // Otherwise the info is shown with ShoutcastInfo.empty().
+                    // Otherwise the info is shown with StreamInfo.empty().
                     if (isDifferentFromLastHtml(item.getUri())) {
                         pendingItem = item;
 
@@ -1364,7 +1364,7 @@ public class Audio133655 extends SherlockListActivity
                         metadataTask.execute(item.getUri());
                     } else {
                         // Show the track info without stream metadata
-                        postTrackInfo(item, ShoutcastInfo.empty());
+                        postTrackInfo(item, StreamInfo.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1374,7 +1374,7 @@ public class Audio133655 extends SherlockListActivity
                     // Use AsyncTask to do the fetching in the background
                     if (item.isAsset()) {
                         // Load this from an asset
-                        AssetTask assetTask = new AssetTask(loadCallback);
+                        AssetLoadTask assetTask = new AssetLoadTask(loadCallback);
                         pendingTask = assetTask;
 
                         try {
@@ -1404,7 +1404,7 @@ public class Audio133655 extends SherlockListActivity
                         }
                     } else {
                         // Plain audio item
-                        StreamTask streamTask = new StreamTask(loadCallback);
+                        UrlLoadTask streamTask = new UrlLoadTask(loadCallback);
                         pendingTask = streamTask;
                         streamTask.execute(item.getUri());
                     }
@@ -1593,10 +1593,10 @@ public class Audio133655 extends SherlockListActivity
         ActivityHooks.onStart(this);
 
         final ActionBar actionBar = getSupportActionBar();
-        ThemeUtils.applyActionBarColors(actionBar, playerType);
+        ActionBarUtils.updateActionBar(actionBar, playerType);
 
         // Re-read on every start, so preference changes made elsewhere take effect.
-        playbackMode = PodcastPreferences.getPlaybackMode(this);
+        playbackMode = PodcastPreferences.getPlayerType(this);
 
         // Binds once per start/stop cycle. onStop unbinds and resets both flags.
         if (!serviceBound && !serviceBindRequested) {
@@ -1611,6 +1611,9 @@ public class Audio133655 extends SherlockListActivity
             bindService(
                 startIntent, playerConnection, Context.BIND_AUTO_CREATE);
         }
+
+        // Bind the download cache service while started.
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
         // Each receiver is registered here and unregistered in onStop. The null checks keep every
         // receiver registered at most once.
@@ -1678,7 +1681,7 @@ public class Audio133655 extends SherlockListActivity
 
         // Save the playlist if PlaylistManager is not in the process of saving
         if (playlistExpandable) {
-            if (!Audio133655_PlaylistManager.isSaving(this)) {
+            if (!Audio133655_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1696,6 +1699,10 @@ public class Audio133655 extends SherlockListActivity
             serviceBound = false;
             serviceBindRequested = false;
         }
+
+        // The cache service is bound from onStart to onStop.
+        unbindService(cacheConnection);
+        playerReady = false;
 
         // Unregister receiver
         if (audioServiceReceiver != null) {
@@ -1737,9 +1744,9 @@ public class Audio133655 extends SherlockListActivity
      */
     void setTrackInfo(
         AudioItem item,
-        ShoutcastInfo shoutcastInfo) {
-        // ShoutcastInfo.empty() is compared by identity and means "no stream metadata".
-        if ((shoutcastInfo != null) && (shoutcastInfo != ShoutcastInfo.empty())) {
+        StreamInfo shoutcastInfo) {
+        // StreamInfo.empty() is compared by identity and means "no stream metadata".
+        if ((shoutcastInfo != null) && (shoutcastInfo != StreamInfo.empty())) {
             String lineSeparator = System.getProperty("line.separator");
             if (shoutcastInfo.getSongTitle().length() > 0) {
                 // Example: title "Radio" and song "X" give "Radio", a blank line, then "X". The
@@ -1786,13 +1793,13 @@ public class Audio133655 extends SherlockListActivity
      * @param item The item whose info was fetched.
      * @param shoutcastInfo Extra info for shoutcast streams.
      */
-    void postTrackInfo(AudioItem item, ShoutcastInfo shoutcastInfo) {
+    void postTrackInfo(AudioItem item, StreamInfo shoutcastInfo) {
         // Cleared first, so onSaveInstanceState does not persist a request that has already
         // finished.
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new ShowTrackInfoRunnable(this, item, shoutcastInfo));
+            handler.post(new LoadedTrackRunnable(this, item, shoutcastInfo));
         }
     }
 
@@ -1862,7 +1869,7 @@ public class Audio133655 extends SherlockListActivity
     boolean isCached(String uri) {
         // False when the cache service is unbound or the address is null or empty.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(audioCacheService.getCacheFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1916,8 +1923,8 @@ public class Audio133655 extends SherlockListActivity
                         boolean hasCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Plays the first track if the service asks to start, or if it asks for a
                         // new playlist and is not already on this one.
-                        if (audioService.shouldStartPlayback()
-                            || (audioService.shouldStartNewPlaylist() && !hasCurrentPlaylist)) {
+                        if (audioService.isAutoPlayEnabled()
+                            || (audioService.isAutoPlayWhenIdle() && !hasCurrentPlaylist)) {
                             // Play the first track
                             playTrack(0);
                         }
@@ -1940,10 +1947,10 @@ public class Audio133655 extends SherlockListActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.resetComparison();
+                Playlist.checkConsistency();
                 // If the service already holds this activity's playlist instance, the index is not
                 // carried over. The player state is still copied.
-                if (!servicePlaylist.isSameInstance((Object) playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // A different playlist stays with the service and is not replaced.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
@@ -1974,7 +1981,7 @@ public class Audio133655 extends SherlockListActivity
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -2149,7 +2156,7 @@ public class Audio133655 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
 
                     // Play this file
                     intent =
@@ -2200,7 +2207,7 @@ public class Audio133655 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
 
                         BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
@@ -2225,7 +2232,7 @@ public class Audio133655 extends SherlockListActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveToNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
 
                         BaseAdapter adapter =
                             (BaseAdapter) getListAdapter();
@@ -2366,7 +2373,7 @@ public class Audio133655 extends SherlockListActivity
             new PlaylistBuilder(this);
         Playlist retry =
             playlistBuilder.setName("Audio133655/playlist_594348_568430_133655")
-                .setSource(PlaylistSource.AUTOMATIC)
+                .setExpandMode(ExpandMode.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwnerClass(this.getClass().getName())
@@ -2543,7 +2550,7 @@ public class Audio133655 extends SherlockListActivity
         // While the service is prepared, its now-playing text is used, unless it is empty or
         // equals no_track. A stream address is appended. Without a prepared service, the
         // playlist's current item is used.
-        if ((audioService != null) && audioService.isPrepared()) {
+        if ((audioService != null) && audioService.hasCurrentTrack()) {
             String trackTitle = audioService.getNowPlayingText();
 
             if ((trackTitle != null) && (trackTitle.length() > 0)
@@ -2555,7 +2562,7 @@ public class Audio133655 extends SherlockListActivity
             // Add the address of the stream
             AudioItem audioItem = audioService.getCurrentItem();
 
-            if ((audioItem != null) && (audioItem.isStream())) {
+            if ((audioItem != null) && (audioItem.shouldShareUri())) {
                 if (text.length() > 0) {
                     text += " ";
                 }
@@ -2569,7 +2576,7 @@ public class Audio133655 extends SherlockListActivity
         // Falls back to "listening to" plus the app title, so the shared text is never empty.
         if (text.length() == 0) {
             text =
-                getString(R.string.listening_to, ThemeUtils.getTitle(this, playerType));
+                getString(R.string.listening_to, ActionBarUtils.getTitle(this, playerType));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2613,7 +2620,7 @@ public class Audio133655 extends SherlockListActivity
     void stopTimeBlink() {
         // Does nothing until currentTimeView has been looked up once.
         if ((progressHelper != null) && (currentTimeView != null)) {
-            progressHelper.stopBlinking();
+            progressHelper.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -2623,7 +2630,7 @@ public class Audio133655 extends SherlockListActivity
      */
     void startTimeBlink() {
         if (progressHelper != null) {
-            progressHelper.startBlinking();
+            progressHelper.start();
         }
     }
 
@@ -2649,7 +2656,7 @@ public class Audio133655 extends SherlockListActivity
         if (seekBar != null) {
             if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasCurrentTrack()) {
                     int duration = audioService.getDuration();
                     // The bar's maximum is the duration, and progress is the position in the same
                     // units.
@@ -2665,7 +2672,7 @@ public class Audio133655 extends SherlockListActivity
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
                         setCurrentTimeText(
-                            TimeFormatter.format(seekPosition));
+                            TimeFormat.format(seekPosition));
                     } else {
                         seekBar.setProgress(0);
                         setCurrentTimeText("0:00");
@@ -2674,7 +2681,7 @@ public class Audio133655 extends SherlockListActivity
                     // Show total time
                     duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTimeText(TimeFormatter.format(duration));
+                        setTotalTimeText(TimeFormat.format(duration));
                     } else {
                         setTotalTimeText("0:00");
                     }
@@ -2688,7 +2695,7 @@ public class Audio133655 extends SherlockListActivity
                 }
 
                 // A new listener replaces the old one on every refresh.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {

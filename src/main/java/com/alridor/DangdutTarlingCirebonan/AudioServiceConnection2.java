@@ -22,8 +22,7 @@ final class AudioServiceConnection2 implements ServiceConnection {
 
     this.activity.refreshSeekBar();
 
-    Audio133655.access$4000();
-    if (this.activity.audioService.getState() == PlayerState.Paused) { Audio133655.access$6800(this.activity); }
+    if (this.activity.audioService.getState() == PlayerState.Paused) { this.activity.startTimeBlink(); }
 
     if (this.activity.playlist != null && this.activity.audioService != null) {
       Playlist playlist = this.activity.audioService.getPlaylist();
@@ -33,32 +32,30 @@ final class AudioServiceConnection2 implements ServiceConnection {
       if (playlist != null && playlist.size() != 0) {
         // A non-matching playlist in the service is left untouched, and the activity keeps its
         // own.
-        if (this.activity.playlist.matches(playlist)) {
+        if (this.activity.playlist.isSamePlaylist(playlist)) {
           this.activity.playlist = playlist;
-          this.activity.audioService.refreshPlaylist();
-          this.activity.audioService.setOwner(Audio133655.access$4800());
+          this.activity.audioService.refresh();
+          this.activity.audioService.setClientTag(false);
 
-          Audio133655.access$4800();
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) adapter.setPlaylist(playlist);
           
         }
       } else {
         this.activity.audioService.setPlaylist(this.activity.playlist);
-        this.activity.audioService.refreshPlaylist();
-        this.activity.audioService.setOwner(Audio133655.access$4800());
+        this.activity.audioService.refresh();
+        this.activity.audioService.setClientTag(false);
       }
       
-      Audio133655.access$4800();
 
       // These two steps run only while firstLoad is set.
       if (this.activity.firstLoad) {
-        Audio133655.access$7600(this.activity);
-        Audio133655.access$7700(this.activity);
+        this.activity.playTrack(0);
+        this.activity.firstLoad = false;
       }
     }
     
-    Audio133655.access$7100(this.activity);
+    this.activity.updateIndicators();
   }
 
   @Override

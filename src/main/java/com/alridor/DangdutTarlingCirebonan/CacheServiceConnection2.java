@@ -18,6 +18,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         // Points the cache service at this activity's own cache file right after binding.
         this.activity.audioCacheService.switchCache("Audio133653_cache.dat");
         this.activity.getActiveTabId();
+        this.activity.preloadTask = new CacheStateSyncTask(); this.activity.preloadTask.activity = this.activity; this.activity.preloadTask.execute();
     }
 
     @Override

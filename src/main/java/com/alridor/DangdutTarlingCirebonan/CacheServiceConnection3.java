@@ -21,14 +21,13 @@ final class CacheServiceConnection3 implements ServiceConnection {
     // Each activity switches to its own file name, which keeps its entries apart from the other
     // activity's file.
     this.activity.audioCacheService.switchCache("Audio133655_cache.dat");
-    Audio133655.access$4800();
+    this.activity.preloadTask = new CacheStateRefreshTask(); this.activity.preloadTask.activity = this.activity; this.activity.preloadTask.execute();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
     // playerReady follows only the cache service binding.
     this.activity.playerReady = false;
-    Audio133655.access$7800(this.activity);
-    Audio133655.access$4800();
+    this.activity.backgroundTask = null;
   }
 }

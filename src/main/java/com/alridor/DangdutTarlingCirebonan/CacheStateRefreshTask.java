@@ -21,7 +21,7 @@ final class CacheStateRefreshTask extends AsyncTask {
       if (this.activity.audioService != null) {
         // Items can be current only when this playlist is the one the player holds. Otherwise an
         // empty placeholder never matches.
-        boolean isCurrent = this.activity.playlist.sameAs(this.activity.audioService.getPlaylist());
+        boolean isCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         AudioItem currentItem;
         if (isCurrent) {
           currentItem = this.activity.audioService.getCurrentItem();
@@ -31,27 +31,27 @@ final class CacheStateRefreshTask extends AsyncTask {
         int tracks = this.activity.playlist.size();
         // Checked per item, so a cancelled pass stops early.
         for (int i = 0; i < tracks && !isCancelled(); i++) {
-          AudioItem item = this.activity.playlist.get(i);
+          AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
-            String key = item.getKey();
-            boolean isCurrentItem = item.sameItem(currentItem);
+            String key = item.getUri();
+            boolean isCurrentItem = item.isSameItem(currentItem);
 
             if (this.activity.audioCacheService.contains(key)) {
-              CacheItem cacheItem = this.activity.audioCacheService.get(key);
+              CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 
-              // Finished entries are dropped unless removeFinished is set and access$3400 returns
+              // Finished entries are dropped unless removeFinished is set and isCached returns
               // true for the key.
-              if (cacheItem.isFinished())
-                if (!removeFinished || (removeFinished && !Audio133655.access$3400(this.activity, key))) {
-                  this.activity.audioCacheService.remove(key, false);
+              if (cacheItem.isCached())
+                if (!removeFinished || (removeFinished && !this.activity.isCached(key))) {
+                  this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 } 
               CacheState cacheState = cacheItem.getState();
               // Queued entries start only under all-concurrent caching. PLAYING and STREAMING
               // entries that are not the current item become STOPPED.
               if (allConcurrent && cacheState == CacheState.QUEUED) {
-                if (item.isCacheable() && !item.getLocation().isAvailable()) {
-                  this.activity.audioCacheService.startCaching(item.getKey(), false, false);
+                if (item.isCacheable() && !item.getTrackType().isLive()) {
+                  this.activity.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                 if (!isCurrent || !isCurrentItem) {
@@ -86,12 +86,12 @@ final class CacheStateRefreshTask extends AsyncTask {
         // only after contains succeeds.
         int tracks = this.activity.playlist.size();
         for (int i = 0; i < tracks && !isCancelled(); i++) {
-          AudioItem item = this.activity.playlist.get(i);
+          AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
-            String str = item.getKey();
+            String str = item.getUri();
             if (this.activity.audioCacheService.contains(str) && this.activity.audioCacheService
-              .get(str).isFinished() && (!removeFinished || (removeFinished && !Audio133655.access$3400(this.activity, str)))) {
-              this.activity.audioCacheService.remove(str, false);
+              .getItem(str).isCached() && (!removeFinished || (removeFinished && !this.activity.isCached(str)))) {
+              this.activity.audioCacheService.setCached(str, false);
               modified = true;
             } 
           } 

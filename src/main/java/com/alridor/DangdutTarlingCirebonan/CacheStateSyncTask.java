@@ -26,7 +26,7 @@ final class CacheStateSyncTask extends AsyncTask {
       if (this.activity.audioService != null) {
         // Only when this playlist is the one loaded in the player can one of its items be the
         // current track.
-        boolean isCurrent = this.activity.playlist.sameAs(this.activity.audioService.getPlaylist());
+        boolean isCurrent = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         AudioItem currentItem;
         if (isCurrent) {
           currentItem = this.activity.audioService.getCurrentItem();
@@ -41,22 +41,22 @@ final class CacheStateSyncTask extends AsyncTask {
         // remaining entries as they were.
         for (int i = 0; i < tracks && !isCancelled(); i++) {
 
-          AudioItem item = this.activity.playlist.get(i);
+          AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
 
-            String key = item.getKey();
-            boolean isCurrentItem = item.sameItem(currentItem);
+            String key = item.getUri();
+            boolean isCurrentItem = item.isSameItem(currentItem);
 
             // check if this item is cached
             if (this.activity.audioCacheService.contains(key)) {
-              CacheItem cacheItem = this.activity.audioCacheService.get(key);
+              CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 
               // remove finished caches if necessary
-              if (cacheItem.isFinished()) {
+              if (cacheItem.isCached()) {
                 // Without removeFinished, a finished entry is always dropped. With it, the entry
                 // is dropped only when Audio133653.access$3400 returns false for the key.
                 if (!removeFinished || (removeFinished && !Audio133653.access$3400(this.activity, key))) {
-                  this.activity.audioCacheService.remove(key, false);
+                  this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 }
               }
@@ -66,8 +66,8 @@ final class CacheStateSyncTask extends AsyncTask {
               // Queued entries are started only under all-concurrent caching, and only if the item
               // is cacheable and its location is not already available.
               if (allConcurrent && cacheState == CacheState.QUEUED) {
-                if (item.isCacheable() && !item.getLocation().isAvailable()) {
-                  this.activity.audioCacheService.startCaching(item.getKey(), false, false);
+                if (item.isCacheable() && !item.getTrackType().isLive()) {
+                  this.activity.audioCacheService.download(item.getUri(), false, false);
                 }
               } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
 
@@ -106,19 +106,19 @@ final class CacheStateSyncTask extends AsyncTask {
         int tracks = this.activity.playlist.size();
         for (int i = 0; i < tracks && !isCancelled(); i++) {
 
-          AudioItem item = this.activity.playlist.get(i);
+          AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
 
-            String key = item.getKey();
+            String key = item.getUri();
 
             // check if this item is cached
             if (this.activity.audioCacheService.contains(key)) {
-              CacheItem cacheItem = this.activity.audioCacheService.get(key);
+              CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 
               // remove finished caches if necessary
-              if (cacheItem.isFinished()) {
+              if (cacheItem.isCached()) {
                 if (!removeFinished || (removeFinished && !Audio133653.access$3400(this.activity, key))) {
-                  this.activity.audioCacheService.remove(key, false);
+                  this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 }
               }

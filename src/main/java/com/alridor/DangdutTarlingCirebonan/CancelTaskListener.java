@@ -15,8 +15,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     // and dialog 3 is removed.
     if (this.activity.pendingTask != null) {
       this.activity.pendingTask.cancel(true);
-      Audio133655.access$5300(this.activity);
-      Audio133655.access$5000(this.activity);
+      this.activity.pendingTask = null;
+      this.activity.pendingItem = null;
       this.activity.removeDialog(3);
     }
   }

@@ -10,9 +10,9 @@ final class LoadCallback implements InfoCallback {
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo trackInfo) {
+  public final void onInfoLoaded(TrackInfo trackInfo) {
     this.activity.removeDialog(3);
-    Audio133655.access$5000(this.activity);
+    this.activity.pendingItem = null;
 
     this.activity.trackInfoTitle = this.track.getTitle();
     // A null TrackInfo still opens the dialog, with artist, album and year left blank.
@@ -28,12 +28,12 @@ final class LoadCallback implements InfoCallback {
     // The shoutcast field is always cleared on this path. Title and details come from the track,
     // not from trackInfo.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetails = this.track.getDetails();
+    this.activity.trackInfoDescription = this.track.getDescription();
 
-    Audio133655.access$4600(this.activity);
+    this.activity.trackInfoScrollY = 0;
     
     this.activity.showingTrackInfo = true;
-    Audio133655.access$5300(this.activity);
+    this.activity.pendingTask = null;
     this.activity.showDialog(2);
   }
 }

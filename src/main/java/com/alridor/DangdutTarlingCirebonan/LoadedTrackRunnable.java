@@ -19,11 +19,11 @@ final class LoadedTrackRunnable implements Runnable {
   public final void run() {
     this.activity.removeDialog(3);
     
-    Audio133655.access$3200(this.activity, this.track, this.trackData);
-    Audio133655.access$4600(this.activity);
+    this.activity.setTrackInfo(this.track, this.trackData);
+    this.activity.trackInfoScrollY = 0;
     
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    Audio133655.access$4100(this.activity, this.track.getKey());
+    this.activity.isDifferentFromLastHtml(this.track.getUri());
   }
 }

@@ -20,6 +20,6 @@ final class PlayItemRunnable2 implements Runnable {
         this.activity.updateMenuItems();
         this.activity.dialogShown = true;
         this.activity.showDialog(2);
-        this.activity.updateItemCacheState(this.audioItem.getId());
+        this.activity.updateItemCacheState(this.audioItem.getUri());
     }
 }

@@ -11,7 +11,7 @@ final class PlaybackCallback implements PlaybackListener {
 
   @Override
   public final void onStreamInfo(StreamInfo streamInfo) {
-    Audio133655.access$3700(this.activity, this.track, streamInfo);
+    this.activity.postTrackInfo(this.track, streamInfo);
   }
   
   @Override

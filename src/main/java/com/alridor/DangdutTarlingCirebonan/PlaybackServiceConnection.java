@@ -24,16 +24,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
             // An empty or missing service playlist is filled from the activity's. Otherwise, when
-            // needsUpdateFrom returns true, the activity and its adapter take the service's
+            // isSamePlaylist returns true, the activity and its adapter take the service's
             // playlist.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setTabId(this.activity.getActiveTabId());
-            } else if (this.activity.playlist.needsUpdateFrom(playlist)) {
+                this.activity.audioService.setClientTag(this.activity.getActiveTabId());
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setTabId(this.activity.getActiveTabId());
+                this.activity.audioService.setClientTag(this.activity.getActiveTabId());
                 this.activity.getActiveTabId();
                 PlaylistAdapter m_itemsAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (m_itemsAdapter != null) {

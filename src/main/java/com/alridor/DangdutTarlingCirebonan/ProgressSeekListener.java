@@ -14,7 +14,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
     // Only user drags act. A seek is made only while this activity's playlist is playing, but the
     // time text follows the thumb either way.
     if (fromUser && this.activity.audioService != null) { if (this.activity.isPlayingCurrentPlaylist()) { this.activity.audioService.seekTo(progress); }
-    this.activity.setCurrentTimeText(Audio133655.access$3000(progress));}
+    this.activity.setCurrentTimeText(TimeFormat.format(progress));}
   }
 
   @Override

@@ -16,7 +16,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
         // A position of -1 is shown as 0:00 instead of being formatted.
         if (progress != -1) {
           this.activity.seekBar.setProgress(progress);
-          this.activity.setCurrentTimeText(Audio133655.access$3000(progress));
+          this.activity.setCurrentTimeText(TimeFormat.format(progress));
         } else {
           this.activity.seekBar.setProgress(progress);
           this.activity.setCurrentTimeText("0:00");
@@ -29,7 +29,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
         }
 
       } else {
-        Audio133655.access$4000();
       }
     }
   }

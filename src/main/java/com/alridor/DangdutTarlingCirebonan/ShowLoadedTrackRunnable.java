@@ -16,17 +16,17 @@ final class ShowLoadedTrackRunnable implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    Audio133655.access$5000(this.activity);
+    this.activity.pendingItem = null;
 
-    Audio133655.access$5300(this.activity);
+    this.activity.pendingTask = null;
     this.activity.trackInfoTitle = this.track.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDetails = this.track.getDetails();
+    this.activity.trackInfoDescription = this.track.getDescription();
 
-    Audio133655.access$4600(this.activity);
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

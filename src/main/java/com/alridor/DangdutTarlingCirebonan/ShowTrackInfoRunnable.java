@@ -1,7 +1,7 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Shows dialog 2 with only the title and URL known. Every other track field is set to empty.
+ * Shows dialog 2 with only the title and description known. Every other track field is set to empty.
  */
 final class ShowTrackInfoRunnable implements Runnable {
     final Audio133653 activity;
@@ -22,7 +22,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.audioItem.getUrl();
+        this.activity.trackInfoDescription = this.audioItem.getDescription();
         this.activity.updateMenuItems();
         this.activity.dialogShown = true;
         this.activity.showDialog(2);

@@ -10,7 +10,7 @@ final class TrackInfoCallback implements InfoCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo track) {
+    public final void onInfoLoaded(TrackInfo track) {
         this.activity.removeDialog(3);
         this.activity.resetTrackInfo();
         this.activity.trackInfoTitle = this.audioItem.getTitle();
@@ -26,7 +26,7 @@ final class TrackInfoCallback implements InfoCallback {
         }
         // The shoutcast field is always cleared here.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.audioItem.getUrl();
+        this.activity.trackInfoDescription = this.audioItem.getDescription();
         this.activity.updateMenuItems();
         // dialogShown is set before finishTask and showDialog(2), so the dialog's listeners can
         // reset it.
