@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Audio133651 extends SherlockListActivity implements View.OnClickListener {
     private static boolean keepScreenOn = true;
     private static ActionBarHelper actionBarHelper = new ActionBarHelper();
-    private Audio133651CacheRefreshTask playlistExpandTask;
+    Audio133651CacheRefreshTask playlistExpandTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -66,7 +66,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     int selectedIndex = -1;
     String statusText;
     private Toast toast = null;
-    private PlaybackMode playerType = PlaybackMode.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     /**
      * Builds "title (album, artist, year)" and omits empty parts. Example: title "Song", album
@@ -111,7 +111,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 }
                 // This append is made only in the titled branch, because an untitled item already
                 // shows its URI.
-                if (item.isRemote()) {
+                if (item.shouldShareUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -143,7 +143,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getSourceType().isLive()) {
+                    if (item.getTrackType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else {
                         boolean hasPhone = hasTelephony();
@@ -153,9 +153,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                         } else {
                             Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
-                            ringtoneIntent.putExtra("com.example.DangdutTarlingCirebonan.SetRingtoneService.AUDIO_ITEM", item);
-                            ringtoneIntent.putExtra("com.example.DangdutTarlingCirebonan.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                            ringtoneIntent.putExtra("com.example.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_TYPE", type);
+                            ringtoneIntent.putExtra("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.AUDIO_ITEM", item);
+                            ringtoneIntent.putExtra("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                            ringtoneIntent.putExtra("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_TYPE", type);
                             startService(ringtoneIntent);
                         }
                     }
@@ -176,9 +176,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      * to expandPlaylist on the latter.
      */
     private void loadPlaylist(long maxAgeMillis) {
-        Intent loadIntent = new Intent("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.LOAD", null, this, Audio133651_PlaylistManager.class);
-        loadIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133651_playlist.json");
-        loadIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
+        Intent loadIntent = new Intent("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.LOAD", null, this, Audio133651_PlaylistManager.class);
+        loadIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133651_playlist.json");
+        loadIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(loadIntent);
     }
 
@@ -207,7 +207,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             if (needsInitialLoad) {
                 if (playlist != null) {
                     if (audioService != null) {
-                        boolean isPlaylistPlaying = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isPlaylistPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         // Track 0 starts when auto-play is on, or when auto-play-when-idle is on
                         // and the service is not already playing this playlist.
                         if (audioService.isAutoPlayEnabled() || (audioService.isAutoPlayWhenIdle() && !isPlaylistPlaying)) {
@@ -228,10 +228,10 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 Playlist.checkConsistency();
                 // At both call sites in PlaylistManagerReceiver, playlist has already been set to
                 // newPlaylist before this call.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isIdentical(playlist)) {
                     // When the service plays an unrelated list, it is left untouched and keeps
                     // playing its own list.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int trackIndex = servicePlaylist.getCurrentIndex();
@@ -239,7 +239,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     // being played. Otherwise the item is looked up in the new list, first as an
                     // item and then by URI. If neither matches, the index is -1 and the new list
                     // keeps its own current index.
-                    if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             trackIndex = newPlaylist.indexOf(currentItem);
@@ -305,7 +305,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -313,7 +313,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      * another load. The dialog update runs on uiHandler, which makes this callable from task
      * callbacks.
      */
-    private void showTrackInfo(AudioItem item, StreamInfo info) {
+    void showTrackInfo(AudioItem item, StreamInfo info) {
         infoLoadTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
@@ -325,7 +325,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     /**
      * A null mode throws from the switch. Any mode other than SHUFFLE shows the "off" drawable.
      */
-    private void updateShuffleIndicator(PlaylistMode mode) {
+    void updateShuffleIndicator(PlaylistMode mode) {
         ImageView view = (ImageView) findViewById(R.id.indicator_shuffle);
         if (view != null) {
             switch (mode) {
@@ -375,7 +375,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         updateShuffleIndicator(mode);
         // This preferences file is shared with setRepeatMode, getRepeatMode and getPlaylistMode,
         // so the key names must stay in step. commit() writes synchronously.
-        SharedPreferences prefs = getSharedPreferences("com.example.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.alridor.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -390,7 +390,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode mode) {
+    void updateRepeatIndicator(RepeatMode mode) {
         ImageView view = (ImageView) findViewById(R.id.indicator_repeat);
         if (view != null) {
             switch (mode) {
@@ -426,7 +426,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
-        SharedPreferences prefs = getSharedPreferences("com.example.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.alridor.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -473,7 +473,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      * Returns false for null and for the URI that last failed, so a failed stream is not queried
      * again.
      */
-    private boolean isNewHtml(String html) {
+    boolean isNewHtml(String html) {
         return (html != null) && !html.equals(lastBadHtml);
     }
 
@@ -482,7 +482,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      * list agree on the track. Nothing plays while the service is unbound. The adapter must be set
      * and the position valid for it.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -491,9 +491,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.refresh();
-                audioService.setResumeEnabled(false);
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                intent.putExtra("com.example.DangdutTarlingCirebonan.extra.TRACK_INDEX", position);
+                intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.TRACK_INDEX", position);
                 startService(intent);
                 // Clearing the cached title view makes updateSeekBar look it up again and set the
                 // now-playing text for the new track.
@@ -575,19 +575,19 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      * playlist.
      */
     final void expandPlaylist() {
-        Intent expandIntent = new Intent("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio133651_PlaylistManager.class);
-        Playlist temp = new PlaylistExpander(this).setPath("Audio133651/playlist_594348_568430_133651").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+        Intent expandIntent = new Intent("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio133651_PlaylistManager.class);
+        Playlist temp = new PlaylistBuilder(this).setName("Audio133651/playlist_594348_568430_133651").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
         if (temp != null) {
             // The playlist travels to the manager service through this static slot, not through
             // the intent, which carries only resource ids. It must be set before startService. The
             // expanded result comes back as a PLAYLIST_EXPANDED broadcast.
-            Audio133651_PlaylistManager.setPlaylist(temp);
-            expandIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", R.array.Audio133651_track_files);
-            expandIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio133651_track_titles);
-            expandIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio133651_track_descriptions);
-            expandIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio133651_track_types);
-            expandIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133651_playlist.json");
-            expandIntent.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            Audio133651_PlaylistManager.setCurrentPlaylist(temp);
+            expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", R.array.Audio133651_track_files);
+            expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio133651_track_titles);
+            expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio133651_track_descriptions);
+            expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio133651_track_types);
+            expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133651_playlist.json");
+            expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(expandIntent);
             showRefreshProgress();
         } else {
@@ -612,7 +612,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
 
     final RepeatMode getRepeatMode() {
         RepeatMode mode = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.alridor.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             String name = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
             // valueOf throws IllegalArgumentException if the stored name no longer matches a
@@ -636,7 +636,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode() {
         PlaylistMode mode = null;
-        SharedPreferences prefs = getSharedPreferences("com.example.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.alridor.DangdutTarlingCirebonan.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             String name = prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
             // Same rule as getRepeatMode: a stored name must match a PlaylistMode constant, and
@@ -695,7 +695,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      * True only when bound and the service's playlist isSameAs the local one.
      */
     final boolean isPlayingPlaylist() {
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -726,7 +726,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 }
                 AudioItem item = audioService.getCurrentItem();
                 if (item != null) {
-                    if (item.isRemote()) {
+                    if (item.shouldShareUri()) {
                         if (shareText.length() > 0) {
                             shareText += " ";
                         }
@@ -832,11 +832,11 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     }
 
     final void savePlaylist() {
-        Intent manager = new Intent("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.SAVE", null, this, Audio133651_PlaylistManager.class);
-        manager.putExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133651_playlist.json");
+        Intent manager = new Intent("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.SAVE", null, this, Audio133651_PlaylistManager.class);
+        manager.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", "Audio133651_playlist.json");
         // Same static hand-off as in expandPlaylist: the slot is filled before startService so the
         // SAVE action finds this playlist. Completion is broadcast as PLAYLIST_SAVED.
-        Audio133651_PlaylistManager.setPlaylist(playlist);
+        Audio133651_PlaylistManager.setCurrentPlaylist(playlist);
         startService(manager);
     }
 
@@ -865,8 +865,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     audioService.refresh();
                     Intent i = new Intent(audioService.getPlayAction(), null, Audio133651.this, audioService.getClass());
                     // Without a playlist, playback is requested from index 0.
-                    i.putExtra("com.example.DangdutTarlingCirebonan.extra.TRACK_INDEX", (playlist != null) ? (playlist.getCurrentIndex()) : (0));
-                    i.putExtra("com.example.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
+                    i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.TRACK_INDEX", (playlist != null) ? (playlist.getCurrentIndex()) : (0));
+                    i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
                     startService(i);
                 }
             } else {
@@ -888,7 +888,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                                 startService(i);
                             } else {
                                 if (playlist != null) {
-                                    playlist.movePrevious();
+                                    playlist.previous();
                                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
@@ -904,7 +904,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                                     startService(i);
                                 } else {
                                     if (playlist != null) {
-                                        playlist.moveNext(AdvanceReason.MANUAL);
+                                        playlist.next(AdvanceReason.MANUAL);
                                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                                         if (adapter != null) {
                                             adapter.notifyDataSetChanged();
@@ -1012,7 +1012,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            selectedItem.getSourceType().isLive();
+                            selectedItem.getTrackType().isLive();
                             pendingTrackItem = selectedItem;
                             showDialog(AUDIO_DIALOG_GETTING_TRACK_INFO);
                         }
@@ -1027,13 +1027,13 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                             // service, a DOWNLOAD intent is sent instead, with AUTOPLAY true for
                             // this group and false for group 12.
                             if (selectedItem.isCacheable()) {
-                                if (!selectedItem.getSourceType().isLive()) {
+                                if (!selectedItem.getTrackType().isLive()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(selectedItem.getUri(), false, true);
                                     } else {
-                                        Intent i = new Intent("com.example.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        i.putExtra("com.example.DangdutTarlingCirebonan.extra.FROM_URI", selectedItem.getUri());
-                                        i.putExtra("com.example.DangdutTarlingCirebonan.extra.AUTOPLAY", true);
+                                        Intent i = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                        i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", selectedItem.getUri());
+                                        i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", true);
                                         startService(i);
                                     }
                                 }
@@ -1047,13 +1047,13 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
                             if (selectedItem.isCacheable()) {
-                                if (!selectedItem.getSourceType().isLive()) {
+                                if (!selectedItem.getTrackType().isLive()) {
                                     if (audioCacheService != null) {
                                         audioCacheService.download(selectedItem.getUri(), false, false);
                                     } else {
-                                        Intent i = new Intent("com.example.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                        i.putExtra("com.example.DangdutTarlingCirebonan.extra.FROM_URI", selectedItem.getUri());
-                                        i.putExtra("com.example.DangdutTarlingCirebonan.extra.AUTOPLAY", false);
+                                        Intent i = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                        i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", selectedItem.getUri());
+                                        i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", false);
                                         startService(i);
                                     }
                                 }
@@ -1086,10 +1086,10 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             // Pause (16) and stop (17) act only when this row is the service's
                             // current track in this playlist.
-                            boolean addingToCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+                            boolean addingToCurrentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                             if (addingToCurrentPlaylist) {
                                 audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.setAutoPlay(false);
                                 Intent i = new Intent(audioService.getPauseAction(), null, Audio133651.this, audioService.getClass());
                                 startService(i);
                             }
@@ -1100,10 +1100,10 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean addingToCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+                            boolean addingToCurrentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                             if (addingToCurrentPlaylist) {
                                 audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.setAutoPlay(false);
                                 Intent i = new Intent(audioService.getStopAction(), null, Audio133651.this, audioService.getClass());
                                 startService(i);
                             }
@@ -1114,7 +1114,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 case 18: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean addingToCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+                            boolean addingToCurrentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                             boolean dirty = false;
                             // For the current track, the player seeks to 0 and the saved position
                             // is reset. For any other row, only the saved position is reset, which
@@ -1122,15 +1122,15 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                             // changed.
                             if (addingToCurrentPlaylist) {
                                 audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
                                 if (audioCacheService != null) {
-                                    audioCacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+                                    audioCacheService.savePosition(playlist.getItemUri(trackIndex), 0);
                                 }
                                 dirty = true;
                             } else {
                                 if (audioCacheService != null) {
-                                    audioCacheService.savePosition(playlist.getTrackUri(trackIndex), 0);
+                                    audioCacheService.savePosition(playlist.getItemUri(trackIndex), 0);
                                     dirty = true;
                                 }
                             }
@@ -1149,10 +1149,10 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteItem(selectedItem.getUri());
                             } else {
-                                Intent i = new Intent("com.example.DangdutTarlingCirebonan.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.example.DangdutTarlingCirebonan.extra.FROM_URI", selectedItem.getUri());
+                                Intent i = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", selectedItem.getUri());
                                 startService(i);
                             }
                         }
@@ -1186,7 +1186,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 if (textView != null) {
                     // An unparsable color leaves the title view with its layout color.
                     try {
-                        int color = ColorParser.parseColor("#bebebe");
+                        int color = android.graphics.Color.parseColor("#bebebe");
                         textView.setTextColor(color);
                     } catch (IllegalArgumentException ignore) {
                     }
@@ -1224,12 +1224,12 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             indicator.setOnClickListener(this);
         }
         if (selectedIndex == -1) {
-            selectedIndex = ActionBarUtils.getCurrentIndex(this);
+            selectedIndex = ActionBarUtils.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarUtils.setupActionBar(actionBar, false, actionBarHelper.getSetting(this, "list"));
-            ActionBarUtils.setupNavigation(this, actionBar, selectedIndex);
+            ActionBarUtils.setupActionBar(actionBar, false, actionBarHelper.isHomeAsUpEnabled(this, "list"));
+            ActionBarUtils.applyTheme(this, actionBar, selectedIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
@@ -1262,7 +1262,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         needsInitialLoad = savedInstanceState == null;
         // When the manager is idle, an expandable playlist is loaded from its saved file.
         // Otherwise the playlist is built directly from the track resource arrays.
-        if (!Audio133651_PlaylistManager.isRunning(this)) {
+        if (!Audio133651_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio133651_track_types, R.array.Audio133651_track_files);
             if (playlistExpandable) {
                 needsRefreshAction = true;
@@ -1271,7 +1271,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 long maxAgeMillis = showingTrackInfo || pendingTrackItem != null ? 0L : 86400000L;
                 loadPlaylist(maxAgeMillis);
             } else {
-                playlist = new PlaylistExpander(this).setPath("Audio133651/playlist_594348_568430_133651").setTrackResources(this, R.array.Audio133651_track_files, R.array.Audio133651_track_titles, R.array.Audio133651_track_descriptions, R.array.Audio133651_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setName("Audio133651/playlist_594348_568430_133651").setResources(this, R.array.Audio133651_track_files, R.array.Audio133651_track_titles, R.array.Audio133651_track_descriptions, R.array.Audio133651_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
                 refreshList(listView);
             }
         } else {
@@ -1417,9 +1417,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             if (shareMenu != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenu.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1740,7 +1740,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // Live items fetch stream metadata unless the URI is the last one that failed,
                     // in which case empty info is shown at once.
-                    if (item.getSourceType().isLive()) {
+                    if (item.getTrackType().isLive()) {
                         html = item.getUri();
                         if (isNewHtml(html)) {
                             pendingTrackItem = item;
@@ -1855,7 +1855,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (playlistExpandable) {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Audio133651_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio133651_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else {
@@ -1937,21 +1937,22 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarUtils.updateNavigation(actionBar, selectedIndex);
-        playerType = PodcastPreferences.getPlaybackMode(this);
+        ActionBarUtils.updateActionBar(actionBar, selectedIndex);
+        playerType = PodcastPreferences.getPlayerType(this);
         Intent i;
         if (!serviceRequested && !connectPending) {
             connectPending = true;
-            i = new Intent("com.example.DangdutTarlingCirebonan.audio.action.START", null, this, AudioService.class);
-            i.putExtra("com.example.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
+            i = new Intent("com.alridor.DangdutTarlingCirebonan.audio.action.START", null, this, AudioService.class);
+            i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         if (audioServiceReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.DangdutTarlingCirebonan.broadcast.STATE_CHANGED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.broadcast.POSITION_CHANGED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.alridor.DangdutTarlingCirebonan.broadcast.STATE_CHANGED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.POSITION_CHANGED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             audioServiceReceiver = new AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
@@ -1959,8 +1960,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (setRingtoneReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_SET");
-            filter.addAction("com.example.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
+            IntentFilter filter = new IntentFilter("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             setRingtoneReceiver = new SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null) {
@@ -1968,11 +1969,11 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (playlistManagerReceiver == null) {
-            IntentFilter filter = new IntentFilter("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            filter.addAction("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.ERROR");
+            IntentFilter filter = new IntentFilter("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
             playlistManagerReceiver = new PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
@@ -1990,7 +1991,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            boolean managerIsBusy = Audio133651_PlaylistManager.isBusy(this);
+            boolean managerIsBusy = Audio133651_PlaylistManager.isSavingOrExpanding(this);
             if (!managerIsBusy) {
                 savePlaylist();
             }
@@ -2004,6 +2005,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             serviceRequested = false;
             connectPending = false;
         }
+        unbindService(cacheServiceConnection);
+        serviceBound = false;
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2047,9 +2050,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             // so another list's events never change these controls.
             boolean isPlaylistActive = activity.isPlayingPlaylist();
             if (isPlaylistActive) {
-                if ("com.example.DangdutTarlingCirebonan.broadcast.STATE_CHANGED".equals(action)) {
-                    String state = intent.getStringExtra("com.example.DangdutTarlingCirebonan.extra.STATE");
-                    intent.getIntExtra("com.example.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
+                if ("com.alridor.DangdutTarlingCirebonan.broadcast.STATE_CHANGED".equals(action)) {
+                    String state = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.STATE");
+                    intent.getIntExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
                     // The state extra must be the exact name of a PlayerState constant. valueOf
                     // throws on any other string, including null.
                     PlayerState playerState = PlayerState.valueOf(state);
@@ -2125,14 +2128,14 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
-                } else if ("com.example.DangdutTarlingCirebonan.broadcast.POSITION_CHANGED".equals(action)) {
+                } else if ("com.alridor.DangdutTarlingCirebonan.broadcast.POSITION_CHANGED".equals(action)) {
                     if (activity.seekBar != null) {
-                        int seekPosition = intent.getIntExtra("com.example.DangdutTarlingCirebonan.extra.SEEK_POSITION", 0);
+                        int seekPosition = intent.getIntExtra("com.alridor.DangdutTarlingCirebonan.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(seekPosition);
                         activity.setCurrentTimeText(TimeFormat.format(seekPosition));
                     }
-                } else if ("com.example.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-                    String text = intent.getStringExtra("com.example.DangdutTarlingCirebonan.extra.NOW_PLAYING_TEXT");
+                } else if ("com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                    String text = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.NOW_PLAYING_TEXT");
                     if ((text == null) || (text.length() == 0)) {
                         text = activity.getString(R.string.no_track);
                     } else {
@@ -2147,9 +2150,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     activity.setTrackTitle(text);
-                } else if (!"com.example.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED".equals(action)
-                        && "com.example.DangdutTarlingCirebonan.broadcast.ERROR".equals(action)) {
-                    String errorMessage = intent.getStringExtra("com.example.DangdutTarlingCirebonan.extra.ERROR_MESSAGE");
+                } else if (!"com.alridor.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED".equals(action)
+                        && "com.alridor.DangdutTarlingCirebonan.broadcast.ERROR".equals(action)) {
+                    String errorMessage = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.ERROR_MESSAGE");
                     if (errorMessage != null) {
                         activity.setTrackTitle(errorMessage);
                     }
@@ -2179,8 +2182,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (!"com.example.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.example.DangdutTarlingCirebonan.SetRingtoneService.ERROR".equals(action);
+            if (!"com.alridor.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR".equals(action);
             }
         }
     }
@@ -2196,16 +2199,16 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // Computed before activity.playlist is replaced, so it compares the service's list
                 // with the old local list. It is true when the service has no playlist or plays
                 // that old list. Only then is the service switched to the loaded one.
-                boolean audioServiceStopped = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+                boolean audioServiceStopped = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 // Repeat and shuffle come from preferences, not from the loaded file, so the
                 // user's last choice wins.
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist temp = Audio133651_PlaylistManager.getPlaylist();
+                Playlist temp = Audio133651_PlaylistManager.getCurrentPlaylist();
                 if (temp != null) {
                     activity.playlist = temp;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -2228,14 +2231,14 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                 }
-            } else if ("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            } else if ("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
                 // When no saved file is usable, the list is rebuilt from resources.
                 activity.expandPlaylist();
-            } else if ("com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean audioServiceStopped = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            } else if ("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+                boolean audioServiceStopped = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist temp = Audio133651_PlaylistManager.getPlaylist();
+                Playlist temp = Audio133651_PlaylistManager.getCurrentPlaylist();
                 if (temp != null) {
                     activity.playlist = temp;
                     activity.playlist.setRepeatMode(repeatMode);
@@ -2252,9 +2255,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 activity.hideRefreshProgress();
-            } else if (!"com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                    && "com.example.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.ERROR".equals(action)) {
-                String status = intent.getStringExtra("com.example.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS");
+            } else if (!"com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                    && "com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.ERROR".equals(action)) {
+                String status = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS");
                 if (status != null) {
                     // The status must be a PlaylistStatus name. Only ERROR_EXPANDING stops the
                     // refresh spinner.

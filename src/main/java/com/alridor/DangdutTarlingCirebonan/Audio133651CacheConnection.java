@@ -22,15 +22,15 @@ final class Audio133651CacheConnection implements ServiceConnection {
         // Each screen passes its own file name, so the two screens never share cache entries.
         audio.audioCacheService.switchCache("Audio133651_cache.dat");
         final Audio133651 audio = this.audio;
-        Audio133651.access$4800();
+        audio.playlistExpandTask = new Audio133651CacheRefreshTask();
+        audio.playlistExpandTask.audio = audio;
+        audio.playlistExpandTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared first, so later code no longer treats the cache service as bound.
         audio.serviceBound = false;
-        Audio133651.access$7800(audio);
-        final Audio133651 audio = this.audio;
-        Audio133651.access$4800();
+        audio.trackInfoTask = null;
     }
 }

@@ -16,15 +16,15 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service, nothing runs and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            final boolean autoCache = AppSettings.isAutoCacheEnabled();
-            final boolean autoDownload = AppSettings.isAutoDownloadEnabled();
+            final boolean autoCache = AppSettings.isRemoveFinished();
+            final boolean autoDownload = AppSettings.isAllConcurrent();
             if (audio.audioService != null) {
                 final Playlist currentPlaylist = audio.audioService.getPlaylist();
                 final boolean isCurrentPlaylist = audio.playlist.isSamePlaylist(currentPlaylist);
-                // For a different playlist, AudioItem.none() is used, so no item counts as
+                // For a different playlist, AudioItem.empty() is used, so no item counts as
                 // current.
-                final AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.none();
-                final int size = audio.playlist.getSize();
+                final AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                final int size = audio.playlist.size();
                 for (int i = 0; i < size; ++i) {
                     // Cancellation is checked once per item, so at most one more item is handled
                     // after cancel.
@@ -33,26 +33,26 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
                     }
                     final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         final boolean isCurrent = item.isSameItem(currentItem);
                         if (audio.audioCacheService.contains(url)) {
                             final CacheItem cacheItem = audio.audioCacheService.getItem(url);
-                            // A marked entry is unmarked when auto-cache is off or access$3400
+                            // A marked entry is unmarked when auto-cache is off or isCached
                             // rejects its URL.
-                            if (cacheItem.isMarked() && (!autoCache || !Audio133651.access$3400(audio, url))) {
-                                audio.audioCacheService.setMarked(url, false);
+                            if (cacheItem.isCached() && (!autoCache || !audio.isCached(url))) {
+                                audio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
-                            final CacheState status = cacheItem.getStatus();
+                            final CacheState status = cacheItem.getState();
                             // Only queued, downloadable, non-local items start a download, and
                             // only when auto-download is on.
                             if (autoDownload && status == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                    audio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLive()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isCurrent)) {
-                                audio.audioCacheService.setStatus(url, CacheState.STOPPED);
+                                audio.audioCacheService.setState(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -61,14 +61,14 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(url, CacheState.STREAMING);
+                                    audio.audioCacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.audioCacheService.setStatus(url, CacheState.PLAYING);
+                                    audio.audioCacheService.setState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(url, CacheState.PAUSED);
+                                audio.audioCacheService.setState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -76,18 +76,18 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
                 }
             } else {
                 // With no player service, only the unmarking pass runs.
-                final int size = audio.playlist.getSize();
+                final int size = audio.playlist.size();
                 for (int i = 0; i < size; ++i) {
                     if (isCancelled()) {
                         break;
                     }
                     final AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         if (audio.audioCacheService.contains(url)) {
                             final CacheItem cacheItem = audio.audioCacheService.getItem(url);
-                            if (cacheItem.isMarked() && (!autoCache || !Audio133651.access$3400(audio, url))) {
-                                audio.audioCacheService.setMarked(url, false);
+                            if (cacheItem.isCached() && (!autoCache || !audio.isCached(url))) {
+                                audio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                         }

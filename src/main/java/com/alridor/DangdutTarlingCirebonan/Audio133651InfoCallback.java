@@ -17,7 +17,7 @@ final class Audio133651InfoCallback implements InfoCallback {
     public final void onInfoLoaded(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         audio.removeDialog(3);
-        Audio133651.access$5000(audio);
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -31,11 +31,11 @@ final class Audio133651InfoCallback implements InfoCallback {
             audio.trackInfoAlbum = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getDisplayUrl();
-        Audio133651.access$4600(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
-        Audio133651.access$5300(audio);
+        audio.infoLoadTask = null;
         audio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audio133651PlayRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio133651.access$5000(audio);
-        Audio133651.access$5300(audio);
+        audio.pendingTrackItem = null;
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getDisplayUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoShoutcast = "";
-        Audio133651.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class Audio133651ProgressUpdater implements Runnable {
                 // formatted time.
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setCurrentTimeText(Audio133651.access$3000(pos));
+                    audio.setCurrentTimeText(TimeFormat.format(pos));
                 } else {
                     audio.seekBar.setProgress(pos);
                     audio.setCurrentTimeText("0:00");
@@ -31,8 +31,6 @@ final class Audio133651ProgressUpdater implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             } else {
-                final Audio133651 audio = this.audio;
-                Audio133651.access$4000();
             }
         }
     }

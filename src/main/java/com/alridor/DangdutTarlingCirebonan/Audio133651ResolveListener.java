@@ -15,7 +15,7 @@ final class Audio133651ResolveListener implements PlaybackListener {
 
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        Audio133651.access$3700(audio, item, streamInfo);
+        audio.showTrackInfo(item, streamInfo);
     }
 
     @Override

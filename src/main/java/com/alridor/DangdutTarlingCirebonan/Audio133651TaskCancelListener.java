@@ -18,8 +18,8 @@ final class Audio133651TaskCancelListener implements DialogInterface.OnCancelLis
         if (audio.infoLoadTask != null) {
             // true allows an info load that is already running to be interrupted.
             audio.infoLoadTask.cancel(true);
-            Audio133651.access$5300(audio);
-            Audio133651.access$5000(audio);
+            audio.infoLoadTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

@@ -31,7 +31,7 @@ final class Audio133652InfoCallback implements InfoCallback {
             audio.trackInfoAlbum = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getDisplayUrl();
+        audio.trackInfoDescription = item.getDescription();
         Audio133652.access$4600(audio);
         // Set before showDialog(2); dismissing the dialog clears it again.
         audio.showingTrackInfo = true;

@@ -20,7 +20,7 @@ final class Audio133652PlayRunnable implements Runnable {
         Audio133652.access$5300(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoYear = "";
-        audio.trackInfoUrl = item.getDisplayUrl();
+        audio.trackInfoDescription = item.getDescription();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoShoutcast = "";

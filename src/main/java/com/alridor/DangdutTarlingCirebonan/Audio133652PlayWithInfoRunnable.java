@@ -23,6 +23,6 @@ final class Audio133652PlayWithInfoRunnable implements Runnable {
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // Runs after the dialog is shown and receives the item's raw URL.
-        Audio133652.access$4100(audio, item.getUrl());
+        Audio133652.access$4100(audio, item.getUri());
     }
 }

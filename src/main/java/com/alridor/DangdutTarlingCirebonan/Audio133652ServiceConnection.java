@@ -30,13 +30,13 @@ final class Audio133652ServiceConnection implements ServiceConnection {
             final Playlist currentPlaylist = this.audio.audioService.getPlaylist();
             // If the service already holds a non-empty playlist from the same source, the screen
             // and adapter switch to it.
-            if (currentPlaylist != null && currentPlaylist.getSize() != 0) {
+            if (currentPlaylist != null && currentPlaylist.size() != 0) {
                 // If that playlist comes from a different source, neither branch runs and the
                 // service keeps its own.
-                if (this.audio.playlist.hasSameSource(currentPlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(currentPlaylist)) {
                     audio.playlist = currentPlaylist;
-                    this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.setMode(Audio133652.access$4800());
+                    this.audio.audioService.refresh();
+                    this.audio.audioService.setClientTag(Audio133652.access$4800());
                     final Audio133652 audio2 = this.audio;
                     Audio133652.access$4800();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
@@ -48,8 +48,8 @@ final class Audio133652ServiceConnection implements ServiceConnection {
                 // An empty or missing playlist on the service is replaced by the screen's
                 // playlist.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setMode(Audio133652.access$4800());
+                this.audio.audioService.refresh();
+                this.audio.audioService.setClientTag(Audio133652.access$4800());
             }
             final Audio133652 audio3 = this.audio;
             Audio133652.access$4800();

@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.DialogInterface;
 
 /**
- * Clears the activity's dialogShown flag when the user cancels a dialog.
+ * Clears the activity's showingTrackInfo flag when the user cancels a dialog.
  */
 final class CancelFlagResetListener implements DialogInterface.OnCancelListener {
     final Audio133652 activity;
@@ -14,6 +14,6 @@ final class CancelFlagResetListener implements DialogInterface.OnCancelListener 
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.activity.dialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -17,8 +17,8 @@ final class CancelStopTaskListener implements DialogInterface.OnCancelListener {
         // With no task running there is nothing to undo.
         if (this.activity.task != null) {
             this.activity.task.cancel(true);
-            this.activity.finishTask();
-            this.activity.resetTrackInfo();
+            Audio133652.access$5300(this.activity);
+            Audio133652.access$5000(this.activity);
             this.activity.removeDialog(3);
         }
     }

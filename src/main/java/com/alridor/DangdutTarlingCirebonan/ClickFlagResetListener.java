@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShown whenever a dialog button is pressed, whichever button it is.
+ * Clears showingTrackInfo whenever a dialog button is pressed, whichever button it is.
  */
 final class ClickFlagResetListener implements DialogInterface.OnClickListener {
     final Audio133652 activity;
@@ -14,6 +14,6 @@ final class ClickFlagResetListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int whichButton) {
-        this.activity.dialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -28,12 +28,12 @@ final class UpdateCacheStateTask extends AsyncTask {
             }
             result = false;
         } else {
-            boolean keepLastItemSetting = CacheSettings.keepLastItem();
-            boolean queueSettings = CacheSettings.queueEnabled();
+            boolean keepLastItemSetting = AppSettings.isRemoveFinished();
+            boolean queueSettings = AppSettings.isAllConcurrent();
             // With no playback service only the cached flags are cleared, and play states are left
             // as they are.
             if (this.activity.audioService != null) {
-                boolean playingPlaylist = this.activity.playlist.isSame(this.activity.audioService.getPlaylist());
+                boolean playingPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 // When the service plays a different playlist, items are compared against
                 // AudioItem.empty() instead of the service's current item.
                 AudioItem currentTrackInfo = playingPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -43,9 +43,9 @@ final class UpdateCacheStateTask extends AsyncTask {
                 // isCancelled is checked per item, so a cancel ends the scan early and the result
                 // covers only the items seen.
                 for (index = 0; index < playlistLength && !isCancelled(); index++) {
-                    AudioItem audioItem = this.activity.playlist.get(index);
+                    AudioItem audioItem = this.activity.playlist.getItem(index);
                     if (audioItem != null) {
-                        String audioId = audioItem.getId();
+                        String audioId = audioItem.getUri();
                         boolean isPlayingTrack = audioItem.isSameItem(currentTrackInfo);
                         if (this.activity.audioCacheService.contains(audioId)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getItem(audioId);
@@ -58,11 +58,11 @@ final class UpdateCacheStateTask extends AsyncTask {
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued items are unqueued only when queueing is enabled and the item
-                            // is queueable but its cache info is not complete.
+                            // Queued items are downloaded again only when queueing is enabled and the
+                            // item is cacheable and not a live stream.
                             if (queueSettings && state == CacheState.QUEUED) {
-                                if (audioItem.isQueueable() && (!audioItem.getCacheInfo().isComplete())) {
-                                    this.activity.audioCacheService.setQueued(audioItem.getId(), false, false);
+                                if (audioItem.isCacheable() && (!audioItem.getTrackType().isLive())) {
+                                    this.activity.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state on any item other than the current
@@ -96,9 +96,9 @@ final class UpdateCacheStateTask extends AsyncTask {
                 boolean changed = false;
                 int playlistLength = this.activity.playlist.size();
                 for (int index = 0; index < playlistLength && !isCancelled(); index++) {
-                    AudioItem audioItem = this.activity.playlist.get(index);
+                    AudioItem audioItem = this.activity.playlist.getItem(index);
                     if (audioItem != null) {
-                        String audioId = audioItem.getId();
+                        String audioId = audioItem.getUri();
                         if (this.activity.audioCacheService.contains(audioId) && this.activity.audioCacheService.getItem(audioId).isCached()) {
                             if (!keepLastItemSetting || !this.activity.isLastOfflineItem(audioId)) {
                                 this.activity.audioCacheService.setCached(audioId, false);

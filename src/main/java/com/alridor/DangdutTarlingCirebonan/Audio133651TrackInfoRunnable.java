@@ -1,0 +1,29 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Fills the track info from the item and its stream info, then shows dialog 2 in place of
+ * dialog 3.
+ */
+final class Audio133651TrackInfoRunnable implements Runnable {
+
+    final Audio133651 audio;
+    final StreamInfo info;
+    final AudioItem item;
+
+    Audio133651TrackInfoRunnable(final Audio133651 audio, final AudioItem item, final StreamInfo info) {
+        this.audio = audio;
+        this.item = item;
+        this.info = info;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        // Runs after the dialog is shown and receives the item's raw URI.
+        audio.isNewHtml(item.getUri());
+    }
+}
