@@ -53,7 +53,7 @@ public class Audio133645$AudioServiceReceiver
           case Preparing:
             if (activity.audioService != null) {
               activity.setTrackTitle(
-        	    activity.audioService.getTrackTitle());
+        	    activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
             if (activity.progressIndicator != null && 

@@ -36,7 +36,7 @@ public class Audio133645$PlaylistManagerReceiver
       if (activity.audioService != null) {
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if (servicePlaylist != null && !servicePlaylist
-          .isSameAs(activity.playlist)) {
+          .isSamePlaylist(activity.playlist)) {
           isSamePlaylist = false;
         } else {
           isSamePlaylist = true;
@@ -47,14 +47,14 @@ public class Audio133645$PlaylistManagerReceiver
       // The stored modes are read before the replacement and applied to the loaded playlist, so
       // preferences override the file.
       RepeatMode repeat = activity.getRepeatMode();
-      Mode mode = activity.getPlaylistMode();
+      PlaylistMode mode = activity.getPlaylistMode();
       Playlist loader = Audio133645_PlaylistManager
     		  .getCurrentPlaylist();
       // A null current playlist leaves the activity unchanged.
       if (loader != null) {
         activity.playlist = loader;
-        activity.playlist.setRepeat(repeat);
-        activity.playlist.setMode(mode);
+        activity.playlist.setRepeatMode(repeat);
+        activity.playlist.setPlaylistMode(mode);
 
         activity.updateServicePlaylist(activity.playlist);
         activity.refreshList(activity.getListView());
@@ -66,7 +66,7 @@ public class Audio133645$PlaylistManagerReceiver
           // The service was playing the previous playlist; hand it 
           // the new one.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.prepare();
+          activity.audioService.refresh();
         }
         activity.updateSeekBar();
         if (activity.audioService != null && 
@@ -89,7 +89,7 @@ public class Audio133645$PlaylistManagerReceiver
       if (activity.audioService != null) {
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if (servicePlaylist != null && !servicePlaylist
-          .isSameAs(activity.playlist)) {
+          .isSamePlaylist(activity.playlist)) {
           isSamePlaylist = false;
         } else {
           isSamePlaylist = true;
@@ -98,13 +98,13 @@ public class Audio133645$PlaylistManagerReceiver
         isSamePlaylist = false;
       }
       RepeatMode repeat = activity.getRepeatMode();
-      Mode mode = activity.getPlaylistMode();
+      PlaylistMode mode = activity.getPlaylistMode();
       Playlist loader = Audio133645_PlaylistManager
     		  .getCurrentPlaylist();
       if (loader != null) {
         activity.playlist = loader;
-        activity.playlist.setRepeat(repeat);
-        activity.playlist.setMode(mode);
+        activity.playlist.setRepeatMode(repeat);
+        activity.playlist.setPlaylistMode(mode);
 
         activity.updateServicePlaylist(activity.playlist);
         activity.refreshList(activity.getListView());
@@ -114,7 +114,7 @@ public class Audio133645$PlaylistManagerReceiver
           // The service was playing the previous playlist; hand it 
           // the new one.
           activity.audioService.setPlaylist(activity.playlist);
-          activity.audioService.prepare();
+          activity.audioService.refresh();
         }
       }
       // The progress indicator is hidden even when no playlist arrived.

@@ -167,7 +167,7 @@ public class Audio133645 extends SherlockListActivity
    * non-null value makes onCreate pass a maximum age of 0 to startPlaylistLoad.
    */
   AudioItem pendingItem;
-  private CacheSyncTask loadTask;
+  CacheSyncTask loadTask;
 
   private PlayerType playerType = PlayerType.STREAM; 
   private MenuItem refreshItem;
@@ -208,7 +208,7 @@ public class Audio133645 extends SherlockListActivity
 
   boolean loadingFlag;
 
-  PlaylistLoader pendingRequest;
+  CacheStore pendingRequest;
 
   // Broadcast receiver for messages from the {@link AudioService}.
   private Audio133645$AudioServiceReceiver audioServiceReceiver;
@@ -234,7 +234,7 @@ public class Audio133645 extends SherlockListActivity
     new ProgressIndicator(new AudioBlinkTaskB(this));
 
   // Periodically refreshes the seek bar while a track is playing.
-  Runnable progressUpdater = new SeekBarUpdateRunnable(this);
+  Runnable progressUpdater = new ProgressUpdaterB(this);
 
   // Formats the track label for the specified AudioItem object,
   // which can be null.
@@ -284,18 +284,18 @@ public class Audio133645 extends SherlockListActivity
 
         // For subtitled items the file name follows the title and any parentheses, separated by a
         // space.
-        if (item.hasSubtitle()) {
+        if (item.shouldShareUri()) {
           if (trackLabel.length() > 0) {
             trackLabel += " ";
           }
-          trackLabel += item.getFileName();
+          trackLabel += item.getUri();
         }
       } else {
         // Without a title the label falls back to the file name. If that is empty too, the label
         // stays "".
-        label = item.getFileName();
+        label = item.getUri();
         if (label != null && label.length() > 0) {
-          trackLabel = item.getFileName();
+          trackLabel = item.getUri();
         }
       }
     }
@@ -315,11 +315,11 @@ public class Audio133645 extends SherlockListActivity
       if (playlist != null) {
         // An out-of-range position leaves item null, which leads to the "could not get selected
         // item" toast.
-        if (playlist.contains(position)) {
+        if (playlist.isValidIndex(position)) {
           item = playlist.getItem(position);
         }
         if (item != null) {
-          if (item.getStreamType().isLive()) {
+          if (item.getTrackType().isLive()) {
             Toast.makeText(this, 
               getString(R.string.unable_to_set_live_stream, 
             	getRingtoneTypeName(ringtoneType)),
@@ -413,14 +413,14 @@ public class Audio133645 extends SherlockListActivity
         getListView().setSelectionFromTop(index, offset);
       }
 
-      // Start playing, if the service is playing or loading.
+      // Start playing, if the service asks for auto-play.
       if (firstLoad && playlist != null && audioService != null) {
         boolean isSamePlaylist = 
-          playlist.isSameAs(audioService.getPlaylist());
-        // Restarts from track 0 of this playlist when the service is already playing, or when it
-        // is loading a different playlist.
-        if (audioService.isPlaying() || 
-          (audioService.isLoading() && !isSamePlaylist)) {
+          playlist.isSamePlaylist(audioService.getPlaylist());
+        // Restarts from track 0 of this playlist when the service has auto-play on, or when it
+        // auto-plays when idle and holds a different playlist.
+        if (audioService.isAutoPlayEnabled() || 
+          (audioService.isAutoPlayWhenIdle() && !isSamePlaylist)) {
           playTrack(0);
         }
         firstLoad = false;
@@ -430,12 +430,12 @@ public class Audio133645 extends SherlockListActivity
 
   // Stores the track info of the specified item, including the 
   // Shoutcast details if there are any.
-  void setTrackInfo (AudioItem item, ShoutcastInfo info) {
+  void setTrackInfo (AudioItem item, StreamInfo info) {
 
-    // ShoutcastInfo.empty() is compared by identity. postTrackInfo passes exactly that instance
+    // StreamInfo.empty() is compared by identity. postTrackInfo passes exactly that instance
     // when a live page has not changed. A song title is added after a blank line, for example
     // "Station" + newline + newline + "Song".
-    if (info != null && info != ShoutcastInfo.empty()) {
+    if (info != null && info != StreamInfo.empty()) {
       String newline = System.getProperty("line.separator");
       if (info.getSongTitle().length() > 0) {
         trackInfoTitle = item.getTitle() + newline + newline 
@@ -474,19 +474,19 @@ public class Audio133645 extends SherlockListActivity
 
   // Clears the running track info task and posts the result 
   // to the main thread.
-  void postTrackInfo (AudioItem item, ShoutcastInfo info) {
+  void postTrackInfo (AudioItem item, StreamInfo info) {
 
     // The task and pending item are cleared on the calling thread. The dialog update runs on the
     // thread the handler was created on, which is the activity's thread.
     trackInfoTask = null;
     pendingItem = null;
     if (handler != null) {
-      handler.post(new TrackInfoRunnable(this, item, info));
+      handler.post(new AudioFetchRunnable(this, item, info));
     }
   }
 
   // Shows the shuffle indicator for the specified mode.
-  void updateShuffleIndicator (Mode mode) {
+  void updateShuffleIndicator (PlaylistMode mode) {
 
     ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
     if (indicator != null) {
@@ -510,12 +510,12 @@ public class Audio133645 extends SherlockListActivity
 
   // Applies the playlist mode to both playlists, stores it and 
   // optionally shows a message.
-  private void setPlaylistMode (Mode mode, String message) {
+  private void setPlaylistMode (PlaylistMode mode, String message) {
 
     // The local playlist is reshuffled every time SHUFFLE is chosen.
     if (playlist != null) {
-      playlist.setMode(mode);
-      if (mode == Mode.SHUFFLE) {
+      playlist.setPlaylistMode(mode);
+      if (mode == PlaylistMode.SHUFFLE) {
         playlist.shuffle();
       }
     }
@@ -526,11 +526,11 @@ public class Audio133645 extends SherlockListActivity
       servicePlaylist = null;
     }
     if (servicePlaylist != null) {
-      servicePlaylist.setMode(mode);
+      servicePlaylist.setPlaylistMode(mode);
       // The service's playlist is reshuffled only when its items differ from the local playlist,
       // or when there is no local playlist.
-      if (mode == Mode.SHUFFLE && 
-        (playlist != null ? !servicePlaylist.hasSameItems(playlist) : true)) {
+      if (mode == PlaylistMode.SHUFFLE && 
+        (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
         servicePlaylist.shuffle();
       }
     }
@@ -586,7 +586,7 @@ public class Audio133645 extends SherlockListActivity
       audioService.setRepeatMode(repeatMode);
     }
     if (playlist != null) {
-      playlist.setRepeat(repeatMode);
+      playlist.setRepeatMode(repeatMode);
     }
     updateRepeatIndicator(repeatMode);
     SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
@@ -641,7 +641,7 @@ public class Audio133645 extends SherlockListActivity
     // service and an existing file on disk.
     return audioCacheService != null && fileName != null 
       && fileName.length() > 0 
-      && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+      && new File(audioCacheService.getFilePath(fileName)).exists();
   }
 
   // Returns true if 'html' represents a different HTML page than the 
@@ -665,8 +665,8 @@ public class Audio133645 extends SherlockListActivity
       audioService.setPlaylist(playlist);
       // The service is prepared with auto-start off. The play intent carrying TRACK_INDEX is what
       // actually starts playback.
-      audioService.prepare();
-      audioService.setAutoStart(false);
+      audioService.refresh();
+      audioService.setAutoPlay(false);
 
       Intent intent = new Intent(audioService.getPlayAction(), 
         null, this, audioService.getClass());
@@ -697,19 +697,19 @@ public class Audio133645 extends SherlockListActivity
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.reset();
+        Playlist.checkConsistency();
         // When the service playlist matches the local one, the index is not carried over.
-        if (!servicePlaylist.matches(playlist)) {
+        if (!servicePlaylist.isIdentical(playlist)) {
           // When it matches neither the local nor the new playlist, the method returns and the
           // service keeps its own playlist.
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int currentIndex = servicePlaylist.getCurrentIndex();
           // The service's index is trusted only while it still points at the item being played.
           // Otherwise the played item is searched for in newPlaylist, first by item and then by
           // file name.
-          if (currentIndex == -1 || !AudioItem.isSameTrack(
+          if (currentIndex == -1 || !AudioItem.isSameItem(
             servicePlaylist.getItem(currentIndex), 
               audioService.getCurrentItem())) {
             AudioItem current = audioService.getCurrentItem();
@@ -717,8 +717,8 @@ public class Audio133645 extends SherlockListActivity
               // Match the item first, then its file name.
               currentIndex = newPlaylist.indexOf(current);
               if (currentIndex == -1) {
-                currentIndex = newPlaylist.indexOf(
-                  current.getFileName());
+                currentIndex = newPlaylist.indexOfUri(
+                  current.getUri());
               }
             } else {
               currentIndex = -1;
@@ -726,14 +726,14 @@ public class Audio133645 extends SherlockListActivity
           }
           // A miss leaves -1, which is applied only if newPlaylist contains it. Otherwise
           // newPlaylist keeps its own current index.
-          if (newPlaylist.contains(currentIndex)) {
+          if (newPlaylist.isValidIndex(currentIndex)) {
             newPlaylist.setCurrentIndex(currentIndex);
           }
         }
-        newPlaylist.setState(audioService.getState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.prepare();
+      audioService.refresh();
     }
   }
 
@@ -813,11 +813,11 @@ public class Audio133645 extends SherlockListActivity
     // The same id is used by the non-expandable playlist built in onCreate.
     String id = "Audio133645/playlist_594348_568430_133645";
     final Playlist pl = new PlaylistBuilder(this)
-      .setId(id)
-      .setSource(PlaylistSource.AUTOMATIC)
-      .setMode(getPlaylistMode())
-      .setRepeat(getRepeatMode())
-      .setTag(getClass().getName())
+      .setName(id)
+      .setExpandMode(ExpandMode.AUTOMATIC)
+      .setPlaylistMode(getPlaylistMode())
+      .setRepeatMode(getRepeatMode())
+      .setOwnerClass(getClass().getName())
       .build();
 
     if (pl != null) {
@@ -882,7 +882,7 @@ public class Audio133645 extends SherlockListActivity
     if (repeatMode == null) {
       // Get the repeat mode from the current playlist.
       if (playlist != null) {
-        repeatMode = playlist.getRepeat();
+        repeatMode = playlist.getRepeatMode();
       } else if (audioService != null) {
     	// No playlist.  Get the repeat mode from the Audio Service.
         repeatMode = audioService.getRepeatMode();
@@ -894,25 +894,25 @@ public class Audio133645 extends SherlockListActivity
   }
 
   // Returns the playlist mode that should be used.
-  final Mode getPlaylistMode () {
+  final PlaylistMode getPlaylistMode () {
 	  
-    Mode playlistMode = null;
+    PlaylistMode playlistMode = null;
     // Same precedence as getRepeatMode. The stored name or SEQUENTIAL wins, and an unknown name
     // throws IllegalArgumentException.
     SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
     if (settings != null) {
       String tmp = settings.getString(PLAYLIST_MODE_KEY, 
-    	Mode.SEQUENTIAL.name());
-      playlistMode = Mode.valueOf(tmp);
+    	PlaylistMode.SEQUENTIAL.name());
+      playlistMode = PlaylistMode.valueOf(tmp);
     }
     if (playlistMode == null) {
       if (playlist != null) {
-        playlistMode = playlist.getMode();
+        playlistMode = playlist.getPlaylistMode();
       } else if (audioService != null) {
     	// No playlist.  Get playlist mode from the Audio Service.
     	playlistMode = audioService.getPlaylistMode();
       } else {
-    	playlistMode = Mode.SEQUENTIAL;
+    	playlistMode = PlaylistMode.SEQUENTIAL;
       }
     }
     return playlistMode;
@@ -937,7 +937,7 @@ public class Audio133645 extends SherlockListActivity
         editor.putInt("listTop", offset);
         if (playlist != null) {
           editor.putString("playerState",
-            playlist.getState().name());
+            playlist.getPlayerState().name());
           editor.putInt("currentTrack",
             playlist.getCurrentIndex());
         }
@@ -953,7 +953,7 @@ public class Audio133645 extends SherlockListActivity
     // False when either side is missing, and when the service holds a playlist that isSameAs does
     // not match.
     return audioService != null && playlist != null &&
-      playlist.isSameAs(audioService.getPlaylist());
+      playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   // Returns true if telephony features are available in the OS, or 
@@ -977,25 +977,25 @@ public class Audio133645 extends SherlockListActivity
     String listenTo = "";
     String extra = "";
 
-    if (audioService != null && audioService.hasTrack()) {
-      String msg = audioService.getTrackTitle();
+    if (audioService != null && audioService.hasCurrentTrack()) {
+      String msg = audioService.getNowPlayingText();
       if (msg != null && msg.length() > 0 &&
         !msg.equals(getString(R.string.no_track))) {
     	listenTo += getString(R.string.listening_to, msg);
       }
       AudioItem audioItem = audioService.getCurrentItem();
-      if (audioItem != null && audioItem.hasSubtitle()) {
+      if (audioItem != null && audioItem.shouldShareUri()) {
         if (listenTo.length() > 0) {
           listenTo += " ";
         }
-        listenTo += audioItem.getFileName();
+        listenTo += audioItem.getUri();
       }
     } else if (playlist != null && playlist.getCurrentIndex() != -1) {
-      listenTo += formatTrackLabel(playlist.getCurrent());
+      listenTo += formatTrackLabel(playlist.getCurrentItem());
     }
 
     if (listenTo.length() == 0) {
-      extra = ActionBarUtils.getThemeName(this, themeColor);
+      extra = ActionBarUtils.getTitle(this, themeColor);
       listenTo = getString(R.string.listening_to, extra);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1039,10 +1039,10 @@ public class Audio133645 extends SherlockListActivity
       // left as they are.
       if (audioService != null && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.hasTrack()) {
+        if (audioService.hasCurrentTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
-        	setTrackTitle(audioService.getTrackTitle());
+        	setTrackTitle(audioService.getNowPlayingText());
           }
 
           // Update the current seek position.
@@ -1065,7 +1065,7 @@ public class Audio133645 extends SherlockListActivity
           }
           // progressUpdater is posted after one second only while the service is playing right
           // now.
-          if (audioService.isPlayingNow()) {
+          if (audioService.isPlaying()) {
             seekBar.postDelayed(progressUpdater, 1000);
           }
         } else {
@@ -1073,7 +1073,7 @@ public class Audio133645 extends SherlockListActivity
         }
         // The listener is reinstalled on every call.
         seekBar.setOnSeekBarChangeListener(new AudioSeekListenerB(this));
-        updatePlayPauseButtons(audioService.isPlayingNow());
+        updatePlayPauseButtons(audioService.isPlaying());
       } else {
     	// No current track.  Disable the seek bar.
         seekBar.setEnabled(false);
@@ -1122,7 +1122,7 @@ public class Audio133645 extends SherlockListActivity
         // Play button pressed.
         if (audioService != null) {
           audioService.setPlaylist(playlist);
-          audioService.prepare();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), 
             null, this, audioService.getClass());
           intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.TRACK_INDEX",
@@ -1148,7 +1148,7 @@ public class Audio133645 extends SherlockListActivity
       } else if (id == R.id.prev) {
         // Previous button pressed.
         if (isPlayingPlaylist()) {
-          Intent intent = new Intent(audioService.getPrevAction(), 
+          Intent intent = new Intent(audioService.getPreviousAction(), 
             null, this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
@@ -1169,7 +1169,7 @@ public class Audio133645 extends SherlockListActivity
             null, this, audioService.getClass());
           startService(intent);
         } else if (playlist != null) {
-          playlist.advance(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1181,10 +1181,10 @@ public class Audio133645 extends SherlockListActivity
         }
       } else if (id == R.id.indicator_shuffle_box) {
         // Shuffle indicator pressed.
-        if (getPlaylistMode() == Mode.SEQUENTIAL) {
-          setPlaylistMode(Mode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+        if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
+          setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
         } else {
-          setPlaylistMode(Mode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+          setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
         }
       } else if (id == R.id.indicator_repeat_box) {
         // Repeat indicator pressed.
@@ -1254,7 +1254,7 @@ public class Audio133645 extends SherlockListActivity
                 title = formatTrackLabel(audioItem);
                 String extra = "";
                 if (title.length() == 0) {
-                  extra = ActionBarUtils.getThemeName(this, themeColor);
+                  extra = ActionBarUtils.getTitle(this, themeColor);
                   title = getString(R.string.listening_to, extra);
                 }
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1280,7 +1280,7 @@ public class Audio133645 extends SherlockListActivity
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              audioItem.getStreamType().isLive();
+              audioItem.getTrackType().isLive();
               // pendingItem must be set before showDialog, because onPrepareDialog reads it to
               // start loading the info.
               pendingItem = audioItem;
@@ -1299,11 +1299,11 @@ public class Audio133645 extends SherlockListActivity
           // Pause and Stop act only when the service is playing this playlist and the position is
           // its current track. Otherwise they do nothing.
           if (audioService != null && playlist != null) {
-            boolean playingPlaylist = playlist.isSameAs(
+            boolean playingPlaylist = playlist.isSamePlaylist(
             		audioService.getPlaylist());
-            if (playingPlaylist && playlist.isCurrent(position)) {
-            	audioService.prepare();
-            	audioService.setAutoStart(false);
+            if (playingPlaylist && playlist.isCurrentIndex(position)) {
+            	audioService.refresh();
+            	audioService.setAutoPlay(false);
             	startService(new Intent(audioService.getPauseAction(),
             		null, this, audioService.getClass()));
             }
@@ -1311,11 +1311,11 @@ public class Audio133645 extends SherlockListActivity
           break;
         case CTXMENU_ID_STOP:
           if (audioService != null && playlist != null) {
-        	boolean playingPlaylist = playlist.isSameAs(
+        	boolean playingPlaylist = playlist.isSamePlaylist(
         	  audioService.getPlaylist());
-        	if (playingPlaylist && playlist.isCurrent(position)) {
-              audioService.prepare();
-              audioService.setAutoStart(false);
+        	if (playingPlaylist && playlist.isCurrentIndex(position)) {
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               startService(new Intent(audioService.getStopAction(),
             	null, this, audioService.getClass()));	
             }
@@ -1327,20 +1327,20 @@ public class Audio133645 extends SherlockListActivity
           // not current, nothing changes.
           if (audioService != null && playlist != null) {
             boolean playingPlaylist = 
-            		playlist.isSameAs(audioService.getPlaylist());
+            		playlist.isSamePlaylist(audioService.getPlaylist());
             boolean refreshRequired = false;
-            if (playingPlaylist && playlist.isCurrent(position)) {
-              audioService.prepare();
-              audioService.setAutoStart(false);
+            if (playingPlaylist && playlist.isCurrentIndex(position)) {
+              audioService.refresh();
+              audioService.setAutoPlay(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-            	audioCacheService.setProgress(
-            	  playlist.getFileName(position), 0);
+            	audioCacheService.savePosition(
+            	  playlist.getItemUri(position), 0);
               }
               refreshRequired = true;
             } else if (audioCacheService != null) {
-              audioCacheService.setProgress(
-            	playlist.getFileName(position), 0);
+              audioCacheService.savePosition(
+            	playlist.getItemUri(position), 0);
               refreshRequired = true;
             }
             if (refreshRequired) {
@@ -1358,17 +1358,17 @@ public class Audio133645 extends SherlockListActivity
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null && audioItem.isCacheable() &&
-                      !audioItem.getStreamType().isLive()) {
+                      !audioItem.getTrackType().isLive()) {
               if (audioCacheService != null) {
-            	audioCacheService.startDownload(
-            	  audioItem.getFileName(), false, true);
+            	audioCacheService.download(
+            	  audioItem.getUri(), false, true);
               } else {
             	String action = 
             	  "com.alridor.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD";
             	intent = new Intent(action, null,
             	  getApplicationContext(), AudioCacheService.class);
             	intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", 
-            	  audioItem.getFileName());
+            	  audioItem.getUri());
             	intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", true);
             	startService(intent);
               }
@@ -1379,9 +1379,9 @@ public class Audio133645 extends SherlockListActivity
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null && audioItem.isCacheable() &&
-          	  !audioItem.getStreamType().isLive()) {
+          	  !audioItem.getTrackType().isLive()) {
               if (audioCacheService != null) {
-            	audioCacheService.startDownload(audioItem.getFileName(),
+            	audioCacheService.download(audioItem.getUri(),
             	  false, false);
               } else {
             	String action = 
@@ -1389,7 +1389,7 @@ public class Audio133645 extends SherlockListActivity
             	intent = new Intent(action, null,
             	  getApplicationContext(), AudioCacheService.class);
             	intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", 
-            	  audioItem.getFileName());
+            	  audioItem.getUri());
             	intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", false);
             	startService(intent);
               }
@@ -1401,7 +1401,7 @@ public class Audio133645 extends SherlockListActivity
           if (playlist != null && audioCacheService != null) {
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
-              audioCacheService.cancelDownload(audioItem.getFileName());
+              audioCacheService.cancelDownload(audioItem.getUri());
             }
           }
           break;
@@ -1410,14 +1410,14 @@ public class Audio133645 extends SherlockListActivity
             AudioItem audioItem = playlist.getItem(position);
             if (audioItem != null) {
               if (audioCacheService != null) {
-            	audioCacheService.deleteItem(audioItem.getFileName());
+            	audioCacheService.deleteItem(audioItem.getUri());
               } else {
             	final String action = 
             	  "com.alridor.DangdutTarlingCirebonan.AudioCache.action.DELETE";
             	intent = new Intent(action, null,
             	  getApplicationContext(), AudioCacheService.class);
             	intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", 
-            	  audioItem.getFileName());
+            	  audioItem.getUri());
             	startService(intent);
               }
             }
@@ -1459,7 +1459,7 @@ public class Audio133645 extends SherlockListActivity
         if (trackTitleView != null) {
           try {
             // If parsing fails, the text keeps the colour from the layout.
-            trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+            trackTitleView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
           } catch (IllegalArgumentException ex) {
         	// Do nothing, leave it the way it was.
           }
@@ -1572,12 +1572,12 @@ public class Audio133645 extends SherlockListActivity
     // Instantiate the current playlist, if there is one.
     firstLoad = (savedInstanceState == null);
 
-    // loadFromResources reports whether the playlist is expandable. Expandable playlists are
+    // isExpandable reports whether the playlist is expandable. Expandable playlists are
     // loaded from the saved JSON through the manager. Other playlists are built here directly from
     // the resource arrays.
     if (!Audio133645_PlaylistManager.isLoadingOrExpanding(this)) {
       // Load the playlist unless the manager is still busy with it.
-      playlistExpandable = Playlist.loadFromResources(this,
+      playlistExpandable = Playlist.isExpandable(this,
         com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_types,
           com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_files);
       if (playlistExpandable) {
@@ -1592,16 +1592,16 @@ public class Audio133645 extends SherlockListActivity
         startPlaylistLoad(msecs);
       } else {
         playlist = new PlaylistBuilder(this)
-          .setId("Audio133645/playlist_594348_568430_133645")
+          .setName("Audio133645/playlist_594348_568430_133645")
           .setResources(this,
             R.array.Audio133645_track_files,
             R.array.Audio133645_track_titles,
             R.array.Audio133645_track_descriptions,
             R.array.Audio133645_track_types)
-          .setSource(PlaylistSource.AUTOMATIC)
-          .setMode(getPlaylistMode())
-          .setRepeat(getRepeatMode())
-          .setTag(getClass().getName())
+          .setExpandMode(ExpandMode.AUTOMATIC)
+          .setPlaylistMode(getPlaylistMode())
+          .setRepeatMode(getRepeatMode())
+          .setOwnerClass(getClass().getName())
           .build();
         refreshList(listView);
       }
@@ -1609,7 +1609,7 @@ public class Audio133645 extends SherlockListActivity
       // The Playlist Manager is still running; its broadcast will 
       // deliver the playlist.
       if (savedInstanceState == null) {
-        playlistExpandable = Playlist.loadFromResources(this,
+        playlistExpandable = Playlist.isExpandable(this,
           com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_types,
             com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_files);
         needRefreshAction = playlistExpandable;
@@ -1623,7 +1623,7 @@ public class Audio133645 extends SherlockListActivity
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityHooks.onCreate(this, (LinearLayout)
       findViewById(R.id.contentLayout));
-    ThemeHelper.applyTheme(this);
+    ThemeHelper.apply(this);
 
     WindowManager wm = 
       (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1646,7 +1646,7 @@ public class Audio133645 extends SherlockListActivity
     // The offset is applied only for this lookup. Menu items carry the raw info.position, and
     // onContextItemSelected adds listOffset itself.
     int position = info.position + listOffset;
-    if (playlist != null && playlist.contains(position)) {
+    if (playlist != null && playlist.isValidIndex(position)) {
       AudioItem item = playlist.getItem(position);
       if (item != null) {
     	menu.setHeaderTitle(item.getTitle());
@@ -1735,8 +1735,8 @@ public class Audio133645 extends SherlockListActivity
         ShareActionProvider provider = 
           (ShareActionProvider) item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(createShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(createShareIntent());
         }
       }
     } else {
@@ -1821,11 +1821,11 @@ public class Audio133645 extends SherlockListActivity
         break;
       case R.id.shuffle_mode_on:
         // Returning false lets ActionBarUtils and the superclass also see the shuffle items.
-        setPlaylistMode(Mode.SHUFFLE, null);
+        setPlaylistMode(PlaylistMode.SHUFFLE, null);
         handled = false;
         break;
       case R.id.shuffle_mode_off:
-        setPlaylistMode(Mode.SEQUENTIAL, null);
+        setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
         handled = false;
         break;
       case R.id.repeat_mode_off:
@@ -1865,7 +1865,7 @@ public class Audio133645 extends SherlockListActivity
         break;
     }
     // Returns true when this method, ActionBarUtils or the superclass handled the item.
-    return handled || ActionBarUtils.handleMenuItem(this, item) ||
+    return handled || ActionBarUtils.handleOptionsItem(this, item) ||
       super.onOptionsItemSelected(item);
   }
 
@@ -1993,10 +1993,10 @@ public class Audio133645 extends SherlockListActivity
         // pending item, an error runnable is posted instead.
         AudioItem item = pendingItem;
         if (item != null) {
-          if (item.getStreamType().isLive()) {
-            if (!isNewPageHtml(item.getFileName())) {
+          if (item.getTrackType().isLive()) {
+            if (!isNewPageHtml(item.getUri())) {
               // Page hasn't changed, so use last settings.
-              postTrackInfo(item, ShoutcastInfo.empty());
+              postTrackInfo(item, StreamInfo.empty());
             } else {
             	// Page is new, so load it.
             	pendingItem = item;
@@ -2004,7 +2004,7 @@ public class Audio133645 extends SherlockListActivity
             	  new PlayerItemCallbackA(this, item);
             	MetadataTask metadataTask = new MetadataTask(callback);
             	trackInfoTask = metadataTask;
-            	metadataTask.execute(item.getFileName());
+            	metadataTask.execute(item.getUri());
             }
           } else {
             // Load metadata for static file here.
@@ -2018,7 +2018,7 @@ public class Audio133645 extends SherlockListActivity
               trackInfoTask = assetTask;
               try {
                 // Build the asset path from the playlist folder.
-                String fileName = item.getFileName();
+                String fileName = item.getUri();
                 // Requires a playlist. Example: folder "audio" and file "a.mp3" give
                 // "audio/a.mp3", while an empty or null folder leaves the name as it is.
                 String folder = playlist.getFolder();
@@ -2043,7 +2043,7 @@ public class Audio133645 extends SherlockListActivity
             	// Start a new UrlLoadTask.
             	UrlLoadTask urlTask = new UrlLoadTask(callback);
             	trackInfoTask = urlTask;
-            	urlTask.execute(item.getFileName());
+            	urlTask.execute(item.getUri());
             }
           }
         } else if (handler != null) {
@@ -2065,8 +2065,8 @@ public class Audio133645 extends SherlockListActivity
       if (m != null) {
 	     // Checks the submenu item that matches the stored modes. An unknown repeat mode checks
 	     // "off".
-	     Mode mode = getPlaylistMode();
- 		  int menuId = mode == Mode.SEQUENTIAL ? 
+	     PlaylistMode mode = getPlaylistMode();
+ 		  int menuId = mode == PlaylistMode.SEQUENTIAL ? 
  			R.id.shuffle_mode_off : R.id.shuffle_mode_on;
  		  item = m.findItem(menuId);
  		  if (item != null) {
@@ -2113,7 +2113,7 @@ public class Audio133645 extends SherlockListActivity
     // saved file with a one-day maximum age.
     if (playlistExpandable) {
       ActivityHooks.onRestart();
-      PlaylistStatus status = Audio133645_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio133645_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         expandPlaylist();
       } else if (status == PlaylistStatus.SAVED) {
@@ -2212,7 +2212,7 @@ public class Audio133645 extends SherlockListActivity
 	  
     super.onStart();
     ActivityHooks.onStart(this);
-    ActionBarUtils.styleActionBar(getSupportActionBar(), themeColor);
+    ActionBarUtils.updateActionBar(getSupportActionBar(), themeColor);
 
     // Get the current player type preference.
     playerType = PodcastPreferences.getPlayerType(this);
@@ -2228,6 +2228,7 @@ public class Audio133645 extends SherlockListActivity
       intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
       bindService(intent, audioConnection, BIND_AUTO_CREATE);
     }
+    bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 
     // Each receiver is registered once per start. onStop unregisters it and sets the field to
     // null, so the next onStart registers it again.
@@ -2304,6 +2305,9 @@ public class Audio133645 extends SherlockListActivity
       serviceBound = false;
       bindRequested = false;
     }
+    // The cache service is bound for as long as the screen is started.
+    unbindService(cacheConnection);
+    loadingFlag = false;
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;

@@ -16,18 +16,20 @@ final class AudioCacheConnectionB implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        audio.audioCacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         audio.loadingFlag = true;
         // Each screen switches the service to its own cache file name.
         audio.audioCacheService.switchCache("Audio133645_cache.dat");
-        Audio133645.access$4800();
+        // With the cache bound, the cache-sync task reconciles the tracks' cache states.
+        audio.loadTask = new CacheSyncTask();
+        audio.loadTask.audio = audio;
+        audio.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The flag is cleared but audioCacheService keeps its last reference.
         audio.loadingFlag = false;
-        Audio133645.access$7800(audio);
-        Audio133645.access$4800();
+        audio.pendingRequest = null;
     }
 }

@@ -1,7 +1,7 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Closes dialog 3, fills the info via access$3200, then opens dialog 2 with showingTrackInfo set
+ * Closes dialog 3, fills the info with setTrackInfo, then opens dialog 2 with showingTrackInfo set
  * first.
  */
 final class AudioFetchRunnable implements Runnable {
@@ -18,10 +18,10 @@ final class AudioFetchRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio133645.access$3200(audio, item, info);
-        Audio133645.access$4600(audio);
+        audio.setTrackInfo(item, info);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio133645.access$4100(audio, item.getUrl());
+        audio.isNewPageHtml(item.getUri());
     }
 }

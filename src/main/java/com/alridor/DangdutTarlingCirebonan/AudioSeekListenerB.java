@@ -22,7 +22,7 @@ final class AudioSeekListenerB implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setTimeCurrent(Audio133645.access$3000(progress));
+            audio.setTimeCurrent(TimeFormat.format(progress));
         }
     }
 

@@ -16,13 +16,14 @@ final class AudioServiceConnectionB implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        // The binder must be a LocalBinder holding an AudioService, or this cast throws.
-        audio.audioService = (AudioService) ((LocalBinder) service).getService();
+        // The binder must be a ServiceBinder holding an AudioService, or this cast throws.
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio133645.access$4000();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio133645.access$6800(audio);
+            if (audio.progressIndicator != null) {
+                audio.progressIndicator.start();
+            }
         }
         // audioService was just assigned, so only the screen playlist can be null here.
         if (audio.playlist != null && audio.audioService != null) {
@@ -30,27 +31,26 @@ final class AudioServiceConnectionB implements ServiceConnection {
             if (svcList == null || svcList.size() == 0) {
                 // The service has no playlist yet: hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
-                audio.audioService.setClientTag(Audio133645.access$4800());
-            } else if (audio.playlist.matches(svcList)) {
+                audio.audioService.refresh();
+                audio.audioService.setClientTag(false);
+            } else if (audio.playlist.isSamePlaylist(svcList)) {
                 audio.playlist = svcList;
-                audio.audioService.preparePlaylist();
-                audio.audioService.setClientTag(Audio133645.access$4800());
-                Audio133645.access$4800();
+                audio.audioService.refresh();
+                audio.audioService.setClientTag(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(svcList);
                 }
             }
-            Audio133645.access$4800();
             // firstLoad steps run only when the screen has a playlist.
             if (audio.firstLoad) {
-                Audio133645.access$7600(audio);
-                Audio133645.access$7700(audio);
+                audio.playTrack(0);
+                audio.firstLoad = false;
             }
         }
         // Runs on every connect, with or without a playlist.
-        Audio133645.access$7100(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -18,6 +18,10 @@ final class CacheServiceConnection implements ServiceConnection {
         // Each bind points the cache service at this activity's own cache file.
         this.audio.audioCacheService.switchCache("Audio133646_cache.dat");
         Audio133646.getPlaybackPosition();
+        // With the cache bound, the cache-sync task reconciles the tracks' cache states.
+        this.audio.loadTask = new CacheSyncTaskB();
+        this.audio.loadTask.audio = this.audio;
+        this.audio.loadTask.execute();
     }
 
     @Override

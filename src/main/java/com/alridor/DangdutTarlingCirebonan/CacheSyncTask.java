@@ -15,8 +15,8 @@ final class CacheSyncTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service, nothing is checked and false is returned.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean cacheEnabled = AppSettings.isCacheEnabled();
-            boolean downloadQueueEnabled = AppSettings.isDownloadQueueEnabled();
+            boolean cacheEnabled = AppSettings.isRemoveFinished();
+            boolean downloadQueueEnabled = AppSettings.isAllConcurrent();
             if (this.audio.audioService != null) {
                 boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service plays another playlist, the samePlaylist checks below keep any
@@ -28,23 +28,23 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSameAs(current);
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameItem(current);
                         if (this.audio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
                             // A cached mark is dropped when caching is disabled or the file fails
                             // the validity check.
-                            if (cacheItem.isCached() && !(cacheEnabled && this.audio.isCacheFileValid(url))) {
+                            if (cacheItem.isCached() && !(cacheEnabled && this.audio.isCached(url))) {
                                 this.audio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued items restart their download only when the queue is enabled
-                            // and the entry is incomplete. Otherwise, a leftover PLAYING or
+                            // and the item is cacheable and not live. Otherwise, a leftover PLAYING or
                             // STREAMING state on a non-current item becomes STOPPED.
                             if (downloadQueueEnabled && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getCacheEntry().isComplete()) {
-                                    this.audio.audioCacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getTrackType().isLive()) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.audio.audioCacheService.setState(url, CacheState.STOPPED);
@@ -56,7 +56,7 @@ final class CacheSyncTask extends AsyncTask {
                         // leaves the state unchanged.
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
-                                if (this.audio.audioService.isStream()) {
+                                if (this.audio.audioService.isStreaming()) {
                                     this.audio.audioCacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
@@ -78,10 +78,10 @@ final class CacheSyncTask extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (this.audio.audioCacheService.contains(url)
                                 && this.audio.audioCacheService.getItem(url).isCached()
-                                && !(cacheEnabled && this.audio.isCacheFileValid(url))) {
+                                && !(cacheEnabled && this.audio.isCached(url))) {
                             this.audio.audioCacheService.setCached(url, false);
                             changed = true;
                         }

@@ -15,8 +15,8 @@ final class CancelLoadTaskListenerA implements DialogInterface.OnCancelListener 
         // also interrupts the task's thread if it is running.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            this.audio.clearTrackInfoState();
-            this.audio.clearTrackInfoViews();
+            this.audio.trackInfoTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -12,7 +12,7 @@ final class ItemLoadCallbackA implements InfoCallback {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfoViews();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -25,11 +25,11 @@ final class ItemLoadCallbackA implements InfoCallback {
         }
         // Shoutcast text is always cleared on this path.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDuration = this.item.getDuration();
-        this.audio.updateTrackInfoUi();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set before dialog 2 is shown.
         this.audio.showingTrackInfo = true;
-        this.audio.clearTrackInfoState();
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

@@ -25,7 +25,7 @@ final class ItemLoadCallbackB implements InfoCallback {
         }
         // Shoutcast text is always cleared on this path.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDuration = this.item.getDuration();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.updateTrackInfoUi();
         // The flag is set before dialog 2 is shown.
         this.audio.showingTrackInfo = true;

@@ -1,8 +1,8 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Shows dialog 2 with the item's stream info, then starts the stream. Playback is started only
- * after the dialog is requested.
+ * Shows dialog 2 with the item's stream info, then compares its URL with the last bad status
+ * page (the result is not used).
  */
 final class PlayItemRunnable implements Runnable {
     final Audio133646 audio;
@@ -22,6 +22,6 @@ final class PlayItemRunnable implements Runnable {
         this.audio.updateTrackInfoUi();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.playStream(this.item.getUrl());
+        this.audio.playStream(this.item.getUri());
     }
 }

@@ -17,23 +17,23 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
         Audio133646.reportState();
-        // A paused player resumes as soon as the binding completes.
-        if (this.audio.audioService.getPlayState() == PlayerState.Paused) {
+        // A paused player makes the time label blink as soon as the binding completes.
+        if (this.audio.audioService.getState() == PlayerState.Paused) {
             this.audio.resumePlayback();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist newlist = this.audio.audioService.getPlaylist();
-            // An empty or missing service playlist receives ours. A list with the same version is
-            // adopted from the service and handed to the adapter. A different version leaves both
+            // An empty or missing service playlist receives ours. The same playlist is
+            // adopted from the service and handed to the adapter. A different playlist leaves both
             // lists as they are.
             if (newlist == null || newlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaybackPosition(Audio133646.getPlaybackPosition());
-            } else if (this.audio.playlist.hasSameVersion(newlist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setClientTag(Audio133646.getPlaybackPosition());
+            } else if (this.audio.playlist.isSamePlaylist(newlist)) {
                 this.audio.playlist = newlist;
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.setPlaybackPosition(Audio133646.getPlaybackPosition());
+                this.audio.audioService.refresh();
+                this.audio.audioService.setClientTag(Audio133646.getPlaybackPosition());
                 Audio133646.getPlaybackPosition();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
@@ -41,7 +41,7 @@ final class PlayerServiceConnection implements ServiceConnection {
                 }
             }
             Audio133646.getPlaybackPosition();
-            // Saved state and list position are restored only on first load, after the playlist is
+            // On the first load only, track 0 is played and the first load ends, after the playlist is
             // settled.
             if (this.audio.firstLoad) {
                 this.audio.loadSavedState();

@@ -11,7 +11,7 @@ final class ProgressUpdateRunnable implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int current = this.audio.audioService.getCurrentPosition();
+                int current = this.audio.audioService.getPosition();
                 // -1 means no position, so the label shows 0:00 instead of a formatted time.
                 if (current != -1) {
                     this.audio.seekBar.setProgress(current);

@@ -16,7 +16,7 @@ final class ProgressUpdaterB implements Runnable {
                 // clamps the -1 to its minimum.
                 if (currentPosition != -1) {
                     audio.seekBar.setProgress(currentPosition);
-                    audio.setTimeCurrent(Audio133645.access$3000(currentPosition));
+                    audio.setTimeCurrent(TimeFormat.format(currentPosition));
                 } else {
                     audio.seekBar.setProgress(currentPosition);
                     audio.setTimeCurrent("0:00");
@@ -28,7 +28,6 @@ final class ProgressUpdaterB implements Runnable {
                 }
             } else {
                 // With no seek bar there is no reschedule.
-                Audio133645.access$4000();
             }
         }
     }

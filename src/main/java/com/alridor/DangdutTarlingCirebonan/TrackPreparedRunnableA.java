@@ -1,7 +1,7 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Shows dialog 2 with only the item's title and duration. Artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
 final class TrackPreparedRunnableA implements Runnable {
@@ -16,15 +16,15 @@ final class TrackPreparedRunnableA implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfoViews();
-        this.audio.clearTrackInfoState();
+        this.audio.pendingItem = null;
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDuration = this.item.getDuration();
-        this.audio.updateTrackInfoUi();
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // The flag is set after the UI update and before showDialog(2), which comes last.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

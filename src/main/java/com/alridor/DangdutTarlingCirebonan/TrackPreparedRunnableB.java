@@ -1,7 +1,7 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Shows dialog 2 with only the item's title and duration. Artist, album, year and shoutcast are
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
  * blanked.
  */
 final class TrackPreparedRunnableB implements Runnable {
@@ -23,7 +23,7 @@ final class TrackPreparedRunnableB implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDuration = this.item.getDuration();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.updateTrackInfoUi();
         // The flag is set after the UI update and before showDialog(2), which comes last.
         this.audio.showingTrackInfo = true;
