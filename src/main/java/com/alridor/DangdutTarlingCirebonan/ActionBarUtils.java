@@ -16,15 +16,9 @@ import com.actionbarsherlock.view.MenuItem;
  */
 final class ActionBarUtils {
     /** The playlist screens in manifest order; an index into this table identifies a screen. */
-    private static final String[] SCREENS = {
-        "com.alridor.DangdutTarlingCirebonan.Audio133645",
-        "com.alridor.DangdutTarlingCirebonan.Audio133646",
-        "com.alridor.DangdutTarlingCirebonan.Audio133650",
-        "com.alridor.DangdutTarlingCirebonan.Audio133651",
-        "com.alridor.DangdutTarlingCirebonan.Audio133652",
-        "com.alridor.DangdutTarlingCirebonan.Audio133653",
-        "com.alridor.DangdutTarlingCirebonan.Audio133655",
-        "com.alridor.DangdutTarlingCirebonan.Audio133657",
+    private static final Class<?>[] SCREENS = {
+        Audio133645.class, Audio133646.class, Audio133650.class, Audio133651.class,
+        Audio133652.class, Audio133653.class, Audio133655.class, Audio133657.class,
     };
 
     /** Index of the launcher screen. */
@@ -34,9 +28,8 @@ final class ActionBarUtils {
     }
 
     static int getThemeId(Context ctx) {
-        String name = ctx.getClass().getName();
         for (int i = 0; i < SCREENS.length; i++) {
-            if (SCREENS[i].equals(name)) {
+            if (SCREENS[i] == ctx.getClass()) {
                 return i;
             }
         }
@@ -67,7 +60,7 @@ final class ActionBarUtils {
                 if (position == index) {
                     return false;
                 }
-                a.startActivity(new Intent().setComponent(new ComponentName(a, SCREENS[position])));
+                a.startActivity(new Intent(a, SCREENS[position]));
                 return true;
             }
         });
@@ -84,7 +77,7 @@ final class ActionBarUtils {
     static boolean handleOptionsItem(Activity a, MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            Intent intent = new Intent().setComponent(new ComponentName(a, SCREENS[LAUNCHER]));
+            Intent intent = new Intent(a, SCREENS[LAUNCHER]);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             a.startActivity(intent);
             return true;
