@@ -3,8 +3,11 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 /**
- * Reads artist, album and year from an asset's file descriptor.
+ * Reads artist, album and year from an asset's file descriptor and closes it; the screens open
+ * one descriptor for each task.
  */
 final class AssetLoadTask extends TrackInfoTask<AssetFileDescriptor, TrackInfo> {
     private final InfoCallback callback;
@@ -24,6 +27,11 @@ final class AssetLoadTask extends TrackInfoTask<AssetFileDescriptor, TrackInfo> 
             return null;
         } finally {
             UrlLoadTask.release(retriever);
+            try {
+                fd.close();
+            } catch (IOException e) {
+                // Nothing to do.
+            }
         }
     }
 

@@ -950,8 +950,8 @@ public class Audio133645 extends SherlockListActivity
   // if it is playing something else.
   final boolean isPlayingPlaylist () {
 	  
-    // False when either side is missing, and when the service holds a playlist that isSameAs does
-    // not match.
+    // False when either side is missing, and when the service holds a playlist that isSamePlaylist
+    // does not match.
     return audioService != null && playlist != null &&
       playlist.isSamePlaylist(audioService.getPlaylist());
   }

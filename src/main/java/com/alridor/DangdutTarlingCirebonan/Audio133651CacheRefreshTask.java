@@ -44,7 +44,7 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
                                 changed = true;
                             }
                             final CacheState status = cacheItem.getState();
-                            // Only queued, downloadable, non-local items start a download, and
+                            // Only queued, cacheable, non-live items start a download, and
                             // only when auto-download is on.
                             if (autoDownload && status == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getTrackType().isLive()) {

@@ -30,7 +30,6 @@ final class Audio133651ProgressUpdater implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            } else {
             }
         }
     }

@@ -20,7 +20,6 @@ final class Audio133651ServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceRequested = true;
         audio.updateSeekBar();
-        final Audio133651 audio = this.audio;
         // Runs only when the player reports Paused.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
             if (audio.progressController != null) {

@@ -751,7 +751,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * True only when bound and the service's playlist isSameAs the local one.
+     * True only when bound and the service's playlist isSamePlaylist the local one.
      */
     final boolean isPlayingPlaylist() {
         return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());

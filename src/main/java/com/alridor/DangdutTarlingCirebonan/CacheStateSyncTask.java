@@ -31,7 +31,7 @@ final class CacheStateSyncTask extends AsyncTask {
         if (isCurrent) {
           currentItem = this.activity.audioService.getCurrentItem();
         } else {
-          // A placeholder, so that sameItem below never matches while the player holds another
+          // A placeholder, so that isSameItem below never matches while the player holds another
           // playlist.
           currentItem = AudioItem.empty();
         }

@@ -10,7 +10,6 @@ import java.util.List;
  * Builds a screen's playlist from its four parallel string arrays, on the calling thread.
  */
 final class PlaylistBuilder {
-    private final Context ctx;
     private String name;
     private Context resourceContext;
     private int filesId;
@@ -22,8 +21,8 @@ final class PlaylistBuilder {
     private RepeatMode repeatMode = RepeatMode.OFF;
     private String ownerClass;
 
+    // The arrays are read through the Context given to setResources.
     PlaylistBuilder(Context ctx) {
-        this.ctx = ctx;
     }
 
     // "AudioNNNNNN/playlist_594348_568430_NNNNNN": the playlist's id, name and asset folder.

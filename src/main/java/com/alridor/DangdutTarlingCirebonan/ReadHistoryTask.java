@@ -60,9 +60,7 @@ final class ReadHistoryTask implements Runnable {
                 float weight = Float.parseFloat(parser.getAttributeValue(null, "weight"));
                 records.add(new HistoryRecord(activity, time, weight));
             }
-        } catch (XmlPullParserException e) {
-            Log.e(ActivityChooserModel.TAG, "Error reading historical record file: " + this.model.historyFileName, e);
-        } catch (IOException e) {
+        } catch (XmlPullParserException | IOException e) {
             Log.e(ActivityChooserModel.TAG, "Error reading historical record file: " + this.model.historyFileName, e);
         } finally {
             try {

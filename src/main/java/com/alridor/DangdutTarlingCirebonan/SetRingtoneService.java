@@ -53,8 +53,8 @@ public class SetRingtoneService extends IntentService {
     }
 
     private boolean setRingtone(Intent intent) throws IOException {
-        AudioItem item = intent == null ? null : (AudioItem) intent.getParcelableExtra(AUDIO_ITEM);
-        if (item == null || item.getTrackType().isLive() || "".equals(item.getUri())) {
+        AudioItem item = intent.getParcelableExtra(AUDIO_ITEM);
+        if (item == null || item.getTrackType().isLive()) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
@@ -125,9 +125,10 @@ public class SetRingtoneService extends IntentService {
         HttpURLConnection conn = (HttpURLConnection) new URL(uri).openConnection();
         conn.setConnectTimeout(TIMEOUT_MILLIS);
         conn.setReadTimeout(TIMEOUT_MILLIS);
-        if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+        int code = conn.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
             conn.disconnect();
-            throw new IOException("HTTP " + conn.getResponseCode() + " for " + uri);
+            throw new IOException("HTTP " + code + " for " + uri);
         }
         return conn.getInputStream();
     }

@@ -1,6 +1,7 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -84,6 +85,7 @@ public class TrackInfoTasksTest {
         assertEquals("Placeholder Tones", got.get(0).getAlbum());
         assertEquals("2016", got.get(0).getYear());
         assertSame(Looper.getMainLooper().getThread(), threads.get(0));
+        assertFalse("the task closes the descriptor it was given", fd.getFileDescriptor().valid());
 
         String url = "http://localhost/music/track.mp3";
         ShadowMediaMetadataRetriever.addMetadata(url, MediaMetadataRetriever.METADATA_KEY_ARTIST, "Remote Artist");
