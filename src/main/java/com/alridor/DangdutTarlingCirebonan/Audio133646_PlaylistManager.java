@@ -67,8 +67,8 @@ public class Audio133646_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				
 				playlistStore.load(this, storedPlaylist);
-				// If the store was cancelled, or failed without throwing, the status stays as the
-				// caller set it and null is returned.
+				// If the store was cancelled, the status stays as the caller set it; if it failed
+				// without throwing, it is ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long deltaTime = currentTime - playlistStore.timestamp;
 					// A stored timestamp in the future (negative delta) also counts as stale, and
@@ -82,6 +82,8 @@ public class Audio133646_PlaylistManager extends IntentService {
 						p = playlistStore.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

@@ -152,8 +152,7 @@ public class Audio133650_PlaylistManager extends IntentService {
 					else {
 						// broadcast PLAYLIST_NOT_LOADED
 						Intent responseIntent = new Intent();
-						// STATUS gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING
-						// when the store failed without throwing.
+						// STATUS gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						responseIntent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133650.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						responseIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", status.name());
@@ -336,6 +335,9 @@ public class Audio133650_PlaylistManager extends IntentService {
 						// it's too old
 						setStatus(PlaylistStatus.STALE);
 						}
+					}
+				else if (fileStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			catch (FileNotFoundException fnfe) {

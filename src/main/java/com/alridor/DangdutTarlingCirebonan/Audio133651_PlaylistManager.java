@@ -332,6 +332,8 @@ public class Audio133651_PlaylistManager extends IntentService {
                         output = store.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

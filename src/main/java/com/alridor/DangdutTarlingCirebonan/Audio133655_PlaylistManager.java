@@ -72,8 +72,8 @@ public class Audio133655_PlaylistManager extends IntentService {
 				
 				store.load(this, playlistFilename);
 				
-				// If the store reports cancellation or an error without throwing, status stays
-				// LOADING and null is returned.
+				// If the store reports cancellation, status stays LOADING; an error without throwing
+				// sets ERROR_LOADING. Either way null is returned.
 				if (!store.isCancelled() && !store.isFailed()) {
 					boolean isMaxAgeAllowedCheck = maxAgeAllowedMs > 0;
 					
@@ -96,6 +96,8 @@ public class Audio133655_PlaylistManager extends IntentService {
 						playlist = store.toPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// Must stay ahead of the IOException clause; FileNotFoundException is a subclass,
@@ -322,8 +324,7 @@ public class Audio133655_PlaylistManager extends IntentService {
 							Intent bcast = new Intent();
 							bcast.setAction("com.alridor.DangdutTarlingCirebonan.Audio133655.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 						    bcast.addCategory(Intent.CATEGORY_DEFAULT);
-						    // STATUS carries the reason: STALE, NOT_FOUND, ERROR_LOADING, or
-						    // LOADING when the store flagged an error.
+						    // STATUS carries the reason: STALE, NOT_FOUND or ERROR_LOADING.
 						    bcast.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", this.status.name());
 						    bcast.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
 						    

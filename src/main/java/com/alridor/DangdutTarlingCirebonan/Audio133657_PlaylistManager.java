@@ -322,6 +322,8 @@ public class Audio133657_PlaylistManager extends IntentService {
                         playlist = playlistFile.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistFile.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +30,11 @@ public class PlaylistManagerTest {
     private static final String P = "com.alridor.DangdutTarlingCirebonan.";
     private static final String EXTRA = P + "PlaylistManager.extra.";
     private static final String ID = "Audio133650/playlist_594348_568430_133650";
+
+    private static final List<Class<? extends IntentService>> ALL = Arrays.<Class<? extends IntentService>>asList(
+            Audio133645_PlaylistManager.class, Audio133646_PlaylistManager.class, Audio133649_PlaylistManager.class,
+            Audio133650_PlaylistManager.class, Audio133651_PlaylistManager.class, Audio133652_PlaylistManager.class,
+            Audio133653_PlaylistManager.class, Audio133655_PlaylistManager.class, Audio133657_PlaylistManager.class);
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -72,10 +78,18 @@ public class PlaylistManagerTest {
         }
     }
 
+    private static int number(Class<?> manager) {
+        return Integer.parseInt(manager.getSimpleName().substring(5, 11));
+    }
+
     private static void setPlaylist(Playlist p) {
         Audio133645_PlaylistManager.setCurrentPlaylist(p);
+        Audio133646_PlaylistManager.setCurrentPlaylist(p);
+        Audio133649_PlaylistManager.setCurrentPlaylist(p);
         Audio133650_PlaylistManager.setCurrentPlaylist(p);
         Audio133651_PlaylistManager.setCurrentPlaylist(p);
+        Audio133652_PlaylistManager.setCurrentPlaylist(p);
+        Audio133653_PlaylistManager.setCurrentPlaylist(p);
         Audio133655_PlaylistManager.setCurrentPlaylist(p);
         Audio133657_PlaylistManager.setCurrentPlaylist(p);
     }
@@ -88,7 +102,7 @@ public class PlaylistManagerTest {
                 Audio133651_PlaylistManager.class, Audio133655_PlaylistManager.class,
                 Audio133657_PlaylistManager.class);
         for (Class<? extends IntentService> manager : managers) {
-            int number = Integer.parseInt(manager.getSimpleName().substring(5, 11));
+            int number = number(manager);
             String file = "Audio" + number + "_playlist.json";
             Playlist seed = new Playlist(ID, ID, Collections.<AudioItem>emptyList());
             seed.setRepeatMode(RepeatMode.ALL_TRACKS);
@@ -160,19 +174,32 @@ public class PlaylistManagerTest {
         // A maximum age of 0 accepts any age.
         assertEquals(Arrays.asList("PLAYLIST_LOADED/null"),
                 run(m, new Intent(load).putExtra(EXTRA + "MAX_AGE_MILLISECS", 0L)));
+
+        // A file that is not JSON fails without a throw: an error, not a load still under way.
+        for (Class<? extends IntentService> manager : ALL) {
+            out = app.openFileOutput("broken.json", 0);
+            out.write("{\"timestamp\": ".getBytes("UTF-8"));
+            out.close();
+            assertEquals(manager.getSimpleName(), Arrays.asList("PLAYLIST_NOT_LOADED/ERROR_LOADING"),
+                    run(manager, action(number(manager), "LOAD").putExtra(EXTRA + "FILENAME", "broken.json")));
+        }
+        assertFalse(Audio133645_PlaylistManager.isLoadingOrExpanding(app));
     }
 
     @Test
     public void cancelStopsAnExpansionAndMissingInputsAreErrors() throws Exception {
-        Audio133657_PlaylistManager.setCurrentPlaylist(new Playlist(ID, ID, Collections.<AudioItem>emptyList()));
-        Audio133657_PlaylistManager svc = Robolectric.buildIntentService(Audio133657_PlaylistManager.class, null)
-                .create().get();
-        shadowOf(app).clearBroadcastIntents();
-        svc.onStartCommand(action(133657, "CANCEL"), 0, 1);
-        svc.onHandleIntent(expand(133657, "Audio133657_playlist.json"));
-        assertEquals(Arrays.asList("ERROR/CANCELLED_EXPANDING"), answers());
+        // A cancel ends the expansion with one error and nothing saved.
+        setPlaylist(new Playlist(ID, ID, Collections.<AudioItem>emptyList()));
+        for (Class<? extends IntentService> manager : ALL) {
+            IntentServiceController<? extends IntentService> svc =
+                    Robolectric.buildIntentService(manager, expand(number(manager), "cancelled.json")).create();
+            shadowOf(app).clearBroadcastIntents();
+            svc.get().onStartCommand(action(number(manager), "CANCEL"), 0, 1);
+            svc.handleIntent();
+            assertEquals(manager.getSimpleName(), Arrays.asList("ERROR/CANCELLED_EXPANDING"), answers());
+        }
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio133657_PlaylistManager.readStatus(app));
-        assertFalse(new File(app.getFilesDir(), "Audio133657_playlist.json").exists());
+        assertFalse(new File(app.getFilesDir(), "cancelled.json").exists());
 
         // Nothing to save, and no file name to load.
         Audio133657_PlaylistManager.setCurrentPlaylist(null);
