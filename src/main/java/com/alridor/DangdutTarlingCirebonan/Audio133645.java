@@ -2019,7 +2019,12 @@ public class Audio133645 extends SherlockListActivity
               try {
                 // Build the asset path from the playlist folder.
                 String fileName = item.getUri();
-                // Requires a playlist. Example: folder "audio" and file "a.mp3" give
+                // A dialog restored before the playlist has loaded fails like an asset that cannot be
+                // opened.
+                if (playlist == null) {
+                  throw new IOException("No playlist yet for " + fileName);
+                }
+                // Example: folder "audio" and file "a.mp3" give
                 // "audio/a.mp3", while an empty or null folder leaves the name as it is.
                 String folder = playlist.getFolder();
                 if (folder != null && !"".equals(folder)) {
@@ -2299,8 +2304,8 @@ public class Audio133645 extends SherlockListActivity
       loadTask.cancel(true);
       loadTask = null;
     }
-    // The unbind and both flags are reset only after a completed connection.
-    if (serviceBound) {
+    // A bind still pending is released too, and both flags are reset so the next start binds again.
+    if (serviceBound || bindRequested) {
       unbindService(audioConnection);
       serviceBound = false;
       bindRequested = false;

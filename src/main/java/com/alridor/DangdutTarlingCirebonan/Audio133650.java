@@ -1053,6 +1053,11 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 						trackInfoTask = task;
 						try {
 							String fileName = item.getUri();
+							// A dialog restored before the playlist has loaded fails like an asset that cannot be
+							// opened.
+							if (playlist == null) {
+								throw new IOException("No playlist yet for " + fileName);
+							}
 							String audioFolder = playlist.getFolder();
 							// Assets sit under the playlist folder when one is set; for example,
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -1297,7 +1302,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			pendingTask.cancel(true);
 			pendingTask = null;
 		}
-		if (isBound) {
+		if (isBound || bindRequested) {
 			unbindService(playerConnection);
 			isBound = false;
 			bindRequested = false;

@@ -1760,6 +1760,11 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                             infoLoadTask = task;
                             try {
                                 String fileName = item.getUri();
+                                // A dialog restored before the playlist has loaded fails like an asset that
+                                // cannot be opened.
+                                if (playlist == null) {
+                                    throw new IOException("No playlist yet for " + fileName);
+                                }
                                 String path = playlist.getFolder();
                                 // Asset path example: folder "f" and file "a.mp3" give "f/a.mp3".
                                 // A null or empty folder uses the file name alone.
@@ -2000,7 +2005,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             playlistExpandTask.cancel(true);
             playlistExpandTask = null;
         }
-        if (serviceRequested) {
+        if (serviceRequested || connectPending) {
             unbindService(audioServiceConnection);
             serviceRequested = false;
             connectPending = false;

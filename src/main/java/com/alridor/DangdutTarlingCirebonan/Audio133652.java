@@ -1819,6 +1819,11 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                             this.task = task;
                             try {
                                 String fileName = item.getUri();
+                                // A dialog restored before the playlist has loaded fails like an asset that
+                                // cannot be opened.
+                                if (playlist == null) {
+                                    throw new IOException("No playlist yet for " + fileName);
+                                }
                                 String path = playlist.getFolder();
                                 // Asset path example: folder "f" and file "a.mp3" give "f/a.mp3".
                                 // A null or empty folder uses the file name alone.
@@ -2059,7 +2064,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
             playlistExpandTask.cancel(true);
             playlistExpandTask = null;
         }
-        if (serviceRequested) {
+        if (serviceRequested || connectPending) {
             unbindService(audioServiceConnection);
             serviceRequested = false;
             connectPending = false;

@@ -1379,6 +1379,11 @@ public class Audio133655 extends SherlockListActivity
 
                         try {
                             String filename = item.getUri();
+                            // A dialog restored before the playlist has loaded fails like an asset that
+                            // cannot be opened.
+                            if (playlist == null) {
+                                throw new IOException("No playlist yet for " + filename);
+                            }
                             // Assets are opened relative to the playlist folder. For example,
                             // folder "music" and address "a.mp3" give "music/a.mp3". An empty
                             // folder leaves the address as it is.
@@ -1692,8 +1697,8 @@ public class Audio133655 extends SherlockListActivity
             preloadTask = null;
         }
 
-        // unbindService is called only for a connection that is actually bound.
-        if (serviceBound) {
+        // A bind still pending is released too, so the next start binds again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
 
             serviceBound = false;

@@ -2543,6 +2543,12 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						try
 						{
 							String filename = item.getUri();
+							// A dialog restored before the playlist has loaded fails like an asset that cannot be
+							// opened.
+							if( playlist == null )
+							{
+								throw new IOException( "No playlist yet for " + filename );
+							}
 							String folder = playlist.getFolder();
 							if( (folder != null) && ("".equals( folder ) == false) )
 							{
@@ -2836,7 +2842,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 		
 		// Unregister from audio player service.
-		if( serviceBound )
+		if( serviceBound || bindRequested )
 		{
 			unbindService( audioConnection );
 			serviceBound = false;

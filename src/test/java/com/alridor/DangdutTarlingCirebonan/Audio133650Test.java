@@ -337,6 +337,21 @@ public class Audio133650Test {
     @Test
     public void rotationKeepsTheDialogStopSavesAndUnbindsRestartReloadsOrReexpands() {
         open();
+        // Rotated while an asset's info still loads: the list is not back yet, so its title and description show.
+        screen.trackInfoItem = screen.playlist.getItem(0);
+        screen.showDialog(3);
+        controller.recreate();
+        screen = controller.get();
+        // Android shows the saved progress dialog again, prepared anew; Robolectric leaves that to the test.
+        screen.showDialog(3);
+        host.pump();
+        assertNull(screen.playlist);
+        assertEquals("Track 1", dialogText(R.id.title_text));
+        assertEquals("Three placeholder tones read from an M3U file", dialogText(R.id.description_text));
+        manager(10);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.removeDialog(2);
+
         assertTrue(context(INFO, 1));
         controller.recreate();
         screen = controller.get();
