@@ -145,8 +145,11 @@ class ActivityChooserModel extends DataSetObservable {
                         this.activities.add(new ActivityEntry(this, resolveInfos.get(i)));
                     }
                     // sortActivities notifies only for a non-empty list, so an intent that
-                    // resolves nothing sends no notification.
+                    // resolves nothing notifies here, and observers drop the old entries.
                     sortActivities();
+                    if (this.activities.isEmpty()) {
+                        notifyChanged();
+                    }
                 } else {
                     notifyChanged();
                 }
