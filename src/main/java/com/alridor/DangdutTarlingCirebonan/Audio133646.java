@@ -2281,7 +2281,7 @@ public class Audio133646 extends SherlockListActivity
     ActionBarUtils.updateActionBar(getSupportActionBar(), themeColor);
 
     // Get the current player type preference.
-    playerType = PodcastPreferences.getPlayerType(this);
+    playerType = PlayerPreferences.getPlayerType(this);
 
     // BIND_AUTO_CREATE creates the service if it is not running. The connection callbacks belong
     // to PlayerServiceConnection.

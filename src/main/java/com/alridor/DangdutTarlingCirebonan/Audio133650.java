@@ -1240,7 +1240,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 		// bind to the audio service only if needed
 		
-		streamMode = PodcastPreferences.getPlayerType(this);
+		streamMode = PlayerPreferences.getPlayerType(this);
 		// bindRequested blocks a second bind while the first is still pending; onStop clears both
 		// flags.
 		if (!isBound && !bindRequested) {

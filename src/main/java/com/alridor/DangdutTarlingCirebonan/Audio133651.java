@@ -1943,7 +1943,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
         ActionBarUtils.updateActionBar(actionBar, selectedIndex);
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PlayerPreferences.getPlayerType(this);
         Intent i;
         if (!serviceRequested && !connectPending) {
             connectPending = true;

@@ -1601,7 +1601,7 @@ public class Audio133653 extends SherlockListActivity
         ActionBarUtils.updateActionBar(actionBar, playerType);
 
         // Re-read on every start, so preference changes made elsewhere take effect.
-        playbackMode = PodcastPreferences.getPlayerType(this);
+        playbackMode = PlayerPreferences.getPlayerType(this);
 
         // Binds once per start/stop cycle. onStop unbinds and resets both flags.
         if (!serviceBound && !serviceBindRequested) {

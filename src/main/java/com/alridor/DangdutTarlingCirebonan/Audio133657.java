@@ -2755,7 +2755,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		ActionBarUtils.updateActionBar( getSupportActionBar(), themeId );
 		
 		// Get direct or podcast player type from preferences.
-		playerType = PodcastPreferences.getPlayerType( this );
+		playerType = PlayerPreferences.getPlayerType( this );
 		
 		// Set up and bind to service for audio player.
 		if( (serviceBound == false) && (bindRequested == false) )

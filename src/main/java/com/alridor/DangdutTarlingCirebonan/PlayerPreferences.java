@@ -5,8 +5,8 @@ import android.content.Context;
 /**
  * Player preferences. No preference exists, so the player type is always STREAM.
  */
-final class PodcastPreferences {
-    private PodcastPreferences() {
+final class PlayerPreferences {
+    private PlayerPreferences() {
     }
 
     static PlayerType getPlayerType(Context c) {
