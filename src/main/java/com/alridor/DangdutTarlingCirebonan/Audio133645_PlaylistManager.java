@@ -49,12 +49,12 @@ public class Audio133645_PlaylistManager extends IntentService {
 	
 	/**
 	 * Loads a stored playlist
-	 * @param storedPlaylist  The filename of the stored playlist
+	 * @param filename        The filename of the stored playlist
 	 * @param maxAge          The maximum acceptable age of the stored playlist,
 	 *                        in milliseconds, or 0 to always accept
 	 * @return The loaded playlist, or null on failure
 	 */
-	private Playlist loadPlaylist(String storedPlaylist, long maxAge) {
+	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist p = null;
 		
 		// Kept in the field before loading so that onStartCommand and onDestroy, which run on the
@@ -66,7 +66,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 				// count toward the playlist's age.
 				long currentTime = System.currentTimeMillis();
 				
-				playlistStore.load(this, storedPlaylist);
+				playlistStore.load(this, filename);
 				// If the store was cancelled, the status stays as the caller set it; if it failed
 				// without throwing, it is ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
@@ -102,17 +102,17 @@ public class Audio133645_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper cw) {
 		// Reads the persisted status, so any context can query it without a running service.
 		// Returns UNKNOWN when nothing was ever stored.
-		PlaylistStatus ms = PlaylistStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
 		SharedPreferences sp = cw.getSharedPreferences(PL_MAN_NAME, MODE_PRIVATE);
 		if (sp != null) {
 			if (sp.contains(PREF_STATUS)) {
 				// valueOf throws IllegalArgumentException if the stored string is not the name of
 				// a PlaylistStatus constant.
-				ms = PlaylistStatus.valueOf(sp.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+				status = PlaylistStatus.valueOf(sp.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
 			}
 		}
-		return ms;
+		return status;
 	}
 	
 	/**
@@ -214,8 +214,8 @@ public class Audio133645_PlaylistManager extends IntentService {
 	 * @return Whether a playlist is currently being loaded or expanded
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus ms = readStatus(cw);
-		return ms == PlaylistStatus.LOADING || ms == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	/**
@@ -224,8 +224,8 @@ public class Audio133645_PlaylistManager extends IntentService {
 	 * @return Whether the collection is being saved or expanded
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper cw) {
-		PlaylistStatus ms = readStatus(cw);
-		return ms == PlaylistStatus.SAVING || ms == PlaylistStatus.EXPANDING;
+		PlaylistStatus status = readStatus(cw);
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 	
 	@Override
@@ -264,21 +264,21 @@ public class Audio133645_PlaylistManager extends IntentService {
 	        	
 	        	Playlist p = null;
 	        	
-				String storedPlaylist = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
+				String filename = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
 				// Defaults to one day (86,400,000 ms) when the extra is absent; pass 0 to accept a
 				// playlist of any age.
 				long maxAge = intent.getLongExtra(PL_MAN_EXTRA_MAX_AGE_IN_MILLISECS, DateUtils.DAY_IN_MILLIS);
-				if (storedPlaylist != null && !"".equals(storedPlaylist)) {
+				if (filename != null && !"".equals(filename)) {
 					// The expander checked after this call may be left over from an earlier EXPAND
 					// handled by this instance, and a cancelled one also ends this load.
-					p = loadPlaylist(storedPlaylist, maxAge);
+					p = loadPlaylist(filename, maxAge);
 					
 					// a cancel request or a cancelled helper ends the load
 					if (cancelled ||
 						(playlistStore != null && playlistStore.isCancelled()) ||
 						(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(storedPlaylist, null);
+						broadcastError(filename, null);
 					}
 					else {
 						// loaded if p is not null; otherwise, not found
@@ -293,7 +293,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 			                	// static, so it is shared by all instances and outlives the
 			                	// service.
 			                	currentPlaylist = p;
-			                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, storedPlaylist);
+			                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, filename);
 				            	sendBroadcast(broadcastIntent);
 							}
 						}
@@ -304,7 +304,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 		                	// Carries the status left by loadPlaylist, such as STALE or NOT_FOUND,
 		                	// so receivers can tell why nothing was loaded.
 		                	broadcastIntent.putExtra(PL_MAN_EXTRA_STATUS, status.name());
-		                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, storedPlaylist);
+		                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, filename);
 			            	sendBroadcast(broadcastIntent);
 						}
 					}
@@ -312,19 +312,19 @@ public class Audio133645_PlaylistManager extends IntentService {
 				else {
 					// Reached when the filename extra is null or empty.
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(storedPlaylist, null);
+					broadcastError(filename, null);
 				}
 	        	
 			} else if (PL_MAN_ACTION_EXPAND.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 	        	
-	        	// c is the main collection
-	        	Playlist c = currentPlaylist;
+	        	// current is the main collection
+	        	Playlist current = currentPlaylist;
 	        	Playlist p = null;
 	        	// Expansion needs a playlist that was already loaded or set; without one it
 	        	// reports ERROR_EXPANDING with no ID.
-	        	if (c != null) {
-	        		String c_id = c.getId();
+	        	if (current != null) {
+	        		String playlistId = current.getId();
 	    			// A missing resource ID extra reads as 0, which is not a valid resource ID, so
 	    			// getStringArray below throws Resources.NotFoundException. All four extras
 	    			// must be supplied.
@@ -332,32 +332,32 @@ public class Audio133645_PlaylistManager extends IntentService {
 	    			int titlesResID        = intent.getIntExtra(PL_MAN_EXTRA_TITLES_RES_ID, 0);
 	    			int descriptionsResID  = intent.getIntExtra(PL_MAN_EXTRA_DESCRIPTIONS_RES_ID, 0);
 	    			int trackTypesResID    = intent.getIntExtra(PL_MAN_EXTRA_TRACK_TYPES_RES_ID, 0);
-	    			String storedPlaylist  = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
+	    			String filename        = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
 	    			boolean saveAfterExpanding = false;
 	    			// A null filename passes this check; the later save then rejects it and
 	    			// reports ERROR_SAVING.
-	    			if (!"".equals(storedPlaylist)) {
+	    			if (!"".equals(filename)) {
 	    				saveAfterExpanding = intent.getBooleanExtra(PL_MAN_EXTRA_SAVE_AFTER_EXPANDING, false);
 	    			}
 	    			
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, c.getId());
+						broadcastError(null, current.getId());
 						return;
 					}
-					else if (c != null){
+					else if (current != null){
 						Resources r = getResources();
 						if (r != null) {
-							expander = new PlaylistExpander(c.getId(), c.getName());
+							expander = new PlaylistExpander(current.getId(), current.getName());
 							if (expander != null) {
 								String[] files        = r.getStringArray(filesResID);
 								String[] titles       = r.getStringArray(titlesResID);
 								String[] descriptions = r.getStringArray(descriptionsResID);
 								String[] trackTypes   = r.getStringArray(trackTypesResID);
-								p = expander.withTracks(c.getTracks())
-									        .withPlayMode(c.getPlaylistMode())
-									        .withRepeatMode(c.getRepeatMode())
-									        .withSelectedTrack(c.getCurrentIndex())
+								p = expander.withTracks(current.getTracks())
+									        .withPlayMode(current.getPlaylistMode())
+									        .withRepeatMode(current.getRepeatMode())
+									        .withSelectedTrack(current.getCurrentIndex())
 									        .withMediaResources(files, titles, descriptions, trackTypes)
 									        .build(this);
 							}
@@ -367,7 +367,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 					// a cancelled expander ends the expansion
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, c_id);
+						broadcastError(null, playlistId);
 					}
 					else {
 						// expanded if p is not null
@@ -390,16 +390,16 @@ public class Audio133645_PlaylistManager extends IntentService {
 							if (saveAfterExpanding) {
 			                	// Runs after the EXPANDED broadcast, so receivers hear of the
 			                	// expansion before the save finishes or fails.
-			                	savePlaylist(p, storedPlaylist);
+			                	savePlaylist(p, filename);
 							}
 						}
 						else {
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError(null, c_id);
+							broadcastError(null, playlistId);
 						}
 					}
 	    		
-	        	} // c not null
+	        	} // current not null
 	        	else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
