@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Audio133649_PlaylistManager extends IntentService {
 
 				final long fileMaxAgeMillis = intent.getLongExtra
 						("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS",
-								86400000L);
+								DateUtils.DAY_IN_MILLIS);
 
 				// A null or empty name sends ERROR with ERROR_LOADING, and FILENAME is left out
 				// when null.
