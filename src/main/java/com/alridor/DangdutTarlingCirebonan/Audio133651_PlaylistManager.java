@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -124,13 +125,12 @@ public class Audio133651_PlaylistManager extends IntentService {
             
             if (PLAYLIST_MANAGER_LOAD.equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
-                Playlist temp = null;
+                Playlist playlist = null;
                 final String filename =
                     intent.getStringExtra(PLAYLIST_MANAGER_EXTRA_FILENAME);
-                // The default limit is 3,600,000 × 24 = 86,400,000 ms, one day. The int product
-                // stays below Integer.MAX_VALUE before widening to long.
+                // The default limit is 86,400,000 ms, one day.
                 final long maxAge =
-                    intent.getLongExtra(PLAYLIST_MANAGER_EXTRA_MAX_AGE_MILLISECS, 3600000*24);
+                    intent.getLongExtra(PLAYLIST_MANAGER_EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             
                 // A null or empty filename fails at once with ERROR_LOADING. The error broadcast
                 // carries no filename extra when it was null.
@@ -140,7 +140,7 @@ public class Audio133651_PlaylistManager extends IntentService {
                     return;
                 }
             
-                temp = loadPlaylist(filename, maxAge);
+                playlist = loadPlaylist(filename, maxAge);
                 
                 // This is checked after the load because a cancel can arrive from the main thread
                 // while loadPlaylist runs. A cancel wins even when a playlist was read.
@@ -148,9 +148,9 @@ public class Audio133651_PlaylistManager extends IntentService {
                         || (expander != null && expander.isCancelled())) {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
                     broadcastError(filename, null);
-                } else if (temp != null) {
-                    currentPlaylist = temp;
-                    if (temp != null) {
+                } else if (playlist != null) {
+                    currentPlaylist = playlist;
+                    if (playlist != null) {
                         Intent playlistLoadedIntent = new Intent();
                         playlistLoadedIntent.setAction(PLAYLIST_MANAGER_LOADED);
                         playlistLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -159,7 +159,7 @@ public class Audio133651_PlaylistManager extends IntentService {
                     }
                 } else {
                     // This covers stale, missing and unreadable files, and the status extra tells
-                    // them apart. It is LOADING when the store failed without throwing.
+                    // them apart. It is ERROR_LOADING when the store failed without throwing.
                     Intent playlistNotLoadedIntent = new Intent();
                     playlistNotLoadedIntent.setAction(PLAYLIST_MANAGER_NOT_LOADED);
                     playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -177,7 +177,7 @@ public class Audio133651_PlaylistManager extends IntentService {
                 String id = null;
                 int filesResId = 0, titlesResId = 0, descriptionsResId = 0, typesResId = 0;
                 String filename = "";
-                boolean saving = false;
+                boolean saveAfterExpanding = false;
                 
                 // Expand preview to expanded version
                 if (preview == null) {
@@ -195,7 +195,7 @@ public class Audio133651_PlaylistManager extends IntentService {
                     filename = intent.getStringExtra(PLAYLIST_MANAGER_EXTRA_FILENAME);
                     // A null filename passes this test. With the flag set it reaches savePlaylist,
                     // which rejects it and broadcasts ERROR_SAVING.
-                    saving = !"".equals(filename)
+                    saveAfterExpanding = !"".equals(filename)
                         && intent.getBooleanExtra(PLAYLIST_MANAGER_EXTRA_SAVE_AFTER_EXPANDING, false);
                 }
                 
@@ -246,7 +246,7 @@ public class Audio133651_PlaylistManager extends IntentService {
                         sendBroadcast(playlistExpandedIntent);
                     }
                     
-                    if (saving) {
+                    if (saveAfterExpanding) {
                         savePlaylist(expanded, filename);
                     }
                 } else {
