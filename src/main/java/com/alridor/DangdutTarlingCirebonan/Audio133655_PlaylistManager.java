@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -79,18 +80,10 @@ public class Audio133655_PlaylistManager extends IntentService {
 					
 					long oldness = TIME_NOW - store.timestamp;
 					
-					boolean isNotStale;
-					
 					// Example with the default limit of 86400000 ms: saved at T and loaded at T +
 					// 90000000 gives oldness 90000000 > 86400000, so STALE. A timestamp ahead of
 					// TIME_NOW is stale too, but only when the check is on.
 					if (isMaxAgeAllowedCheck && (oldness < 0 || oldness > maxAgeAllowedMs)) {
-						isNotStale = false;
-					} else {
-						isNotStale = true;
-					}
-					
-					if (!isNotStale) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = store.toPlaylist(this);
@@ -121,16 +114,13 @@ public class Audio133655_PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper ctx) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		
-		SharedPreferences prefs = ctx.getSharedPreferences("com.alridor.DangdutTarlingCirebonan.Audio133655.PlaylistManager", 0);
+		SharedPreferences prefs = ctx.getSharedPreferences("com.alridor.DangdutTarlingCirebonan.Audio133655.PlaylistManager", MODE_PRIVATE);
 		
 		if (prefs != null) {
 			if (prefs.contains("STATUS")) {
-				String sData = prefs.getString(
-						"STATUS", PlaylistStatus.UNKNOWN.name());
-				
 				 // Only names written by setStatus belong here; valueOf throws
 				 // IllegalArgumentException for any other string.
-				 status = PlaylistStatus.valueOf( sData ); 
+				 status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 			}
 		}
 		
@@ -198,7 +188,7 @@ public class Audio133655_PlaylistManager extends IntentService {
 		// broadcastError reads this field, so call setStatus before broadcastError.
 		this.status = status;
 		
-		SharedPreferences sp = getSharedPreferences("com.alridor.DangdutTarlingCirebonan.Audio133655.PlaylistManager", 0);
+		SharedPreferences sp = getSharedPreferences("com.alridor.DangdutTarlingCirebonan.Audio133655.PlaylistManager", MODE_PRIVATE);
 		
 		if (sp != null) {
 			SharedPreferences.Editor e = sp.edit();
@@ -291,7 +281,7 @@ public class Audio133655_PlaylistManager extends IntentService {
 				
 				//set default aktif cek usia file playlist
 				long maxAgeAllowed = 
-					intent.getLongExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+					intent.getLongExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				
 				boolean validFilename = 
