@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -34,7 +35,7 @@ public class Audio133657_PlaylistManager extends IntentService {
      * Assigned on the worker thread and read by onStartCommand and onDestroy on the main thread,
      * hence volatile.
      */
-    private volatile PlaylistStore playlistFile;
+    private volatile PlaylistStore playlistStore;
     private volatile PlaylistExpander playlistExpander;
     
     // true: a CANCEL action has been received; cancel loading / expanding
@@ -62,9 +63,9 @@ public class Audio133657_PlaylistManager extends IntentService {
         // Cancel tasks that take long to run, but not save;
         //   if saving is in progress, let it be saved
         if (status != PlaylistStatus.SAVING && 
-            playlistFile != null && (playlistFile.isPending() || playlistFile.isRunning())) {
+            playlistStore != null && (playlistStore.isPending() || playlistStore.isRunning())) {
             // Skipped while SAVING so a write in progress is allowed to finish.
-            playlistFile.state = TaskState.CANCELLED;
+            playlistStore.state = TaskState.CANCELLED;
         }
         // If the playlist expander is still running, cancel it
         if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
@@ -87,11 +88,9 @@ public class Audio133657_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 // Get a filename and a max age for the playlist
                 final String filename      = workIntent.getStringExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
-                // The default is 1000 * 60 * 60 * 24 = 86,400,000 ms, computed in int and widened
-                // to long. It fits because int overflows only beyond about 24.8 days.
                 final long maxAgeMillis    = workIntent.getLongExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.MAX_AGE_MILLISECS", 
                     // Default is one day
-                    1000 * 60 * 60 * 24);
+                    DateUtils.DAY_IN_MILLIS);
                 // Can't load a playlist without a filename
                 if (filename == null || "".equals(filename)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
@@ -102,7 +101,7 @@ public class Audio133657_PlaylistManager extends IntentService {
                     final Playlist playlist = loadPlaylist(filename, maxAgeMillis);                    
                     // Don't broadcast the playlist if the task was cancelled
                     if (cancelled || 
-                        (playlistFile != null && playlistFile.isCancelled()) || 
+                        (playlistStore != null && playlistStore.isCancelled()) || 
                         (playlistExpander != null && playlistExpander.isCancelled())) {
                         
                         // Cancellation is checked before the null test, so a cancelled load
@@ -130,8 +129,8 @@ public class Audio133657_PlaylistManager extends IntentService {
                         playlistNotLoadedIntent.setAction("com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         playlistNotLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         
-                        // Carries STALE, NOT_FOUND, ERROR_LOADING or a cancellation status so
-                        // receivers can tell why nothing was loaded.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING so receivers can tell why
+                        // nothing was loaded.
                         playlistNotLoadedIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS", status.name());
                         playlistNotLoadedIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(playlistNotLoadedIntent);
@@ -156,9 +155,9 @@ public class Audio133657_PlaylistManager extends IntentService {
                     // Get optional filename where to save expanded playlist
                     final String filename = workIntent.getStringExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILENAME");
                     // Save playlist after expanding if the filename is not empty and the appropriate flag is set
-                    final boolean savePlaylist = !"".equals(filename) &&
+                    final boolean saveAfterExpanding = !"".equals(filename) &&
                         workIntent.getBooleanExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
-                    // A null filename passes the savePlaylist test above; savePlaylist then
+                    // A null filename passes the saveAfterExpanding test above; savePlaylist then
                     // reports ERROR_SAVING after the expansion succeeds.
                     Playlist expandedPlaylist;
 
@@ -228,7 +227,7 @@ public class Audio133657_PlaylistManager extends IntentService {
                         }
                         
                         // Save the expanded playlist if requested
-                        if (savePlaylist) {
+                        if (saveAfterExpanding) {
                             // Runs after PLAYLIST_EXPANDED is sent. Status moves from EXPANDED to
                             // SAVING, then SAVED or ERROR_SAVING, and a failed save sends ERROR
                             // after the expansion broadcast.
@@ -274,8 +273,8 @@ public class Audio133657_PlaylistManager extends IntentService {
                 // Checked by onHandleIntent before broadcasting results
                 cancelled = true;
                 // Cancel loading or saving in progress
-                if (playlistFile != null) {
-                    playlistFile.state = TaskState.CANCELLED;
+                if (playlistStore != null) {
+                    playlistStore.state = TaskState.CANCELLED;
                 }
                 // Cancel expansion in progress
                 if (playlistExpander != null) {
@@ -286,9 +285,9 @@ public class Audio133657_PlaylistManager extends IntentService {
                 stopSelf();
             }
         }
-	// The super call queues the intent for onHandleIntent; without it no LOAD, EXPAND or SAVE
-	// would ever run. A queued CANCEL reaches onHandleIntent only as a no-op.
-	return super.onStartCommand(intent,flags,startId);
+        // The super call queues the intent for onHandleIntent; without it no LOAD, EXPAND or SAVE
+        // would ever run. A queued CANCEL reaches onHandleIntent only as a no-op.
+        return super.onStartCommand(intent,flags,startId);
     }
     
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -296,19 +295,19 @@ public class Audio133657_PlaylistManager extends IntentService {
         Playlist playlist = null;
         
         // Create a new store to hold the playlist that is loaded
-        playlistFile = new PlaylistStore();
+        playlistStore = new PlaylistStore();
 
-        if (playlistFile != null) {
+        if (playlistStore != null) {
             try {
                 // Get ms since 1970
                 final long currentTimeMillis = System.currentTimeMillis();
                 // The clock is sampled before reading, so time spent reading does not count toward
                 // the file's age.
-                playlistFile.load(this, filename);
+                playlistStore.load(this, filename);
                 // Only build the playlist if reading was neither cancelled nor failed
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed())  {
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed())  {
                     // Time when the playlist was saved
-                    final long savedAsMillis = playlistFile.timestamp;
+                    final long savedAsMillis = playlistStore.timestamp;
                     // Refuse stale files: the saved timestamp is in the future
                     //   or the difference between saved and current is greater than the max age of the playlist
                     final long millisAgo = (currentTimeMillis - savedAsMillis);
@@ -319,10 +318,10 @@ public class Audio133657_PlaylistManager extends IntentService {
                         // Example: saved 2 hours ago gives millisAgo = 7,200,000, within
                         // 86,400,000, so the playlist is fresh. A maxAgeMillis of 0 or less skips
                         // the age check entirely.
-                        playlist = playlistFile.toPlaylist(this);
+                        playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
-                } else if (playlistFile.isFailed()) {
+                } else if (playlistStore.isFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
@@ -345,14 +344,14 @@ public class Audio133657_PlaylistManager extends IntentService {
             setStatus(PlaylistStatus.SAVING);
 
             // Get an instance of the class holding the playlist
-            playlistFile = new PlaylistStore(playlist);
+            playlistStore = new PlaylistStore(playlist);
 
-            if (playlistFile == null) {
+            if (playlistStore == null) {
                 return;
             }else {
                 try {
                     // Save the playlist to the file
-                    playlistFile.save(this, filename);
+                    playlistStore.save(this, filename);
 
                     // Return updated status and send this back
                     setStatus(PlaylistStatus.SAVED);
@@ -421,13 +420,13 @@ public class Audio133657_PlaylistManager extends IntentService {
         // Stored names are parsed with PlaylistStatus.valueOf, which throws
         // IllegalArgumentException for a name not in the enum, so renaming a constant breaks
         // reading a status stored under the old name.
-        SharedPreferences statsPrefs = 
+        SharedPreferences statusPrefs = 
             context.getSharedPreferences(PLAYLISTMGR_PREF_FILENAME, Context.MODE_PRIVATE);
         
         // Keep UNKNOWN if no status has been stored yet
-        if (statsPrefs != null && statsPrefs.contains(PLAYLISTMGR_PREF_STATUS)) {
+        if (statusPrefs != null && statusPrefs.contains(PLAYLISTMGR_PREF_STATUS)) {
             // The status is stored by its enum name
-            status = PlaylistStatus.valueOf(statsPrefs.getString(PLAYLISTMGR_PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
+            status = PlaylistStatus.valueOf(statusPrefs.getString(PLAYLISTMGR_PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
