@@ -1780,7 +1780,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                                 infoLoadTask = null;
                                 pendingTrackItem = null;
                                 if (uiHandler != null) {
-                                    Audio133651PlayRunnable runnable = new Audio133651PlayRunnable(this, item);
+                                    Audio133651ItemInfoRunnable runnable = new Audio133651ItemInfoRunnable(this, item);
                                     uiHandler.post(runnable);
                                 }
                             }

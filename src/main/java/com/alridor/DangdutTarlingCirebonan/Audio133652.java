@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Audio133652 extends SherlockListActivity implements View.OnClickListener {
     private static boolean keepScreenOn = true;
     private static ActionBarHelper actionBarHelper = new ActionBarHelper();
-    UpdateCacheStateTask playlistExpandTask;
+    Audio133652CacheRefreshTask playlistExpandTask;
     private View trackInfoView;
     int scrollY;
     String trackInfoTitle;
@@ -317,7 +317,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         task = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
-            Audio133652PlayWithInfoRunnable runnable = new Audio133652PlayWithInfoRunnable(this, item, info);
+            Audio133652TrackInfoRunnable runnable = new Audio133652TrackInfoRunnable(this, item, info);
             uiHandler.post(runnable);
         }
     }
@@ -1438,7 +1438,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
             case AUDIO_DIALOG_TRACK_INFO: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new ClickFlagResetListener(this)).setOnCancelListener(new CancelFlagResetListener(this)).create();
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Audio133652ClickListener(this)).setOnCancelListener(new Audio133652CancelListener(this)).create();
                 break;
             }
             case AUDIO_DIALOG_GETTING_TRACK_INFO: {
@@ -1446,7 +1446,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new CancelStopTaskListener(this));
+                progress.setOnCancelListener(new Audio133652TaskCancelListener(this));
                 break;
             }
             default: {
@@ -1773,7 +1773,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                                 descriptionView.setVisibility(View.VISIBLE);
                                 ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                                 if (scrollView != null) {
-                                    ScrollToBottomRunnable runnable = new ScrollToBottomRunnable(this, scrollView);
+                                    Audio133652ScrollRunnable runnable = new Audio133652ScrollRunnable(this, scrollView);
                                     scrollView.post(runnable);
                                 }
                             }
@@ -1839,7 +1839,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                                 this.task = null;
                                 pendingTrackItem = null;
                                 if (uiHandler != null) {
-                                    Audio133652PlayRunnable runnable = new Audio133652PlayRunnable(this, item);
+                                    Audio133652ItemInfoRunnable runnable = new Audio133652ItemInfoRunnable(this, item);
                                     uiHandler.post(runnable);
                                 }
                             }

@@ -23,7 +23,7 @@ final class Audio133652CacheConnection implements ServiceConnection {
         audio.audioCacheService.switchCache("Audio133652_cache.dat");
         final Audio133652 audio = this.audio;
         Audio133652.access$4800();
-        audio.playlistExpandTask = new UpdateCacheStateTask();
+        audio.playlistExpandTask = new Audio133652CacheRefreshTask();
         audio.playlistExpandTask.activity = audio;
         audio.playlistExpandTask.execute();
     }

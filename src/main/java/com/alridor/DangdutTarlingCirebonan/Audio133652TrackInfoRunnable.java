@@ -3,13 +3,13 @@ package com.alridor.DangdutTarlingCirebonan;
 /**
  * Loads stream info for one item, then shows dialog 2 in place of dialog 3.
  */
-final class Audio133652PlayWithInfoRunnable implements Runnable {
+final class Audio133652TrackInfoRunnable implements Runnable {
 
     final Audio133652 audio;
     final StreamInfo info;
     final AudioItem item;
 
-    Audio133652PlayWithInfoRunnable(final Audio133652 audio, final AudioItem item, final StreamInfo info) {
+    Audio133652TrackInfoRunnable(final Audio133652 audio, final AudioItem item, final StreamInfo info) {
         this.audio = audio;
         this.item = item;
         this.info = info;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears the activity's showingTrackInfo flag when the user cancels a dialog.
  */
-final class CancelFlagResetListener implements DialogInterface.OnCancelListener {
+final class Audio133652CancelListener implements DialogInterface.OnCancelListener {
     final Audio133652 activity;
 
-    CancelFlagResetListener(Audio133652 activity) {
+    Audio133652CancelListener(Audio133652 activity) {
         this.activity = activity;
     }
 

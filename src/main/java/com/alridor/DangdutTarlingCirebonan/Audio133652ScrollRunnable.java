@@ -5,11 +5,11 @@ import android.widget.ScrollView;
 /**
  * Scrolls to the activity's scrollY as it is when run, not when constructed.
  */
-final class ScrollToBottomRunnable implements Runnable {
+final class Audio133652ScrollRunnable implements Runnable {
     final Audio133652 activity;
     final ScrollView scrollView;
 
-    ScrollToBottomRunnable(Audio133652 audio, ScrollView scrollView) {
+    Audio133652ScrollRunnable(Audio133652 audio, ScrollView scrollView) {
         this.activity = audio;
         this.scrollView = scrollView;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * On cancel, stops the running task and clears its track info and dialog 3.
  */
-final class CancelStopTaskListener implements DialogInterface.OnCancelListener {
+final class Audio133652TaskCancelListener implements DialogInterface.OnCancelListener {
     final Audio133652 activity;
 
-    CancelStopTaskListener(Audio133652 activity) {
+    Audio133652TaskCancelListener(Audio133652 activity) {
         this.activity = activity;
     }
 

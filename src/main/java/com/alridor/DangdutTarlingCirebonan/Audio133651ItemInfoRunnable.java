@@ -3,12 +3,12 @@ package com.alridor.DangdutTarlingCirebonan;
 /**
  * Shows dialog 2 with only the item's title and URL; every other field is blank.
  */
-final class Audio133652PlayRunnable implements Runnable {
+final class Audio133651ItemInfoRunnable implements Runnable {
 
-    final Audio133652 audio;
+    final Audio133651 audio;
     final AudioItem item;
 
-    Audio133652PlayRunnable(final Audio133652 audio, final AudioItem item) {
+    Audio133651ItemInfoRunnable(final Audio133651 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class Audio133652PlayRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio133652.access$5000(audio);
-        Audio133652.access$5300(audio);
+        audio.pendingTrackItem = null;
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoShoutcast = "";
-        Audio133652.access$4600(audio);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

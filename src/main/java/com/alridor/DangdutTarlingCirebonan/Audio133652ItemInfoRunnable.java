@@ -3,12 +3,12 @@ package com.alridor.DangdutTarlingCirebonan;
 /**
  * Shows dialog 2 with only the item's title and URL; every other field is blank.
  */
-final class Audio133651PlayRunnable implements Runnable {
+final class Audio133652ItemInfoRunnable implements Runnable {
 
-    final Audio133651 audio;
+    final Audio133652 audio;
     final AudioItem item;
 
-    Audio133651PlayRunnable(final Audio133651 audio, final AudioItem item) {
+    Audio133652ItemInfoRunnable(final Audio133652 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
@@ -16,15 +16,15 @@ final class Audio133651PlayRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.pendingTrackItem = null;
-        audio.infoLoadTask = null;
+        Audio133652.access$5000(audio);
+        Audio133652.access$5300(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoScrollY = 0;
+        Audio133652.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

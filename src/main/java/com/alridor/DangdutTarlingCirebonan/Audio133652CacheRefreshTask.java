@@ -7,10 +7,10 @@ import android.widget.BaseAdapter;
  * Background pass that lines up each playlist item's cache flags and states with the playback
  * service. It returns whether anything changed.
  */
-final class UpdateCacheStateTask extends AsyncTask {
+final class Audio133652CacheRefreshTask extends AsyncTask {
     Audio133652 activity;
 
-    UpdateCacheStateTask() {
+    Audio133652CacheRefreshTask() {
     }
 
     @Override

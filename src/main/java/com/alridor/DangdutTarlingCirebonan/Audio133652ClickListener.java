@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo whenever a dialog button is pressed, whichever button it is.
  */
-final class ClickFlagResetListener implements DialogInterface.OnClickListener {
+final class Audio133652ClickListener implements DialogInterface.OnClickListener {
     final Audio133652 activity;
 
-    ClickFlagResetListener(Audio133652 activity) {
+    Audio133652ClickListener(Audio133652 activity) {
         this.activity = activity;
     }
 
