@@ -303,7 +303,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     /**
      * Returns false when the cache service is not bound or the URI is null or empty.
      */
-    boolean isLastOfflineItem(String uri) {
+    boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
                 && new File(audioCacheService.getFilePath(uri)).exists();
     }
@@ -657,63 +657,63 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         return mode;
     }
 
-    static String access$3000(int time) {
+    static String formatTime(int time) {
         return TimeFormat.format(time);
     }
 
-    static void access$3200(Audio133652 outer, AudioItem item, StreamInfo info) {
-        outer.setTrackInfo(item, info);
+    static void fillTrackInfo(Audio133652 audio, AudioItem item, StreamInfo info) {
+        audio.setTrackInfo(item, info);
     }
 
-    static void access$3700(Audio133652 outer, AudioItem item, StreamInfo info) {
-        outer.showTrackInfo(item, info);
+    static void postTrackInfoFor(Audio133652 audio, AudioItem item, StreamInfo info) {
+        audio.showTrackInfo(item, info);
     }
 
-    static boolean access$4000() {
+    static boolean shouldTrackPosition() {
         return false;
     }
 
-    static boolean access$4100(Audio133652 outer, String html) {
-        return outer.isNewHtml(html);
+    static boolean isNewHtml(Audio133652 audio, String html) {
+        return audio.isNewHtml(html);
     }
 
-    static int access$4600(Audio133652 outer) {
-        return outer.scrollY = 0;
+    static int resetScrollY(Audio133652 audio) {
+        return audio.scrollY = 0;
     }
 
-    static boolean access$4800() {
+    static boolean shouldRefreshCache() {
         return false;
     }
 
-    static AudioItem access$5000(Audio133652 outer) {
-        return outer.pendingTrackItem = null;
+    static AudioItem clearTrackInfoItem(Audio133652 audio) {
+        return audio.pendingTrackItem = null;
     }
 
-    static TrackInfoTask access$5300(Audio133652 outer) {
-        return outer.task = null;
+    static TrackInfoTask clearTrackInfoTask(Audio133652 audio) {
+        return audio.task = null;
     }
 
-    static void access$6800(Audio133652 outer) {
-        if (outer.progressController != null) {
-            outer.progressController.start();
+    static void startLoadingIndicator(Audio133652 audio) {
+        if (audio.progressController != null) {
+            audio.progressController.start();
         }
     }
 
-    static void access$7100(Audio133652 outer) {
-        outer.updateShuffleIndicator(outer.getPlaylistMode());
-        outer.updateRepeatIndicator(outer.getRepeatMode());
+    static void updateIndicators(Audio133652 audio) {
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
-    static void access$7600(Audio133652 outer) {
-        outer.playTrack(0);
+    static void playFirstTrack(Audio133652 audio) {
+        audio.playTrack(0);
     }
 
-    static boolean access$7700(Audio133652 outer) {
-        return outer.needsInitialLoad = false;
+    static boolean clearInitialLoad(Audio133652 audio) {
+        return audio.needsInitialLoad = false;
     }
 
-    static CacheStore access$7800(Audio133652 outer) {
-        return outer.trackInfoTask = null;
+    static CacheStore clearCacheStore(Audio133652 audio) {
+        return audio.trackInfoTask = null;
     }
 
     Playlist playlist;

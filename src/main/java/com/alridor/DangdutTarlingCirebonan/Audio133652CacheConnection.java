@@ -22,7 +22,7 @@ final class Audio133652CacheConnection implements ServiceConnection {
         // File name differs from the other screen's, so cache entries stay separate.
         audio.audioCacheService.switchCache("Audio133652_cache.dat");
         final Audio133652 audio = this.audio;
-        Audio133652.access$4800();
+        Audio133652.shouldRefreshCache();
         audio.playlistExpandTask = new Audio133652CacheRefreshTask();
         audio.playlistExpandTask.activity = audio;
         audio.playlistExpandTask.execute();
@@ -32,8 +32,8 @@ final class Audio133652CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared first, so later code no longer treats the cache service as bound.
         audio.serviceBound = false;
-        Audio133652.access$7800(audio);
+        Audio133652.clearCacheStore(audio);
         final Audio133652 audio = this.audio;
-        Audio133652.access$4800();
+        Audio133652.shouldRefreshCache();
     }
 }

@@ -52,7 +52,7 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
                             if (cacheItem.isCached()) {
                                 // With keepLastItem set, the last offline item keeps its cached
                                 // flag.
-                                if (!keepLastItemSetting || !this.activity.isLastOfflineItem(audioId)) {
+                                if (!keepLastItemSetting || !this.activity.isCached(audioId)) {
                                     this.activity.audioCacheService.setCached(audioId, false);
                                     changed = true;
                                 }
@@ -100,7 +100,7 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
                     if (audioItem != null) {
                         String audioId = audioItem.getUri();
                         if (this.activity.audioCacheService.contains(audioId) && this.activity.audioCacheService.getItem(audioId).isCached()) {
-                            if (!keepLastItemSetting || !this.activity.isLastOfflineItem(audioId)) {
+                            if (!keepLastItemSetting || !this.activity.isCached(audioId)) {
                                 this.activity.audioCacheService.setCached(audioId, false);
                                 changed = true;
                             }

@@ -17,7 +17,7 @@ final class Audio133652InfoCallback implements InfoCallback {
     public final void onInfoLoaded(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         audio.removeDialog(3);
-        Audio133652.access$5000(audio);
+        Audio133652.clearTrackInfoItem(audio);
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
             audio.trackInfoArtist = trackInfo.getArtist();
@@ -32,10 +32,10 @@ final class Audio133652InfoCallback implements InfoCallback {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio133652.access$4600(audio);
+        Audio133652.resetScrollY(audio);
         // Set before showDialog(2); dismissing the dialog clears it again.
         audio.showingTrackInfo = true;
-        Audio133652.access$5300(audio);
+        Audio133652.clearTrackInfoTask(audio);
         audio.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audio133652ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio133652.access$5000(audio);
-        Audio133652.access$5300(audio);
+        Audio133652.clearTrackInfoItem(audio);
+        Audio133652.clearTrackInfoTask(audio);
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoShoutcast = "";
-        Audio133652.access$4600(audio);
+        Audio133652.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -19,7 +19,7 @@ final class Audio133652ProgressUpdater implements Runnable {
                 // -1 means no position is known; the label then reads "0:00".
                 if (pos != -1) {
                     audio.seekBar.setProgress(pos);
-                    audio.setCurrentTimeText(Audio133652.access$3000(pos));
+                    audio.setCurrentTimeText(Audio133652.formatTime(pos));
                 } else {
                     audio.seekBar.setProgress(pos);
                     audio.setCurrentTimeText("0:00");
@@ -31,7 +31,7 @@ final class Audio133652ProgressUpdater implements Runnable {
                 }
             } else {
                 final Audio133652 audio = this.audio;
-                Audio133652.access$4000();
+                Audio133652.shouldTrackPosition();
             }
         }
     }

@@ -15,7 +15,7 @@ final class Audio133652ResolveListener implements PlaybackListener {
 
     @Override
     public final void onStreamInfo(final StreamInfo streamInfo) {
-        Audio133652.access$3700(audio, item, streamInfo);
+        Audio133652.postTrackInfoFor(audio, item, streamInfo);
     }
 
     @Override

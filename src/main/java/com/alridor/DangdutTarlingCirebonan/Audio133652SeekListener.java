@@ -22,7 +22,7 @@ final class Audio133652SeekListener implements SeekBar.OnSeekBarChangeListener {
                 // drag either way.
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio133652.access$3000(progress));
+            audio.setCurrentTimeText(Audio133652.formatTime(progress));
         }
     }
 

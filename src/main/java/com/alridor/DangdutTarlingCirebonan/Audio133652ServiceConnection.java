@@ -21,10 +21,10 @@ final class Audio133652ServiceConnection implements ServiceConnection {
         audio.serviceRequested = true;
         audio.updateSeekBar();
         final Audio133652 audio = this.audio;
-        Audio133652.access$4000();
+        Audio133652.shouldTrackPosition();
         // Runs only when the player reports Paused.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio133652.access$6800(this.audio);
+            Audio133652.startLoadingIndicator(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist currentPlaylist = this.audio.audioService.getPlaylist();
@@ -36,9 +36,9 @@ final class Audio133652ServiceConnection implements ServiceConnection {
                 if (this.audio.playlist.isSamePlaylist(currentPlaylist)) {
                     audio.playlist = currentPlaylist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setClientTag(Audio133652.access$4800());
+                    this.audio.audioService.setClientTag(Audio133652.shouldRefreshCache());
                     final Audio133652 audio2 = this.audio;
-                    Audio133652.access$4800();
+                    Audio133652.shouldRefreshCache();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(currentPlaylist);
@@ -49,17 +49,17 @@ final class Audio133652ServiceConnection implements ServiceConnection {
                 // playlist.
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setClientTag(Audio133652.access$4800());
+                this.audio.audioService.setClientTag(Audio133652.shouldRefreshCache());
             }
             final Audio133652 audio3 = this.audio;
-            Audio133652.access$4800();
+            Audio133652.shouldRefreshCache();
             // Two extra calls run only when needsInitialLoad is set.
             if (this.audio.needsInitialLoad) {
-                Audio133652.access$7600(this.audio);
-                Audio133652.access$7700(this.audio);
+                Audio133652.playFirstTrack(this.audio);
+                Audio133652.clearInitialLoad(this.audio);
             }
         }
-        Audio133652.access$7100(audio);
+        Audio133652.updateIndicators(audio);
     }
 
     @Override

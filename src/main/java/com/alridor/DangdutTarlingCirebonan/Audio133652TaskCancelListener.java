@@ -17,8 +17,8 @@ final class Audio133652TaskCancelListener implements DialogInterface.OnCancelLis
         // With no task running there is nothing to undo.
         if (this.activity.task != null) {
             this.activity.task.cancel(true);
-            Audio133652.access$5300(this.activity);
-            Audio133652.access$5000(this.activity);
+            Audio133652.clearTrackInfoTask(this.activity);
+            Audio133652.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);
         }
     }

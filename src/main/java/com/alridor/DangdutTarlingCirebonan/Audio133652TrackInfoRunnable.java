@@ -18,11 +18,11 @@ final class Audio133652TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio133652.access$3200(audio, item, info);
-        Audio133652.access$4600(audio);
+        Audio133652.fillTrackInfo(audio, item, info);
+        Audio133652.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         // Runs after the dialog is shown and receives the item's raw URL.
-        Audio133652.access$4100(audio, item.getUri());
+        Audio133652.isNewHtml(audio, item.getUri());
     }
 }
