@@ -47,7 +47,7 @@ import java.io.IOException;
 public class Audio133651 extends SherlockListActivity implements View.OnClickListener {
     private static boolean keepScreenOn = true;
     private static ActionBarHelper actionBarHelper = new ActionBarHelper();
-    Audio133651CacheRefreshTask playlistExpandTask;
+    Audio133651CacheRefreshTask cacheRefreshTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -62,7 +62,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     private boolean playlistExpandable;
     boolean needsInitialLoad;
     private int displayRotation = -1;
-    private boolean activityPaused;
+    private boolean retainingInstance;
     int selectedIndex = -1;
     String statusText;
     private Toast toast = null;
@@ -498,10 +498,10 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 // Clearing the cached title view makes updateSeekBar look it up again and set the
                 // now-playing text for the new track.
                 trackTitleView = null;
-                // connectPending marks a bind in flight, so onStart does not bind a second time
-                // before the connection arrives.
-                if (!serviceRequested) {
-                    connectPending = true;
+                // serviceBindRequested marks a bind in flight, so onStart does not bind a second
+                // time before the connection arrives.
+                if (!serviceBound) {
+                    serviceBindRequested = true;
                     bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateSeekBar();
@@ -658,7 +658,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     }
 
     Playlist playlist;
-    CacheStore trackInfoTask;
+    CacheStore cacheStore;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -757,20 +757,20 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     boolean showingTrackInfo;
     private MenuItem refreshMenuItem;
-    private boolean refreshInProgress;
+    private boolean progressPending;
 
     /**
      * While the options menu is not built, refreshMenuItem is null and the request is remembered
-     * in refreshInProgress. onCreateOptionsMenu calls this again once the item exists, which shows
+     * in progressPending. onCreateOptionsMenu calls this again once the item exists, which shows
      * the spinner and clears the flag. The flag is saved under
      * START_PROGRESS_WHEN_ACTION_READY_KEY, so a pending spinner survives recreation.
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -781,7 +781,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        refreshInProgress = false;
+        progressPending = false;
     }
     /**
      * Added to list positions to form playlist indexes in the click and context-menu handlers.
@@ -1253,7 +1253,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            refreshInProgress = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY);
+            progressPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY);
             needsRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
         }
@@ -1428,7 +1428,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         mf.inflate(R.menu.default_options_menu, menu);
         if (needsRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -1554,7 +1554,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         // Saving scroll here keeps refreshList's restore current whenever the activity leaves the
         // foreground.
         savePlaybackState();
-        activityPaused = false;
+        retainingInstance = false;
     }
 
     /**
@@ -1891,7 +1891,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        activityPaused = true;
+        retainingInstance = true;
         return super.onRetainNonConfigurationInstance();
     }
 
@@ -1921,7 +1921,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         outState.putString(TRACK_INFO_YEAR_KEY, trackInfoYear);
         outState.putString(TRACK_INFO_SHOUTCAST_KEY, trackInfoShoutcast);
         outState.putString(TRACK_INFO_DESCRIPTION_KEY, trackInfoDescription);
-        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, refreshInProgress);
+        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, progressPending);
         outState.putBoolean(NEED_REFRESH_ACTION_KEY, needsRefreshAction);
         outState.putBoolean(PLAYLIST_IS_EXPANDABLE_KEY, playlistExpandable);
         outState.putString(STATUS_TEXT_KEY, statusText);
@@ -1933,7 +1933,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
 
     /**
-     * The bind is made once, guarded by serviceRequested and connectPending. Each receiver is
+     * The bind is made once, guarded by serviceBound and serviceBindRequested. Each receiver is
      * registered only while its field is null, and onStop unregisters it and nulls the field, so
      * register and unregister calls stay paired.
      */
@@ -1945,8 +1945,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         ActionBarUtils.updateActionBar(actionBar, selectedIndex);
         playerType = PlayerPreferences.getPlayerType(this);
         Intent i;
-        if (!serviceRequested && !connectPending) {
-            connectPending = true;
+        if (!serviceBound && !serviceBindRequested) {
+            serviceBindRequested = true;
             i = new Intent("com.alridor.DangdutTarlingCirebonan.audio.action.START", null, this, AudioService.class);
             i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -2001,17 +2001,17 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 savePlaylist();
             }
         }
-        if (playlistExpandTask != null) {
-            playlistExpandTask.cancel(true);
-            playlistExpandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
-        if (serviceRequested || connectPending) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
-            serviceRequested = false;
-            connectPending = false;
+            serviceBound = false;
+            serviceBindRequested = false;
         }
         unbindService(cacheServiceConnection);
-        serviceBound = false;
+        cacheServiceBound = false;
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2037,9 +2037,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     }
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    boolean serviceBound;
-    boolean serviceRequested = false;
-    private boolean connectPending = false;
+    boolean cacheServiceBound;
+    boolean serviceBound = false;
+    private boolean serviceBindRequested = false;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         final Audio133651 activity;
@@ -2280,7 +2280,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
             }
         }
     }
-    boolean trackInfoLoaded = false;
+    boolean blinkVisible = false;
     /**
      * Created while the activity is constructed on the main thread, so posted runnables run on the
      * UI thread.

@@ -17,13 +17,13 @@ final class Audio133651BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.trackInfoLoaded) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // Shown when the flag was true, hidden when false; the flip sets the next state.
-            audio.trackInfoLoaded = !audio.trackInfoLoaded;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -18,19 +18,19 @@ final class Audio133651CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceBound = true;
+        audio.cacheServiceBound = true;
         // Each screen passes its own file name, so the two screens never share cache entries.
         audio.audioCacheService.switchCache("Audio133651_cache.dat");
         final Audio133651 audio = this.audio;
-        audio.playlistExpandTask = new Audio133651CacheRefreshTask();
-        audio.playlistExpandTask.audio = audio;
-        audio.playlistExpandTask.execute();
+        audio.cacheRefreshTask = new Audio133651CacheRefreshTask();
+        audio.cacheRefreshTask.audio = audio;
+        audio.cacheRefreshTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared first, so later code no longer treats the cache service as bound.
-        audio.serviceBound = false;
-        audio.trackInfoTask = null;
+        audio.cacheServiceBound = false;
+        audio.cacheStore = null;
     }
 }

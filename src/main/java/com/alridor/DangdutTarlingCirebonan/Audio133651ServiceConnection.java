@@ -18,7 +18,7 @@ final class Audio133651ServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        audio.serviceRequested = true;
+        audio.serviceBound = true;
         audio.updateSeekBar();
         // Runs only when the player reports Paused.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
@@ -61,6 +61,6 @@ final class Audio133651ServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        audio.serviceRequested = false;
+        audio.serviceBound = false;
     }
 }

@@ -47,9 +47,9 @@ import java.io.IOException;
 public class Audio133652 extends SherlockListActivity implements View.OnClickListener {
     private static boolean keepScreenOn = true;
     private static ActionBarHelper actionBarHelper = new ActionBarHelper();
-    Audio133652CacheRefreshTask playlistExpandTask;
+    Audio133652CacheRefreshTask cacheRefreshTask;
     private View trackInfoView;
-    int scrollY;
+    int trackInfoScrollY;
     String trackInfoTitle;
     String trackInfoAlbum;
     String trackInfoArtist;
@@ -57,12 +57,12 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     String trackInfoShoutcast;
     String trackInfoDescription;
     AudioItem pendingTrackItem;
-    TrackInfoTask task;
+    TrackInfoTask infoLoadTask;
     volatile String lastBadHtml;
     private boolean playlistExpandable;
     boolean needsInitialLoad;
     private int displayRotation = -1;
-    private boolean activityPaused;
+    private boolean retainingInstance;
     int selectedIndex = -1;
     String statusText;
     private Toast toast = null;
@@ -314,7 +314,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
      * callbacks.
      */
     void showTrackInfo(AudioItem item, StreamInfo info) {
-        task = null;
+        infoLoadTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
             Audio133652TrackInfoRunnable runnable = new Audio133652TrackInfoRunnable(this, item, info);
@@ -498,10 +498,10 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                 // Clearing the cached title view makes updateSeekBar look it up again and set the
                 // now-playing text for the new track.
                 trackTitleView = null;
-                // connectPending marks a bind in flight, so onStart does not bind a second time
-                // before the connection arrives.
-                if (!serviceRequested) {
-                    connectPending = true;
+                // serviceBindRequested marks a bind in flight, so onStart does not bind a second
+                // time before the connection arrives.
+                if (!serviceBound) {
+                    serviceBindRequested = true;
                     bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     updateSeekBar();
@@ -678,7 +678,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     }
 
     static int resetScrollY(Audio133652 audio) {
-        return audio.scrollY = 0;
+        return audio.trackInfoScrollY = 0;
     }
 
     static boolean shouldRefreshCache() {
@@ -690,7 +690,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     }
 
     static TrackInfoTask clearTrackInfoTask(Audio133652 audio) {
-        return audio.task = null;
+        return audio.infoLoadTask = null;
     }
 
     static void startLoadingIndicator(Audio133652 audio) {
@@ -713,11 +713,11 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     }
 
     static CacheStore clearCacheStore(Audio133652 audio) {
-        return audio.trackInfoTask = null;
+        return audio.cacheStore = null;
     }
 
     Playlist playlist;
-    CacheStore trackInfoTask;
+    CacheStore cacheStore;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -816,20 +816,20 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     private Parcelable listState;
     boolean showingTrackInfo;
     private MenuItem refreshMenuItem;
-    private boolean refreshInProgress;
+    private boolean progressPending;
 
     /**
      * While the options menu is not built, refreshMenuItem is null and the request is remembered
-     * in refreshInProgress. onCreateOptionsMenu calls this again once the item exists, which shows
+     * in progressPending. onCreateOptionsMenu calls this again once the item exists, which shows
      * the spinner and clears the flag. The flag is saved under
      * START_PROGRESS_WHEN_ACTION_READY_KEY, so a pending spinner survives recreation.
      */
     private void showRefreshProgress() {
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-            refreshInProgress = false;
+            progressPending = false;
         } else {
-            refreshInProgress = true;
+            progressPending = true;
         }
     }
 
@@ -840,7 +840,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         if (refreshMenuItem != null) {
             refreshMenuItem.setActionView(null);
         }
-        refreshInProgress = false;
+        progressPending = false;
     }
     /**
      * Added to list positions to form playlist indexes in the click and context-menu handlers.
@@ -1307,12 +1307,12 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
             trackInfoYear = savedInstanceState.getString(TRACK_INFO_YEAR_KEY);
             trackInfoShoutcast = savedInstanceState.getString(TRACK_INFO_SHOUTCAST_KEY);
             trackInfoDescription = savedInstanceState.getString(TRACK_INFO_DESCRIPTION_KEY);
-            scrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_KEY, 0);
+            trackInfoScrollY = savedInstanceState.getInt(TRACK_INFO_SCROLL_KEY, 0);
             statusText = savedInstanceState.getString(STATUS_TEXT_KEY);
             if (statusText != null) {
                 setTrackTitle(statusText);
             }
-            refreshInProgress = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY);
+            progressPending = savedInstanceState.getBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY);
             needsRefreshAction = savedInstanceState.getBoolean(NEED_REFRESH_ACTION_KEY);
             playlistExpandable = savedInstanceState.getBoolean(PLAYLIST_IS_EXPANDABLE_KEY);
         }
@@ -1487,7 +1487,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         mf.inflate(R.menu.default_options_menu, menu);
         if (needsRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (refreshInProgress) {
+            if (progressPending) {
                 showRefreshProgress();
             }
         } else {
@@ -1506,9 +1506,9 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         ActivityHooks.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
-        if (task != null) {
-            task.cancel(true);
-            task = null;
+        if (infoLoadTask != null) {
+            infoLoadTask.cancel(true);
+            infoLoadTask = null;
         }
         pendingTrackItem = null;
         audioService = null;
@@ -1613,7 +1613,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         // Saving scroll here keeps refreshList's restore current whenever the activity leaves the
         // foreground.
         savePlaybackState();
-        activityPaused = false;
+        retainingInstance = false;
     }
 
     /**
@@ -1805,7 +1805,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                             pendingTrackItem = item;
                             Audio133652ResolveListener listener = new Audio133652ResolveListener(this, item);
                             MetadataTask task = new MetadataTask(listener);
-                            this.task = task;
+                            infoLoadTask = task;
                             task.execute(html);
                         } else {
                             showTrackInfo(item, StreamInfo.empty());
@@ -1816,7 +1816,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                         boolean isAsset = item.isAsset();
                         if (isAsset) {
                             AssetLoadTask task = new AssetLoadTask(callback);
-                            this.task = task;
+                            infoLoadTask = task;
                             try {
                                 String fileName = item.getUri();
                                 // A dialog restored before the playlist has loaded fails like an asset that
@@ -1836,7 +1836,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                                 task.execute(afd);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
-                                this.task = null;
+                                infoLoadTask = null;
                                 pendingTrackItem = null;
                                 if (uiHandler != null) {
                                     Audio133652ItemInfoRunnable runnable = new Audio133652ItemInfoRunnable(this, item);
@@ -1846,7 +1846,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                         } else {
                             html = item.getUri();
                             UrlLoadTask task = new UrlLoadTask(callback);
-                            this.task = task;
+                            infoLoadTask = task;
                             task.execute(html);
                         }
                     }
@@ -1950,7 +1950,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        activityPaused = true;
+        retainingInstance = true;
         return super.onRetainNonConfigurationInstance();
     }
 
@@ -1969,8 +1969,8 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
             if (trackInfoView != null) {
                 View scrollView = trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
-                    scrollY = scrollView.getScrollY();
-                    outState.putInt(TRACK_INFO_SCROLL_KEY, scrollY);
+                    trackInfoScrollY = scrollView.getScrollY();
+                    outState.putInt(TRACK_INFO_SCROLL_KEY, trackInfoScrollY);
                 }
             }
         }
@@ -1980,7 +1980,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         outState.putString(TRACK_INFO_YEAR_KEY, trackInfoYear);
         outState.putString(TRACK_INFO_SHOUTCAST_KEY, trackInfoShoutcast);
         outState.putString(TRACK_INFO_DESCRIPTION_KEY, trackInfoDescription);
-        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, refreshInProgress);
+        outState.putBoolean(START_PROGRESS_WHEN_ACTION_READY_KEY, progressPending);
         outState.putBoolean(NEED_REFRESH_ACTION_KEY, needsRefreshAction);
         outState.putBoolean(PLAYLIST_IS_EXPANDABLE_KEY, playlistExpandable);
         outState.putString(STATUS_TEXT_KEY, statusText);
@@ -1992,7 +1992,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     private boolean shareEnabled = true;
 
     /**
-     * The bind is made once, guarded by serviceRequested and connectPending. Each receiver is
+     * The bind is made once, guarded by serviceBound and serviceBindRequested. Each receiver is
      * registered only while its field is null, and onStop unregisters it and nulls the field, so
      * register and unregister calls stay paired.
      */
@@ -2004,8 +2004,8 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
         ActionBarUtils.updateActionBar(actionBar, selectedIndex);
         playerType = PlayerPreferences.getPlayerType(this);
         Intent i;
-        if (!serviceRequested && !connectPending) {
-            connectPending = true;
+        if (!serviceBound && !serviceBindRequested) {
+            serviceBindRequested = true;
             i = new Intent("com.alridor.DangdutTarlingCirebonan.audio.action.START", null, this, AudioService.class);
             i.putExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
             bindService(i, audioServiceConnection, Context.BIND_AUTO_CREATE);
@@ -2060,17 +2060,17 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
                 savePlaylist();
             }
         }
-        if (playlistExpandTask != null) {
-            playlistExpandTask.cancel(true);
-            playlistExpandTask = null;
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
-        if (serviceRequested || connectPending) {
+        if (serviceBound || serviceBindRequested) {
             unbindService(audioServiceConnection);
-            serviceRequested = false;
-            connectPending = false;
+            serviceBound = false;
+            serviceBindRequested = false;
         }
         unbindService(cacheServiceConnection);
-        serviceBound = false;
+        cacheServiceBound = false;
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2096,9 +2096,9 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
     }
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
-    boolean serviceBound;
-    boolean serviceRequested = false;
-    private boolean connectPending = false;
+    boolean cacheServiceBound;
+    boolean serviceBound = false;
+    private boolean serviceBindRequested = false;
 
     public static class AudioServiceReceiver extends BroadcastReceiver {
         final Audio133652 activity;
@@ -2339,7 +2339,7 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
             }
         }
     }
-    boolean trackInfoLoaded = false;
+    boolean blinkVisible = false;
     /**
      * Created while the activity is constructed on the main thread, so posted runnables run on the
      * UI thread.

@@ -16,13 +16,13 @@ final class Audio133652BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeView != null) {
-            if (audio.trackInfoLoaded) {
+            if (audio.blinkVisible) {
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             // The flip sets the state for the next run.
-            audio.trackInfoLoaded = !audio.trackInfoLoaded;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -18,20 +18,20 @@ final class Audio133652CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName className, final IBinder binder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        audio.serviceBound = true;
+        audio.cacheServiceBound = true;
         // File name differs from the other screen's, so cache entries stay separate.
         audio.audioCacheService.switchCache("Audio133652_cache.dat");
         final Audio133652 audio = this.audio;
         Audio133652.shouldRefreshCache();
-        audio.playlistExpandTask = new Audio133652CacheRefreshTask();
-        audio.playlistExpandTask.activity = audio;
-        audio.playlistExpandTask.execute();
+        audio.cacheRefreshTask = new Audio133652CacheRefreshTask();
+        audio.cacheRefreshTask.activity = audio;
+        audio.cacheRefreshTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // Cleared first, so later code no longer treats the cache service as bound.
-        audio.serviceBound = false;
+        audio.cacheServiceBound = false;
         Audio133652.clearCacheStore(audio);
         final Audio133652 audio = this.audio;
         Audio133652.shouldRefreshCache();

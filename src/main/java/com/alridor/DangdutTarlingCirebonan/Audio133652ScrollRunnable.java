@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.widget.ScrollView;
 
 /**
- * Scrolls to the activity's scrollY as it is when run, not when constructed.
+ * Scrolls to the activity's trackInfoScrollY as it is when run, not when constructed.
  */
 final class Audio133652ScrollRunnable implements Runnable {
     final Audio133652 activity;
@@ -16,6 +16,6 @@ final class Audio133652ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.activity.scrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

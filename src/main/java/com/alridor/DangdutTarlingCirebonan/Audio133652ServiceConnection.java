@@ -18,7 +18,7 @@ final class Audio133652ServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-        audio.serviceRequested = true;
+        audio.serviceBound = true;
         audio.updateSeekBar();
         final Audio133652 audio = this.audio;
         Audio133652.shouldTrackPosition();
@@ -64,6 +64,6 @@ final class Audio133652ServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        audio.serviceRequested = false;
+        audio.serviceBound = false;
     }
 }

@@ -15,8 +15,8 @@ final class Audio133652TaskCancelListener implements DialogInterface.OnCancelLis
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no task running there is nothing to undo.
-        if (this.activity.task != null) {
-            this.activity.task.cancel(true);
+        if (this.activity.infoLoadTask != null) {
+            this.activity.infoLoadTask.cancel(true);
             Audio133652.clearTrackInfoTask(this.activity);
             Audio133652.clearTrackInfoItem(this.activity);
             this.activity.removeDialog(3);

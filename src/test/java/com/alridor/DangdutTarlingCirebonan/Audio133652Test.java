@@ -307,17 +307,17 @@ public class Audio133652Test {
         controller.pause().stop();
         host.pump();
         assertEquals(bound - 2, shadowOf(host.app).getBoundServiceConnections().size());
+        assertFalse(screen.cacheServiceBound);
         assertFalse(screen.serviceBound);
-        assertFalse(screen.serviceRequested);
-        assertNull(screen.playlistExpandTask);
+        assertNull(screen.cacheRefreshTask);
         controller.restart().resume();
         host.pump();
-        assertTrue(screen.serviceBound && screen.serviceRequested);
+        assertTrue(screen.cacheServiceBound && screen.serviceBound);
     }
 
     @Test
     public void cacheSyncMarksThePlayingTrackAndStopsTheOthers() throws Exception {
-        assertTrue(screen.serviceBound);
+        assertTrue(screen.cacheServiceBound);
         assertSame(host.cache, screen.audioCacheService);
         host.cache.setState("track2.wav", CacheState.PLAYING);
         controller.pause().stop().restart().resume();
@@ -325,7 +325,7 @@ public class Audio133652Test {
         assertEquals(CacheState.PLAYING, host.cache.getStatus("track1.wav"));
         assertEquals(CacheState.STOPPED, host.cache.getStatus("track2.wav"));
         // A changed pass redraws the list.
-        assertEquals(Boolean.TRUE, screen.playlistExpandTask.get());
+        assertEquals(Boolean.TRUE, screen.cacheRefreshTask.get());
     }
 
     @Test
