@@ -21,7 +21,6 @@ final class Audio133651CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Each screen passes its own file name, so the two screens never share cache entries.
         audio.audioCacheService.switchCache("Audio133651_cache.dat");
-        final Audio133651 audio = this.audio;
         audio.cacheRefreshTask = new Audio133651CacheRefreshTask();
         audio.cacheRefreshTask.audio = audio;
         audio.cacheRefreshTask.execute();

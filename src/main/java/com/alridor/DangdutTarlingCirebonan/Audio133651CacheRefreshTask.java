@@ -94,8 +94,6 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
                     }
                 }
             }
-        } else if (audio.playlist != null) {
-            final AudioCacheService cacheService = audio.audioCacheService;
         }
         return new Boolean(changed);
     }

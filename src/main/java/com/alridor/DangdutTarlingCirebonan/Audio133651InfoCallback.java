@@ -1,7 +1,7 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Fills the track-info fields for one item and shows dialog 2.
+ * Fills the track-info fields for one item and shows the track-info dialog.
  */
 final class Audio133651InfoCallback implements InfoCallback {
 
@@ -15,8 +15,9 @@ final class Audio133651InfoCallback implements InfoCallback {
 
     @Override
     public final void onInfoLoaded(final TrackInfo trackInfo) {
-        // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
-        audio.removeDialog(3);
+        // The progress dialog is removed before the track-info dialog is shown, so the two never
+        // appear together.
+        audio.removeDialog(Audio133651.AUDIO_DIALOG_GETTING_TRACK_INFO);
         audio.pendingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         if (trackInfo != null) {
@@ -24,7 +25,7 @@ final class Audio133651InfoCallback implements InfoCallback {
             audio.trackInfoAlbum = trackInfo.getAlbum();
             audio.trackInfoYear = trackInfo.getYear();
         } else {
-            // With no track info, artist, album and year are blank; the title and URL still come
+            // With no track info, artist, album and year are blank; the title and description still come
             // from the item.
             audio.trackInfoYear = "";
             audio.trackInfoArtist = "";
@@ -33,9 +34,9 @@ final class Audio133651InfoCallback implements InfoCallback {
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
         audio.trackInfoScrollY = 0;
-        // Set before showDialog(2); the cancel and click listeners clear it again.
+        // Set before the dialog is shown; the cancel and click listeners clear it again.
         audio.showingTrackInfo = true;
         audio.infoLoadTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio133651.AUDIO_DIALOG_TRACK_INFO);
     }
 }

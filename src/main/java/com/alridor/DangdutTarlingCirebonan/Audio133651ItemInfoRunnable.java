@@ -1,7 +1,8 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Shows dialog 2 with only the item's title and URL; every other field is blank.
+ * Shows the track-info dialog with only the item's title and description; every other field is
+ * blank.
  */
 final class Audio133651ItemInfoRunnable implements Runnable {
 
@@ -15,7 +16,7 @@ final class Audio133651ItemInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio133651.AUDIO_DIALOG_GETTING_TRACK_INFO);
         audio.pendingTrackItem = null;
         audio.infoLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
@@ -26,6 +27,6 @@ final class Audio133651ItemInfoRunnable implements Runnable {
         audio.trackInfoShoutcast = "";
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio133651.AUDIO_DIALOG_TRACK_INFO);
     }
 }

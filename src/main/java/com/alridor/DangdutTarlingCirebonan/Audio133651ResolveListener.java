@@ -20,7 +20,6 @@ final class Audio133651ResolveListener implements PlaybackListener {
 
     @Override
     public final void onError(final String url, final int errorCode) {
-        final String msg = "onError: " + errorCode + " for: " + url;
         switch (errorCode) {
             // Only codes -3 and -1 store the URL in lastBadHtml; every other code is ignored.
             case -3:

@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.DialogInterface;
 
 /**
- * Cancels the running info task and closes dialog 3. Does nothing if no task exists.
+ * Cancels the running info task and closes the progress dialog. Does nothing if no task exists.
  */
 final class Audio133651TaskCancelListener implements DialogInterface.OnCancelListener {
 
@@ -20,7 +20,7 @@ final class Audio133651TaskCancelListener implements DialogInterface.OnCancelLis
             audio.infoLoadTask.cancel(true);
             audio.infoLoadTask = null;
             audio.pendingTrackItem = null;
-            audio.removeDialog(3);
+            audio.removeDialog(Audio133651.AUDIO_DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

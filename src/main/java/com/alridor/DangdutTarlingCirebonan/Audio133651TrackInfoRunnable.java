@@ -1,8 +1,8 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Fills the track info from the item and its stream info, then shows dialog 2 in place of
- * dialog 3.
+ * Fills the track info from the item and its stream info, then shows the track-info dialog in
+ * place of the progress dialog.
  */
 final class Audio133651TrackInfoRunnable implements Runnable {
 
@@ -18,11 +18,11 @@ final class Audio133651TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio133651.AUDIO_DIALOG_GETTING_TRACK_INFO);
         audio.setTrackInfo(item, info);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio133651.AUDIO_DIALOG_TRACK_INFO);
         // Runs after the dialog is shown and receives the item's raw URI.
         audio.isNewHtml(item.getUri());
     }

@@ -21,10 +21,9 @@ final class Audio133652CacheConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // File name differs from the other screen's, so cache entries stay separate.
         audio.audioCacheService.switchCache("Audio133652_cache.dat");
-        final Audio133652 audio = this.audio;
         Audio133652.shouldRefreshCache();
         audio.cacheRefreshTask = new Audio133652CacheRefreshTask();
-        audio.cacheRefreshTask.activity = audio;
+        audio.cacheRefreshTask.audio = audio;
         audio.cacheRefreshTask.execute();
     }
 
@@ -33,7 +32,6 @@ final class Audio133652CacheConnection implements ServiceConnection {
         // Cleared first, so later code no longer treats the cache service as bound.
         audio.cacheServiceBound = false;
         Audio133652.clearCacheStore(audio);
-        final Audio133652 audio = this.audio;
         Audio133652.shouldRefreshCache();
     }
 }

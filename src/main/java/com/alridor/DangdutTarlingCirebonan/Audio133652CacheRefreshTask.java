@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
  * service. It returns whether anything changed.
  */
 final class Audio133652CacheRefreshTask extends AsyncTask {
-    Audio133652 activity;
+    Audio133652 audio;
 
     Audio133652CacheRefreshTask() {
     }
@@ -22,70 +22,67 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
         boolean result;
         // Without both a playlist and a cache service there is nothing to compare, so it reports
         // no change.
-        if (this.activity.playlist == null || this.activity.audioCacheService == null) {
-            if (this.activity.playlist != null) {
-                AudioCacheService audioCacheService = this.activity.audioCacheService;
-            }
+        if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             result = false;
         } else {
-            boolean keepLastItemSetting = AppSettings.isRemoveFinished();
-            boolean queueSettings = AppSettings.isAllConcurrent();
+            boolean autoCache = AppSettings.isRemoveFinished();
+            boolean autoDownload = AppSettings.isAllConcurrent();
             // With no playback service only the cached flags are cleared, and play states are left
             // as they are.
-            if (this.activity.audioService != null) {
-                boolean playingPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+            if (this.audio.audioService != null) {
+                boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // When the service plays a different playlist, items are compared against
                 // AudioItem.empty() instead of the service's current item.
-                AudioItem currentTrackInfo = playingPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                int playlistLength = this.activity.playlist.size();
+                AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
+                int size = this.audio.playlist.size();
                 boolean changed = false;
                 int index;
                 // isCancelled is checked per item, so a cancel ends the scan early and the result
                 // covers only the items seen.
-                for (index = 0; index < playlistLength && !isCancelled(); index++) {
-                    AudioItem audioItem = this.activity.playlist.getItem(index);
-                    if (audioItem != null) {
-                        String audioId = audioItem.getUri();
-                        boolean isPlayingTrack = audioItem.isSameItem(currentTrackInfo);
-                        if (this.activity.audioCacheService.contains(audioId)) {
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(audioId);
+                for (index = 0; index < size && !isCancelled(); index++) {
+                    AudioItem item = this.audio.playlist.getItem(index);
+                    if (item != null) {
+                        String url = item.getUri();
+                        boolean isCurrent = item.isSameItem(currentItem);
+                        if (this.audio.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = this.audio.audioCacheService.getItem(url);
                             if (cacheItem.isCached()) {
-                                // With keepLastItem set, the last offline item keeps its cached
-                                // flag.
-                                if (!keepLastItemSetting || !this.activity.isCached(audioId)) {
-                                    this.activity.audioCacheService.setCached(audioId, false);
+                                // With autoCache set, an item whose file still exists keeps its
+                                // cached flag.
+                                if (!autoCache || !this.audio.isCached(url)) {
+                                    this.audio.audioCacheService.setCached(url, false);
                                     changed = true;
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued items are downloaded again only when queueing is enabled and the
+                            // Queued items are downloaded again only when autoDownload is on and the
                             // item is cacheable and not a live stream.
-                            if (queueSettings && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && (!audioItem.getTrackType().isLive())) {
-                                    this.activity.audioCacheService.download(audioItem.getUri(), false, false);
+                            if (autoDownload && state == CacheState.QUEUED) {
+                                if (item.isCacheable() && (!item.getTrackType().isLive())) {
+                                    this.audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A PLAYING or STREAMING state on any item other than the current
                                 // track is reset to STOPPED.
-                                if (!playingPlaylist || !isPlayingTrack) {
-                                    this.activity.audioCacheService.setState(audioId, CacheState.STOPPED);
+                                if (!isCurrentPlaylist || !isCurrent) {
+                                    this.audio.audioCacheService.setState(url, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
                         }
                         // The current track's state is then set from the service. changed becomes
                         // true even if the state was already the same, so the list redraws.
-                        if (playingPlaylist && isPlayingTrack) {
-                            if (this.activity.audioService.isPlaying()) {
-                                if (this.activity.audioService.isStreaming()) {
-                                    this.activity.audioCacheService.setState(audioId, CacheState.STREAMING);
+                        if (isCurrentPlaylist && isCurrent) {
+                            if (this.audio.audioService.isPlaying()) {
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.audioCacheService.setState(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.activity.audioCacheService.setState(audioId, CacheState.PLAYING);
+                                    this.audio.audioCacheService.setState(url, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (this.activity.audioService.isPaused()) {
-                                this.activity.audioCacheService.setState(audioId, CacheState.PAUSED);
+                            } else if (this.audio.audioService.isPaused()) {
+                                this.audio.audioCacheService.setState(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -94,14 +91,14 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
                 result = changed;
             } else {
                 boolean changed = false;
-                int playlistLength = this.activity.playlist.size();
-                for (int index = 0; index < playlistLength && !isCancelled(); index++) {
-                    AudioItem audioItem = this.activity.playlist.getItem(index);
-                    if (audioItem != null) {
-                        String audioId = audioItem.getUri();
-                        if (this.activity.audioCacheService.contains(audioId) && this.activity.audioCacheService.getItem(audioId).isCached()) {
-                            if (!keepLastItemSetting || !this.activity.isCached(audioId)) {
-                                this.activity.audioCacheService.setCached(audioId, false);
+                int size = this.audio.playlist.size();
+                for (int index = 0; index < size && !isCancelled(); index++) {
+                    AudioItem item = this.audio.playlist.getItem(index);
+                    if (item != null) {
+                        String url = item.getUri();
+                        if (this.audio.audioCacheService.contains(url) && this.audio.audioCacheService.getItem(url).isCached()) {
+                            if (!autoCache || !this.audio.isCached(url)) {
+                                this.audio.audioCacheService.setCached(url, false);
                                 changed = true;
                             }
                         }
@@ -115,10 +112,10 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        Boolean update = (Boolean) result;
+        Boolean changed = (Boolean) result;
         // Only a run that was not cancelled and changed something refreshes the list.
-        if (!isCancelled() && update) {
-            BaseAdapter adapter = (BaseAdapter) this.activity.getListAdapter();
+        if (!isCancelled() && changed) {
+            BaseAdapter adapter = (BaseAdapter) this.audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and tells the user the track info could not be fetched.
+ * Closes the progress dialog and tells the user the track info could not be fetched.
  */
 final class Audio133652ErrorToast implements Runnable {
 
@@ -15,7 +15,7 @@ final class Audio133652ErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio133652.AUDIO_DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -30,7 +30,6 @@ final class Audio133652ProgressUpdater implements Runnable {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
             } else {
-                final Audio133652 audio = this.audio;
                 Audio133652.shouldTrackPosition();
             }
         }

@@ -20,7 +20,6 @@ final class Audio133652ServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        final Audio133652 audio = this.audio;
         Audio133652.shouldTrackPosition();
         // Runs only when the player reports Paused.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
@@ -37,7 +36,6 @@ final class Audio133652ServiceConnection implements ServiceConnection {
                     audio.playlist = currentPlaylist;
                     this.audio.audioService.refresh();
                     this.audio.audioService.setClientTag(Audio133652.shouldRefreshCache());
-                    final Audio133652 audio2 = this.audio;
                     Audio133652.shouldRefreshCache();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
@@ -51,7 +49,6 @@ final class Audio133652ServiceConnection implements ServiceConnection {
                 this.audio.audioService.refresh();
                 this.audio.audioService.setClientTag(Audio133652.shouldRefreshCache());
             }
-            final Audio133652 audio3 = this.audio;
             Audio133652.shouldRefreshCache();
             // Two extra calls run only when needsInitialLoad is set.
             if (this.audio.needsInitialLoad) {

@@ -1,7 +1,8 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Loads stream info for one item, then shows dialog 2 in place of dialog 3.
+ * Fills the track info from the item and its stream info, then shows the track-info dialog in
+ * place of the progress dialog.
  */
 final class Audio133652TrackInfoRunnable implements Runnable {
 
@@ -17,11 +18,11 @@ final class Audio133652TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio133652.AUDIO_DIALOG_GETTING_TRACK_INFO);
         Audio133652.fillTrackInfo(audio, item, info);
         Audio133652.resetScrollY(audio);
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio133652.AUDIO_DIALOG_TRACK_INFO);
         // Runs after the dialog is shown and receives the item's raw URL.
         Audio133652.isNewHtml(audio, item.getUri());
     }
