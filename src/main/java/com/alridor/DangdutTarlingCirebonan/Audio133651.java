@@ -118,8 +118,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     nowPlaying += item.getUri();
                 }
             } else {
-                String html = item.getUri();
-                if ((html != null) && (html.length() > 0)) {
+                String uri = item.getUri();
+                if ((uri != null) && (uri.length() > 0)) {
                     nowPlaying = item.getUri();
                 } else {
                     nowPlaying = "";
@@ -576,12 +576,12 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent expandIntent = new Intent("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio133651_PlaylistManager.class);
-        Playlist temp = new PlaylistBuilder(this).setName("Audio133651/playlist_594348_568430_133651").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
-        if (temp != null) {
+        Playlist unexpanded = new PlaylistBuilder(this).setName("Audio133651/playlist_594348_568430_133651").setExpandMode(ExpandMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+        if (unexpanded != null) {
             // The playlist travels to the manager service through this static slot, not through
             // the intent, which carries only resource ids. It must be set before startService. The
             // expanded result comes back as a PLAYLIST_EXPANDED broadcast.
-            Audio133651_PlaylistManager.setCurrentPlaylist(temp);
+            Audio133651_PlaylistManager.setCurrentPlaylist(unexpanded);
             expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.FILES_RES_ID", R.array.Audio133651_track_files);
             expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio133651_track_titles);
             expandIntent.putExtra("com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio133651_track_descriptions);
@@ -958,31 +958,31 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item) {
         boolean result;
-        int index = item.getItemId();
-        if (index != -1) {
-            int trackIndex = index;
+        int position = item.getItemId();
+        if (position != -1) {
+            int trackIndex = position;
             trackIndex += listOffset;
             int groupId = item.getGroupId();
             switch (groupId) {
-                case 1: {
+                case CONTEXT_RINGTONE_GROUP_ID: {
                     if (ringtoneEnabled) {
                         setAsRingtone(trackIndex, RingtoneManager.TYPE_RINGTONE);
                     }
                     break;
                 }
-                case 2: {
+                case CONTEXT_NOTIFICATION_GROUP_ID: {
                     if (notificationEnabled) {
                         setAsRingtone(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                     }
                     break;
                 }
-                case 3: {
+                case CONTEXT_ALARM_GROUP_ID: {
                     if (alarmEnabled) {
                         setAsRingtone(trackIndex, RingtoneManager.TYPE_ALARM);
                     }
                     break;
                 }
-                case 4: {
+                case CONTEXT_SHARE_GROUP_ID: {
                     if (shareEnabled) {
                         Intent intent = null;
                         if (playlist != null) {
@@ -1008,7 +1008,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     }
                     break;
                 }
-                case 6: {
+                case CONTEXT_INFO_GROUP_ID: {
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
@@ -1086,8 +1086,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                         if (playlist != null) {
                             // Pause (16) and stop (17) act only when this row is the service's
                             // current track in this playlist.
-                            boolean addingToCurrentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
-                            if (addingToCurrentPlaylist) {
+                            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+                            if (isCurrentTrack) {
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
                                 Intent i = new Intent(audioService.getPauseAction(), null, Audio133651.this, audioService.getClass());
@@ -1100,8 +1100,8 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 case 17: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean addingToCurrentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
-                            if (addingToCurrentPlaylist) {
+                            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+                            if (isCurrentTrack) {
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
                                 Intent i = new Intent(audioService.getStopAction(), null, Audio133651.this, audioService.getClass());
@@ -1114,13 +1114,13 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 case 18: {
                     if (audioService != null) {
                         if (playlist != null) {
-                            boolean addingToCurrentPlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
+                            boolean isCurrentTrack = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex));
                             boolean dirty = false;
                             // For the current track, the player seeks to 0 and the saved position
                             // is reset. For any other row, only the saved position is reset, which
                             // needs the cache service. The rows redraw only when something
                             // changed.
-                            if (addingToCurrentPlaylist) {
+                            if (isCurrentTrack) {
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
                                 audioService.seekTo(0);
@@ -1177,9 +1177,9 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         ViewStub controls = (ViewStub) findViewById(R.id.music_controls);
         if (controls != null) {
             controls.setLayoutResource(R.layout.music_controls);
-            // -1 is View.NO_ID, so the inflated controls keep the id they have in their own layout
+            // With View.NO_ID the inflated controls keep the id they have in their own layout
             // rather than taking the stub's id.
-            controls.setInflatedId(-1);
+            controls.setInflatedId(View.NO_ID);
             View root = controls.inflate();
             if (root != null) {
                 TextView textView = (TextView) root.findViewById(R.id.track_title);
@@ -1240,8 +1240,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO_KEY);
             lastBadHtml = savedInstanceState.getString(LAST_BAD_HTML_KEY);
-            String test = "got mLastBad7Html: " + lastBadHtml;
-            pendingTrackItem = (AudioItem) savedInstanceState.getParcelable(PENDING_TRACK_ITEM_KEY);
+            pendingTrackItem = savedInstanceState.getParcelable(PENDING_TRACK_ITEM_KEY);
             trackInfoTitle = savedInstanceState.getString(TRACK_INFO_TITLE_KEY);
             trackInfoAlbum = savedInstanceState.getString(TRACK_INFO_ALBUM_KEY);
             trackInfoArtist = savedInstanceState.getString(TRACK_INFO_ARTIST_KEY);
@@ -1332,8 +1331,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
         }
     }
     /**
-     * Group ids here must match the case labels in onContextItemSelected: 1 ringtone, 2
-     * notification, 3 alarm, 4 share, 6 track info.
+     * The context-menu group ids are shared by onCreateContextMenu and onContextItemSelected.
      */
     static final int AUDIO_DIALOG_ABOUT = 0;
     static final int AUDIO_DIALOG_TRACK_INFO = 2;
@@ -1446,7 +1444,6 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (infoLoadTask != null) {
             infoLoadTask.cancel(true);
             infoLoadTask = null;
@@ -1529,9 +1526,6 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case GOTO_CURRENT_TRACK: {
-                if (playlist != null) {
-                    AudioService service = audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;
@@ -1565,7 +1559,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPrepareDialog(int id, Dialog dialog) {
         super.onPrepareDialog(id, dialog);
-        String html;
+        String uri;
         if (id == AUDIO_DIALOG_TRACK_INFO) {
             if (showingTrackInfo) {
                 if (trackInfoView != null) {
@@ -1741,13 +1735,13 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     // Live items fetch stream metadata unless the URI is the last one that failed,
                     // in which case empty info is shown at once.
                     if (item.getTrackType().isLive()) {
-                        html = item.getUri();
-                        if (isNewHtml(html)) {
+                        uri = item.getUri();
+                        if (isNewHtml(uri)) {
                             pendingTrackItem = item;
                             Audio133651ResolveListener listener = new Audio133651ResolveListener(this, item);
                             MetadataTask task = new MetadataTask(listener);
                             infoLoadTask = task;
-                            task.execute(html);
+                            task.execute(uri);
                         } else {
                             showTrackInfo(item, StreamInfo.empty());
                         }
@@ -1785,10 +1779,10 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                                 }
                             }
                         } else {
-                            html = item.getUri();
+                            uri = item.getUri();
                             UrlLoadTask task = new UrlLoadTask(callback);
                             infoLoadTask = task;
-                            task.execute(html);
+                            task.execute(uri);
                         }
                     }
                 } else {
@@ -2033,7 +2027,6 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
     AudioService audioService;
     private AudioServiceReceiver audioServiceReceiver;
@@ -2172,7 +2165,6 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final Audio133651 audio133651Activity = activity;
         }
     }
     private SetRingtoneReceiver setRingtoneReceiver;
@@ -2208,14 +2200,14 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 // Computed before activity.playlist is replaced, so it compares the service's list
                 // with the old local list. It is true when the service has no playlist or plays
                 // that old list. Only then is the service switched to the loaded one.
-                boolean audioServiceStopped = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+                boolean serviceFollowsList = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
                 // Repeat and shuffle come from preferences, not from the loaded file, so the
                 // user's last choice wins.
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist temp = Audio133651_PlaylistManager.getCurrentPlaylist();
-                if (temp != null) {
-                    activity.playlist = temp;
+                Playlist loaded = Audio133651_PlaylistManager.getCurrentPlaylist();
+                if (loaded != null) {
+                    activity.playlist = loaded;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playlistMode);
                     activity.syncServicePlaylist(activity.playlist);
@@ -2224,7 +2216,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     // A list that was just loaded is saved again via the manager.
                     activity.savePlaylist();
-                    if (audioServiceStopped) {
+                    if (serviceFollowsList) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refresh();
                     }
@@ -2240,12 +2232,12 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                 // When no saved file is usable, the list is rebuilt from resources.
                 activity.expandPlaylist();
             } else if ("com.alridor.DangdutTarlingCirebonan.Audio133651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean audioServiceStopped = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                boolean serviceFollowsList = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
                 RepeatMode repeatMode = activity.getRepeatMode();
                 PlaylistMode playlistMode = activity.getPlaylistMode();
-                Playlist temp = Audio133651_PlaylistManager.getCurrentPlaylist();
-                if (temp != null) {
-                    activity.playlist = temp;
+                Playlist expanded = Audio133651_PlaylistManager.getCurrentPlaylist();
+                if (expanded != null) {
+                    activity.playlist = expanded;
                     activity.playlist.setRepeatMode(repeatMode);
                     activity.playlist.setPlaylistMode(playlistMode);
                     activity.syncServicePlaylist(activity.playlist);
@@ -2254,7 +2246,7 @@ public class Audio133651 extends SherlockListActivity implements View.OnClickLis
                     activity.updateRepeatIndicator(activity.getRepeatMode());
                     // No save here: expandPlaylist already asks the manager to save after
                     // expanding.
-                    if (audioServiceStopped) {
+                    if (serviceFollowsList) {
                         activity.audioService.setPlaylist(activity.playlist);
                         activity.audioService.refresh();
                     }
