@@ -55,8 +55,8 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
                                 }
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued items are downloaded again only when autoDownload is on and the
-                            // item is cacheable and not a live stream.
+                            // Queued items are downloaded again only when autoDownload is on and
+                            // the item is cacheable and not a live stream.
                             if (autoDownload && state == CacheState.QUEUED) {
                                 if (item.isCacheable() && (!item.getTrackType().isLive())) {
                                     this.audio.audioCacheService.download(item.getUri(), false, false);

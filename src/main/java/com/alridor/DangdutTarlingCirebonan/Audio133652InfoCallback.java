@@ -25,8 +25,8 @@ final class Audio133652InfoCallback implements InfoCallback {
             audio.trackInfoAlbum = trackInfo.getAlbum();
             audio.trackInfoYear = trackInfo.getYear();
         } else {
-            // With no track info, artist, album and year are blank; the title and description still come
-            // from the item.
+            // With no track info, artist, album and year are blank; the title and description still
+            // come from the item.
             audio.trackInfoYear = "";
             audio.trackInfoArtist = "";
             audio.trackInfoAlbum = "";
