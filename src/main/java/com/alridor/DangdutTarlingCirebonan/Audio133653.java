@@ -91,16 +91,16 @@ public class Audio133653 extends SherlockListActivity
     volatile String lastBad7Html;
 
     String statusText;
-    private Audio133653$AudioServiceReceiver audioServiceReceiver;
+    private Audio133653AudioServiceReceiver audioServiceReceiver;
 
     /** Set on a fresh start; cleared once the first playlist has been shown. */
     boolean firstLoad;
 
     private ImageView backgroundImage;
 
-    private Audio133653$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio133653SetRingtoneReceiver setRingtoneReceiver;
 
-    private Audio133653$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio133653PlaylistManagerReceiver playlistManagerReceiver;
 
     /** Whether the playlist has to be expanded by the playlist manager. */
     private boolean playlistExpandable;
@@ -160,20 +160,20 @@ public class Audio133653 extends SherlockListActivity
     boolean blinkOn = false;
     private int rotation = -1;
     private final Handler handler = new Handler();
-    ProgressIndicator progressHelper = new ProgressIndicator(new BlinkVisibilityRunnable(this));
-    Runnable seekBarUpdater = new ProgressUpdateRunnable2(this);
+    ProgressIndicator progressHelper = new ProgressIndicator(new Audio133653BlinkRunnable(this));
+    Runnable seekBarUpdater = new Audio133653ProgressUpdater(this);
 
     private ServiceConnection playerConnection =
-        new PlaybackServiceConnection(this);
+        new Audio133653ServiceConnection(this);
 
     /** Class for interacting with the cache service interface. */
     AudioCacheService audioCacheService;
 
-    CacheStateSyncTask preloadTask;
+    Audio133653CacheRefreshTask preloadTask;
 
     CacheStore backgroundTask;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection cacheConnection = new Audio133653CacheConnection(this);
 
     /**
      * Describes an audio item.
@@ -885,8 +885,8 @@ public class Audio133653 extends SherlockListActivity
                     R.string.track_info_dialog_title).setView(
                     trackInfoView).setPositiveButton(
                     android.R.string.ok,
-                    new ClearFlagOnClickListener(this)).setOnCancelListener(
-                    new ClearFlagOnCancelListener(this)).create();
+                    new Audio133653ClickListener(this)).setOnCancelListener(
+                    new Audio133653CancelListener(this)).create();
 
             retval = alert;
             break;
@@ -897,7 +897,7 @@ public class Audio133653 extends SherlockListActivity
             progressDialog.setMessage(getString(
                 R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new DismissTaskOnCancelListener(this));
+            progressDialog.setOnCancelListener(new Audio133653TaskCancelListener(this));
 
             retval = progressDialog;
             break;
@@ -1326,7 +1326,7 @@ public class Audio133653 extends SherlockListActivity
                             // Posted to the view's queue instead of run now, so it runs after the
                             // current layout pass.
                             scrollView.post(
-                                new ScrollToTopRunnable(
+                                new Audio133653ScrollRunnable(
                                     this,
                                     scrollView));
                         }
@@ -1357,8 +1357,8 @@ public class Audio133653 extends SherlockListActivity
                     if (updateItemCacheState(item.getUri())) {
                         pendingItem = item;
 
-                        PlaybackErrorCallback playbackCallback =
-                            new PlaybackErrorCallback(this, item);
+                        Audio133653ResolveListener playbackCallback =
+                            new Audio133653ResolveListener(this, item);
                         MetadataTask metadataTask = new MetadataTask(playbackCallback);
                         task = metadataTask;
                         metadataTask.execute(item.getUri());
@@ -1368,8 +1368,8 @@ public class Audio133653 extends SherlockListActivity
                     }
                 } else {
                     pendingItem = item;
-                    TrackInfoCallback loadCallback =
-                        new TrackInfoCallback(this, item);
+                    Audio133653InfoCallback loadCallback =
+                        new Audio133653InfoCallback(this, item);
 
                     // Use AsyncTask to do the fetching in the background
                     if (item.isAsset()) {
@@ -1402,7 +1402,7 @@ public class Audio133653 extends SherlockListActivity
 
                             if (handler != null) {
                                 handler.post(
-                                    new ShowTrackInfoRunnable(
+                                    new Audio133653ItemInfoRunnable(
                                         this,
                                         item));
                             }
@@ -1415,9 +1415,9 @@ public class Audio133653 extends SherlockListActivity
                     }
                 }
             } else {
-                // There is no item to describe, so TrackInfoErrorRunnable is posted instead.
+                // There is no item to describe, so Audio133653ErrorToast is posted instead.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new Audio133653ErrorToast(this));
                 }
             }
         }
@@ -1632,7 +1632,7 @@ public class Audio133653 extends SherlockListActivity
             filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio133653$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio133653AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(
@@ -1646,7 +1646,7 @@ public class Audio133653 extends SherlockListActivity
             filter.addAction("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Audio133653$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio133653SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 registerReceiver(
@@ -1668,7 +1668,7 @@ public class Audio133653 extends SherlockListActivity
                 "com.alridor.DangdutTarlingCirebonan.Audio133653.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio133653$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio133653PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(
@@ -1804,7 +1804,7 @@ public class Audio133653 extends SherlockListActivity
         task = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new PlayItemRunnable2(this, item, shoutcastInfo));
+            handler.post(new Audio133653TrackInfoRunnable(this, item, shoutcastInfo));
         }
     }
 
@@ -2769,7 +2769,7 @@ public class Audio133653 extends SherlockListActivity
                 }
 
                 // A new listener replaces the old one on every refresh.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener2(this));
+                seekBar.setOnSeekBarChangeListener(new Audio133653SeekListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {

@@ -91,16 +91,16 @@ public class Audio133655 extends SherlockListActivity
     volatile String lastBad7Html;
 
     String statusText;
-    private Audio133655$AudioServiceReceiver audioServiceReceiver;
+    private Audio133655AudioServiceReceiver audioServiceReceiver;
 
     /** Set on a fresh start; cleared once the first playlist has been shown. */
     boolean firstLoad;
 
     private ImageView backgroundImage;
 
-    private Audio133655$SetRingtoneReceiver setRingtoneReceiver;
+    private Audio133655SetRingtoneReceiver setRingtoneReceiver;
 
-    private Audio133655$PlaylistManagerReceiver playlistManagerReceiver;
+    private Audio133655PlaylistManagerReceiver playlistManagerReceiver;
 
     /** Whether the playlist has to be expanded by the playlist manager. */
     private boolean playlistExpandable;
@@ -160,20 +160,20 @@ public class Audio133655 extends SherlockListActivity
     boolean stopRequested = false;
     private int rotation = -1;
     private final Handler handler = new Handler();
-    ProgressIndicator progressHelper = new ProgressIndicator(new BlinkRunnable2(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
+    ProgressIndicator progressHelper = new ProgressIndicator(new Audio133655BlinkRunnable(this));
+    Runnable progressUpdater = new Audio133655ProgressUpdater(this);
 
     private ServiceConnection playerConnection =
-        new AudioServiceConnection2(this);
+        new Audio133655ServiceConnection(this);
 
     /** Class for interacting with the cache service interface. */
     AudioCacheService audioCacheService;
 
-    CacheStateRefreshTask preloadTask;
+    Audio133655CacheRefreshTask preloadTask;
 
     CacheStore backgroundTask;
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+    private ServiceConnection cacheConnection = new Audio133655CacheConnection(this);
 
     /**
      * Describes an audio item.
@@ -885,8 +885,8 @@ public class Audio133655 extends SherlockListActivity
                     R.string.track_info_dialog_title).setView(
                     trackInfoView).setPositiveButton(
                     android.R.string.ok,
-                    new DismissClickListener(this)).setOnCancelListener(
-                    new LoadCancelListener2(this)).create();
+                    new Audio133655ClickListener(this)).setOnCancelListener(
+                    new Audio133655CancelListener(this)).create();
 
             retval = alert;
             break;
@@ -897,7 +897,7 @@ public class Audio133655 extends SherlockListActivity
             progressDialog.setMessage(getString(
                 R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new CancelTaskListener(this));
+            progressDialog.setOnCancelListener(new Audio133655TaskCancelListener(this));
 
             retval = progressDialog;
             break;
@@ -1326,7 +1326,7 @@ public class Audio133655 extends SherlockListActivity
                             // Posted to the view's queue instead of run now, so it runs after the
                             // current layout pass.
                             scrollView.post(
-                                new ScrollToRunnable(
+                                new Audio133655ScrollRunnable(
                                     this,
                                     scrollView));
                         }
@@ -1357,8 +1357,8 @@ public class Audio133655 extends SherlockListActivity
                     if (isDifferentFromLastHtml(item.getUri())) {
                         pendingItem = item;
 
-                        PlaybackCallback playbackCallback =
-                            new PlaybackCallback(this, item);
+                        Audio133655ResolveListener playbackCallback =
+                            new Audio133655ResolveListener(this, item);
                         MetadataTask metadataTask = new MetadataTask(playbackCallback);
                         pendingTask = metadataTask;
                         metadataTask.execute(item.getUri());
@@ -1368,8 +1368,8 @@ public class Audio133655 extends SherlockListActivity
                     }
                 } else {
                     pendingItem = item;
-                    LoadCallback loadCallback =
-                        new LoadCallback(this, item);
+                    Audio133655InfoCallback loadCallback =
+                        new Audio133655InfoCallback(this, item);
 
                     // Use AsyncTask to do the fetching in the background
                     if (item.isAsset()) {
@@ -1402,7 +1402,7 @@ public class Audio133655 extends SherlockListActivity
 
                             if (handler != null) {
                                 handler.post(
-                                    new ShowLoadedTrackRunnable(
+                                    new Audio133655ItemInfoRunnable(
                                         this,
                                         item));
                             }
@@ -1415,9 +1415,9 @@ public class Audio133655 extends SherlockListActivity
                     }
                 }
             } else {
-                // There is no item to describe, so TrackInfoErrorRunnable2 is posted instead.
+                // There is no item to describe, so Audio133655ErrorToast is posted instead.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable2(this));
+                    handler.post(new Audio133655ErrorToast(this));
                 }
             }
         }
@@ -1632,7 +1632,7 @@ public class Audio133655 extends SherlockListActivity
             filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            audioServiceReceiver = new Audio133655$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio133655AudioServiceReceiver(this);
 
             if (audioServiceReceiver != null) {
                 registerReceiver(
@@ -1646,7 +1646,7 @@ public class Audio133655 extends SherlockListActivity
             filter.addAction("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            setRingtoneReceiver = new Audio133655$SetRingtoneReceiver(this);
+            setRingtoneReceiver = new Audio133655SetRingtoneReceiver(this);
 
             if (setRingtoneReceiver != null) {
                 registerReceiver(
@@ -1668,7 +1668,7 @@ public class Audio133655 extends SherlockListActivity
                 "com.alridor.DangdutTarlingCirebonan.Audio133655.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-            playlistManagerReceiver = new Audio133655$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio133655PlaylistManagerReceiver(this);
 
             if (playlistManagerReceiver != null) {
                 registerReceiver(
@@ -1804,7 +1804,7 @@ public class Audio133655 extends SherlockListActivity
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new LoadedTrackRunnable(this, item, shoutcastInfo));
+            handler.post(new Audio133655TrackInfoRunnable(this, item, shoutcastInfo));
         }
     }
 
@@ -2700,7 +2700,7 @@ public class Audio133655 extends SherlockListActivity
                 }
 
                 // A new listener replaces the old one on every refresh.
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio133655SeekListener(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {

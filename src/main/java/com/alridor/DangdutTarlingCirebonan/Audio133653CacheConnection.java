@@ -1,0 +1,31 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio133653CacheConnection implements ServiceConnection {
+    final Audio133653 activity;
+
+    Audio133653CacheConnection(Audio133653 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.cacheBound = true;
+        // Points the cache service at this activity's own cache file right after binding.
+        this.activity.audioCacheService.switchCache("Audio133653_cache.dat");
+        this.activity.getActiveTabId();
+        this.activity.preloadTask = new Audio133653CacheRefreshTask(); this.activity.preloadTask.activity = this.activity; this.activity.preloadTask.execute();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.cacheBound = false;
+        // Losing the cache service also stops the cache update task.
+        this.activity.stopCacheUpdateTask();
+        this.activity.getActiveTabId();
+    }
+}

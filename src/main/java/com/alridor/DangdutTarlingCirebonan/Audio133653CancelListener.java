@@ -1,0 +1,19 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears dialogShown when the user cancels the dialog.
+ */
+final class Audio133653CancelListener implements DialogInterface.OnCancelListener {
+    final Audio133653 activity;
+
+    Audio133653CancelListener(Audio133653 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.activity.dialogShown = false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+final class Audio133653ProgressUpdater implements Runnable {
+    final Audio133653 activity;
+
+    Audio133653ProgressUpdater(Audio133653 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (this.activity.audioService != null) {
+            if (this.activity.seekBar != null) {
+                int seekPos = this.activity.audioService.getPosition();
+                // A position of -1 shows 0:00. SeekBar clamps the -1 progress to 0.
+                if (seekPos != -1) {
+                    this.activity.seekBar.setProgress(seekPos);
+                    this.activity.setCurrentTime(Audio133653.calculateTime(seekPos));
+                } else {
+                    this.activity.seekBar.setProgress(seekPos);
+                    this.activity.setCurrentTime("0:00");
+                }
+                // Reschedules itself every 1000 ms only while playing, so a pause ends the loop.
+                if (this.activity.audioService.isPlaying()) {
+                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
+                }
+            } else {
+                // Without a seek bar only checkState runs, and nothing is rescheduled.
+                this.activity.checkState();
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.widget.ScrollView;
+
+/**
+ * Scrolls to the activity's scrollY as read at run time.
+ */
+final class Audio133653ScrollRunnable implements Runnable {
+    final Audio133653 activity;
+    final ScrollView scrollView;
+
+    Audio133653ScrollRunnable(Audio133653 audio, ScrollView scrollView) {
+        this.activity = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        this.scrollView.scrollTo(0, this.activity.scrollY);
+    }
+}

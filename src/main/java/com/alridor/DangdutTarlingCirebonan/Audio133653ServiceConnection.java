@@ -1,0 +1,58 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class Audio133653ServiceConnection implements ServiceConnection {
+    final Audio133653 activity;
+
+    Audio133653ServiceConnection(Audio133653 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder must be a ServiceBinder, or the cast throws ClassCastException.
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
+        this.activity.checkState();
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            this.activity.SetSeekBar();
+        }
+        if (!(this.activity.playlist == null || this.activity.audioService == null)) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // An empty or missing service playlist is filled from the activity's. Otherwise, when
+            // isSamePlaylist returns true, the activity and its adapter take the service's
+            // playlist.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientTag(this.activity.getActiveTabId());
+            } else if (this.activity.playlist.isSamePlaylist(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.refresh();
+                this.activity.audioService.setClientTag(this.activity.getActiveTabId());
+                this.activity.getActiveTabId();
+                PlaylistAdapter m_itemsAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (m_itemsAdapter != null) {
+                    m_itemsAdapter.setPlaylist(playlist);
+                }
+            }
+            this.activity.getActiveTabId();
+            // First-load work runs once, and only when the activity has a playlist.
+            if (this.activity.firstLoad) {
+                this.activity.SetBreakOutPlaylist();
+                this.activity.finishFirstLoad();
+            }
+        }
+        // Delays are updated on every connection, even without a playlist.
+        this.activity.updateOverlapAndBufferDelays();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        this.activity.serviceBound = false;
+    }
+}

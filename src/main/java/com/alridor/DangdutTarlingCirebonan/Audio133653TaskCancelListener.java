@@ -1,0 +1,25 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops the running task, clears track info and removes dialog 3.
+ */
+final class Audio133653TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio133653 activity;
+
+    Audio133653TaskCancelListener(Audio133653 audio) {
+        this.activity = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no task is running.
+        if (this.activity.task != null) {
+            this.activity.task.cancel(true);
+            this.activity.finishTask();
+            this.activity.resetTrackInfo();
+            this.activity.removeDialog(3);
+        }
+    }
+}

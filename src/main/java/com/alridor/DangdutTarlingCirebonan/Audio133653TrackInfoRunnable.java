@@ -1,0 +1,25 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+final class Audio133653TrackInfoRunnable implements Runnable {
+    final Audio133653 activity;
+    final AudioItem audioItem;
+    final StreamInfo streamInfo;
+
+    Audio133653TrackInfoRunnable(Audio133653 audio, AudioItem audioItem, StreamInfo streamInfo) {
+        this.activity = audio;
+        this.audioItem = audioItem;
+        this.streamInfo = streamInfo;
+    }
+
+    @Override
+    public final void run() {
+        // Closes dialog 3 and starts playback. dialogShown is set before dialog 2 opens, so its
+        // listeners can clear it.
+        this.activity.removeDialog(3);
+        this.activity.playMedia(this.audioItem, this.streamInfo);
+        this.activity.updateMenuItems();
+        this.activity.dialogShown = true;
+        this.activity.showDialog(2);
+        this.activity.updateItemCacheState(this.audioItem.getUri());
+    }
+}

@@ -1,0 +1,39 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+final class Audio133655InfoCallback implements InfoCallback {
+  final Audio133655 activity;
+  final AudioItem track;
+
+  Audio133655InfoCallback(Audio133655 activity, AudioItem track) {
+    this.activity = activity;
+    this.track = track;
+  }
+
+  @Override
+  public final void onInfoLoaded(TrackInfo trackInfo) {
+    this.activity.removeDialog(3);
+    this.activity.pendingItem = null;
+
+    this.activity.trackInfoTitle = this.track.getTitle();
+    // A null TrackInfo still opens the dialog, with artist, album and year left blank.
+    if (trackInfo != null) {
+      this.activity.trackInfoArtist = trackInfo.getArtist();
+      this.activity.trackInfoAlbum = trackInfo.getAlbum();
+      this.activity.trackInfoYear = trackInfo.getYear();
+    } else {
+      this.activity.trackInfoArtist = "";
+      this.activity.trackInfoAlbum = "";
+      this.activity.trackInfoYear = "";
+    }
+    // The shoutcast field is always cleared on this path. Title and details come from the track,
+    // not from trackInfo.
+    this.activity.trackInfoShoutcast = "";
+    this.activity.trackInfoDescription = this.track.getDescription();
+
+    this.activity.trackInfoScrollY = 0;
+    
+    this.activity.showingTrackInfo = true;
+    this.activity.pendingTask = null;
+    this.activity.showDialog(2);
+  }
+}

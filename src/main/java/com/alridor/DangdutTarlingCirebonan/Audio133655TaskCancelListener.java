@@ -1,0 +1,23 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+final class Audio133655TaskCancelListener implements DialogInterface.OnCancelListener {
+  final Audio133655 activity;
+
+  Audio133655TaskCancelListener(Audio133655 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onCancel(DialogInterface dialog) {
+    // With no pending task this does nothing. Otherwise the task is cancelled with interruption
+    // and dialog 3 is removed.
+    if (this.activity.pendingTask != null) {
+      this.activity.pendingTask.cancel(true);
+      this.activity.pendingTask = null;
+      this.activity.pendingItem = null;
+      this.activity.removeDialog(3);
+    }
+  }
+}
