@@ -86,7 +86,7 @@ public class Audio133653 extends SherlockListActivity
     AudioItem pendingItem;
     /**
      * Volatile because other threads can read it. Its value is saved and restored with the
-     * instance state, and updateItemCacheState compares a stream address against it.
+     * instance state, and isDifferentFromLastHtml compares a stream address against it.
      */
     volatile String lastBad7Html;
 
@@ -1025,7 +1025,7 @@ public class Audio133653 extends SherlockListActivity
                 startIntent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.TRACK_INDEX", index);
                 startService(startIntent);
 
-                // Clearing titleView makes updateSeekBar write the service's now-playing text
+                // Clearing titleView makes refreshSeekBar write the service's now-playing text
                 // again.
                 titleView = null;
 
@@ -1036,7 +1036,7 @@ public class Audio133653 extends SherlockListActivity
                     bindService(startIntent, playerConnection, 1);
                 } else {
                     // Start/update the progress thread
-                    updateSeekBar();
+                    refreshSeekBar();
                 }
             }
         }
@@ -1354,7 +1354,7 @@ public class Audio133653 extends SherlockListActivity
                 if (item.getTrackType().isLive()) {
                     // Stream metadata is fetched only for an address different from lastBad7Html.
                     // Otherwise the info is shown with StreamInfo.empty().
-                    if (updateItemCacheState(item.getUri())) {
+                    if (isDifferentFromLastHtml(item.getUri())) {
                         pendingItem = item;
 
                         Audio133653ResolveListener playbackCallback =
@@ -1364,7 +1364,7 @@ public class Audio133653 extends SherlockListActivity
                         metadataTask.execute(item.getUri());
                     } else {
                         // Show the track info without stream metadata
-                        finishPlayback(item, StreamInfo.empty());
+                        postTrackInfo(item, StreamInfo.empty());
                     }
                 } else {
                     pendingItem = item;
@@ -1677,7 +1677,7 @@ public class Audio133653 extends SherlockListActivity
         }
 
         // If player service is playing the current playlist, sync the seekbar
-        updateSeekBar();
+        refreshSeekBar();
     }
 
     @Override
@@ -1747,7 +1747,7 @@ public class Audio133653 extends SherlockListActivity
      *            The {@link AudioItem} to describe.
      * @param shoutcastInfo Extra info for shoutcast streams.
      */
-    void playMedia(
+    void setTrackInfo(
         AudioItem item,
         StreamInfo shoutcastInfo) {
         // StreamInfo.empty() is compared by identity and means "no stream metadata".
@@ -1798,7 +1798,7 @@ public class Audio133653 extends SherlockListActivity
      * @param item The item whose info was fetched.
      * @param shoutcastInfo Extra info for shoutcast streams.
      */
-    void finishPlayback(AudioItem item, StreamInfo shoutcastInfo) {
+    void postTrackInfo(AudioItem item, StreamInfo shoutcastInfo) {
         // Cleared first, so onSaveInstanceState does not persist a request that has already
         // finished.
         task = null;
@@ -1839,7 +1839,7 @@ public class Audio133653 extends SherlockListActivity
         // playlist. Exactly one of the two buttons is visible.
         boolean playingCurrentPlaylist = false;
         if (playerActive) {
-            playingCurrentPlaylist = isServicePlayingPlaylist();
+            playingCurrentPlaylist = isPlayingCurrentPlaylist();
         }
 
         // Show the pause button while the current playlist is playing
@@ -1872,7 +1872,7 @@ public class Audio133653 extends SherlockListActivity
      * @param uri Address of the track.
      * @return {@code true} if the cached file exists.
      */
-    static boolean access$3400(Audio133653 audio, String uri) {
+    static boolean isCached(Audio133653 audio, String uri) {
         // False when the cache service is unbound or the address is null or empty.
         return (audio.audioCacheService != null) && (uri != null) && (uri.length() > 0)
             && new File(audio.audioCacheService.getFilePath(uri)).exists();
@@ -1884,7 +1884,7 @@ public class Audio133653 extends SherlockListActivity
      * @param current Current title.
      * @return {@code true} if the current title is different from the most recent one.
      */
-    boolean updateItemCacheState(String current) {
+    boolean isDifferentFromLastHtml(String current) {
         // A null address never counts as different. While lastBad7Html is null, any other address
         // does.
         return current != null && !current.equals(lastBad7Html);
@@ -1896,7 +1896,7 @@ public class Audio133653 extends SherlockListActivity
      * @param ms Time in milliseconds.
      * @return The formatted time.
      */
-    static String calculateTime(int ms) {
+    static String formatTime(int ms) {
         return TimeFormat.format(ms);
     }
 
@@ -1904,7 +1904,7 @@ public class Audio133653 extends SherlockListActivity
      * Hook called after the player connects and when the progress updater has no seek bar. It
      * does nothing.
      */
-    void checkState() {
+    void shouldTrackPosition() {
     }
 
     /**
@@ -1912,49 +1912,49 @@ public class Audio133653 extends SherlockListActivity
      *
      * @return Always {@code false}.
      */
-    boolean getActiveTabId() {
+    boolean shouldRefreshCache() {
         return false;
     }
 
     /**
      * Play the first track (first load after the player connects).
      */
-    void SetBreakOutPlaylist() {
+    void playFirstTrack() {
         playTrack(0);
     }
 
     /**
      * Clear the first-load flag.
      */
-    void finishFirstLoad() {
+    void clearInitialLoad() {
         firstLoad = false;
     }
 
     /**
      * Drop the background task reference when the cache service disconnects.
      */
-    void stopCacheUpdateTask() {
+    void clearCacheStore() {
         backgroundTask = null;
     }
 
     /**
      * Forget the track info task once it has finished or been cancelled.
      */
-    void finishTask() {
+    void clearTrackInfoTask() {
         task = null;
     }
 
     /**
      * Forget the track whose info was being fetched.
      */
-    void resetTrackInfo() {
+    void clearTrackInfoItem() {
         pendingItem = null;
     }
 
     /**
      * Reset the scroll offset of the track info dialog.
      */
-    void updateMenuItems() {
+    void resetScrollY() {
         scrollY = 0;
     }
 
@@ -2180,7 +2180,7 @@ public class Audio133653 extends SherlockListActivity
     /**
      * Update both mode indicators from the preferences.
      */
-    void updateOverlapAndBufferDelays() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -2271,7 +2271,7 @@ public class Audio133653 extends SherlockListActivity
                 // Goes to the service only while it holds this playlist, which also guarantees
                 // audioService is non-null. Otherwise only the list's current index moves and the
                 // rows are redrawn.
-                if (isServicePlayingPlaylist()) {
+                if (isPlayingCurrentPlaylist()) {
                     intent =
                         new Intent(
                             audioService.getPreviousAction(),
@@ -2296,7 +2296,7 @@ public class Audio133653 extends SherlockListActivity
                     }
                 }
             } else if (id == R.id.next) {
-                if (isServicePlayingPlaylist()) {
+                if (isPlayingCurrentPlaylist()) {
                     intent =
                         new Intent(
                             audioService.getNextAction(),
@@ -2422,7 +2422,7 @@ public class Audio133653 extends SherlockListActivity
      * Set the text of the current time TextView.
      * @param text Current time.
      */
-    final void setCurrentTime(String text) {
+    final void setCurrentTimeText(String text) {
         if (currentTimeView == null) {
             currentTimeView = (TextView) findViewById(R.id.time_current);
         }
@@ -2591,7 +2591,7 @@ public class Audio133653 extends SherlockListActivity
      *
      * @return {@code true} if the service is playing the current playlist.
      */
-    final boolean isServicePlayingPlaylist() {
+    final boolean isPlayingCurrentPlaylist() {
         boolean retval = false;
         // False whenever the service or the playlist is missing.
         if (audioService != null) {
@@ -2702,7 +2702,7 @@ public class Audio133653 extends SherlockListActivity
     /**
      * Let the time display blink while paused.
      */
-    void SetSeekBar() {
+    void startTimeBlink() {
         if (progressHelper != null) {
             progressHelper.start();
         }
@@ -2718,17 +2718,17 @@ public class Audio133653 extends SherlockListActivity
         if (seekBar != null) {
             seekBar.setProgress(0);
         }
-        setCurrentTime("0:00");
+        setCurrentTimeText("0:00");
     }
 
     /**
      * Refresh the seekbar.
      */
-    final void updateSeekBar() {
+    final void refreshSeekBar() {
         // Always looks the seekbar up again, since onStop clears the field.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            if ((audioService != null) && isServicePlayingPlaylist()) {
+            if ((audioService != null) && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
                 if (audioService.hasCurrentTrack()) {
                     int duration = audioService.getDuration();
@@ -2745,11 +2745,11 @@ public class Audio133653 extends SherlockListActivity
                     // A position of -1 shows "0:00".
                     if (seekPosition != -1) {
                         seekBar.setProgress(seekPosition);
-                        setCurrentTime(
+                        setCurrentTimeText(
                             TimeFormat.format(seekPosition));
                     } else {
                         seekBar.setProgress(0);
-                        setCurrentTime("0:00");
+                        setCurrentTimeText("0:00");
                     }
 
                     // Show total time

@@ -28,7 +28,7 @@ public class Audio133653AudioServiceReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         // Only react while the service is playing this activity's playlist
-        if (activity.isServicePlayingPlaylist()) {
+        if (activity.isPlayingCurrentPlaylist()) {
             if ("com.alridor.DangdutTarlingCirebonan.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName =
                     intent
@@ -54,7 +54,7 @@ public class Audio133653AudioServiceReceiver extends BroadcastReceiver {
                         activity.seekBar.setProgress(0);
                     }
 
-                    activity.setCurrentTime("0:00");
+                    activity.setCurrentTimeText("0:00");
 
                     break;
                 }
@@ -76,7 +76,7 @@ public class Audio133653AudioServiceReceiver extends BroadcastReceiver {
                     break;
                 }
                 case Playing: {
-                    activity.updateSeekBar();
+                    activity.refreshSeekBar();
 
                     activity.updatePlayPauseButtons(true);
 
@@ -86,7 +86,7 @@ public class Audio133653AudioServiceReceiver extends BroadcastReceiver {
                 case Paused: {
                     activity.updatePlayPauseButtons(false);
 
-                    activity.SetSeekBar();
+                    activity.startTimeBlink();
                     break;
                 }
                 default:
@@ -110,7 +110,7 @@ public class Audio133653AudioServiceReceiver extends BroadcastReceiver {
                     activity.seekBar.setProgress(seekPosition);
 
                     // Set the current time TextView
-                    activity.setCurrentTime(TimeFormat.format(seekPosition));
+                    activity.setCurrentTimeText(TimeFormat.format(seekPosition));
                 }
             } else if ("com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String nowPlayingText =

@@ -17,7 +17,7 @@ final class Audio133653CacheConnection implements ServiceConnection {
         this.activity.cacheBound = true;
         // Points the cache service at this activity's own cache file right after binding.
         this.activity.audioCacheService.switchCache("Audio133653_cache.dat");
-        this.activity.getActiveTabId();
+        this.activity.shouldRefreshCache();
         this.activity.preloadTask = new Audio133653CacheRefreshTask(); this.activity.preloadTask.activity = this.activity; this.activity.preloadTask.execute();
     }
 
@@ -25,7 +25,7 @@ final class Audio133653CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.cacheBound = false;
         // Losing the cache service also stops the cache update task.
-        this.activity.stopCacheUpdateTask();
-        this.activity.getActiveTabId();
+        this.activity.clearCacheStore();
+        this.activity.shouldRefreshCache();
     }
 }

@@ -54,8 +54,8 @@ final class Audio133653CacheRefreshTask extends AsyncTask {
               // remove finished caches if necessary
               if (cacheItem.isCached()) {
                 // Without removeFinished, a finished entry is always dropped. With it, the entry
-                // is dropped only when Audio133653.access$3400 returns false for the key.
-                if (!removeFinished || (removeFinished && !Audio133653.access$3400(this.activity, key))) {
+                // is dropped only when Audio133653.isCached returns false for the key.
+                if (!removeFinished || (removeFinished && !Audio133653.isCached(this.activity, key))) {
                   this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 }
@@ -117,7 +117,7 @@ final class Audio133653CacheRefreshTask extends AsyncTask {
 
               // remove finished caches if necessary
               if (cacheItem.isCached()) {
-                if (!removeFinished || (removeFinished && !Audio133653.access$3400(this.activity, key))) {
+                if (!removeFinished || (removeFinished && !Audio133653.isCached(this.activity, key))) {
                   this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 }

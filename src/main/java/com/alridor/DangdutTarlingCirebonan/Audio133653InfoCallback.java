@@ -12,7 +12,7 @@ final class Audio133653InfoCallback implements InfoCallback {
     @Override
     public final void onInfoLoaded(TrackInfo track) {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfo();
+        this.activity.clearTrackInfoItem();
         this.activity.trackInfoTitle = this.audioItem.getTitle();
         // A null track leaves artist, album and year as empty strings rather than null.
         if (track != null) {
@@ -27,11 +27,11 @@ final class Audio133653InfoCallback implements InfoCallback {
         // The shoutcast field is always cleared here.
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.getDescription();
-        this.activity.updateMenuItems();
-        // dialogShown is set before finishTask and showDialog(2), so the dialog's listeners can
+        this.activity.resetScrollY();
+        // dialogShown is set before clearTrackInfoTask and showDialog(2), so the dialog's listeners can
         // reset it.
         this.activity.dialogShown = true;
-        this.activity.finishTask();
+        this.activity.clearTrackInfoTask();
         this.activity.showDialog(2);
     }
 }

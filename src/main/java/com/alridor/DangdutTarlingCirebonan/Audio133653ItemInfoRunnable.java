@@ -15,15 +15,15 @@ final class Audio133653ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        this.activity.resetTrackInfo();
-        this.activity.finishTask();
+        this.activity.clearTrackInfoItem();
+        this.activity.clearTrackInfoTask();
         this.activity.trackInfoTitle = this.audioItem.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.getDescription();
-        this.activity.updateMenuItems();
+        this.activity.resetScrollY();
         this.activity.dialogShown = true;
         this.activity.showDialog(2);
     }

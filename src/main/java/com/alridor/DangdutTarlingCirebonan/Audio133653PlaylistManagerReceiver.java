@@ -52,7 +52,7 @@ public class Audio133653PlaylistManagerReceiver extends
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
-                activity.updateOverlapAndBufferDelays();
+                activity.updateIndicators();
                 // A loaded playlist is saved again straight away.
                 activity.savePlaylist();
 
@@ -64,14 +64,14 @@ public class Audio133653PlaylistManagerReceiver extends
                     activity.audioService.refresh();
                 }
 
-                activity.updateSeekBar();
+                activity.refreshSeekBar();
 
                 // Let the time blink if the service is paused
                 if (activity.audioService != null) {
-                    if (activity.isServicePlayingPlaylist()) {
+                    if (activity.isPlayingCurrentPlaylist()) {
                         if (activity.audioService
                             .getState() == PlayerState.Paused) {
-                            activity.SetSeekBar();
+                            activity.startTimeBlink();
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public class Audio133653PlaylistManagerReceiver extends
 
                 activity.syncServicePlaylist(activity.playlist);
                 activity.updateListAdapter(activity.getListView());
-                activity.updateOverlapAndBufferDelays();
+                activity.updateIndicators();
 
                 if (ourPlaylist) {
                     activity.audioService

@@ -15,18 +15,18 @@ final class Audio133653ProgressUpdater implements Runnable {
                 // A position of -1 shows 0:00. SeekBar clamps the -1 progress to 0.
                 if (seekPos != -1) {
                     this.activity.seekBar.setProgress(seekPos);
-                    this.activity.setCurrentTime(Audio133653.calculateTime(seekPos));
+                    this.activity.setCurrentTimeText(Audio133653.formatTime(seekPos));
                 } else {
                     this.activity.seekBar.setProgress(seekPos);
-                    this.activity.setCurrentTime("0:00");
+                    this.activity.setCurrentTimeText("0:00");
                 }
                 // Reschedules itself every 1000 ms only while playing, so a pause ends the loop.
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
                 }
             } else {
-                // Without a seek bar only checkState runs, and nothing is rescheduled.
-                this.activity.checkState();
+                // Without a seek bar only shouldTrackPosition runs, and nothing is rescheduled.
+                this.activity.shouldTrackPosition();
             }
         }
     }

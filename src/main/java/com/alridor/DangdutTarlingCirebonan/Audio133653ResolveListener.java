@@ -25,7 +25,7 @@ final class Audio133653ResolveListener implements PlaybackListener {
 
     @Override
     public final void onStreamInfo(StreamInfo streamUrl) {
-        // Hands the stream info to finishPlayback together with the item captured at construction.
-        this.activity.finishPlayback(this.audioItem, streamUrl);
+        // Hands the stream info to postTrackInfo together with the item captured at construction.
+        this.activity.postTrackInfo(this.audioItem, streamUrl);
     }
 }

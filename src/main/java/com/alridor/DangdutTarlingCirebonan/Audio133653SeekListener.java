@@ -14,12 +14,12 @@ final class Audio133653SeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags act here; setProgress calls from the updater also arrive and are
         // ignored.
         if (fromUser && this.activity.audioService != null) {
-            if (this.activity.isServicePlayingPlaylist()) {
+            if (this.activity.isPlayingCurrentPlaylist()) {
                 // Seeks only when the service plays this activity's playlist; the time label
                 // follows the drag either way.
                 this.activity.audioService.seekTo(progress);
             }
-            this.activity.setCurrentTime(Audio133653.calculateTime(progress));
+            this.activity.setCurrentTimeText(Audio133653.formatTime(progress));
         }
     }
 

@@ -16,10 +16,10 @@ final class Audio133653ServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
-        this.activity.updateSeekBar();
-        this.activity.checkState();
+        this.activity.refreshSeekBar();
+        this.activity.shouldTrackPosition();
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            this.activity.SetSeekBar();
+            this.activity.startTimeBlink();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -29,26 +29,26 @@ final class Audio133653ServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();
-                this.activity.audioService.setClientTag(this.activity.getActiveTabId());
+                this.activity.audioService.setClientTag(this.activity.shouldRefreshCache());
             } else if (this.activity.playlist.isSamePlaylist(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.refresh();
-                this.activity.audioService.setClientTag(this.activity.getActiveTabId());
-                this.activity.getActiveTabId();
+                this.activity.audioService.setClientTag(this.activity.shouldRefreshCache());
+                this.activity.shouldRefreshCache();
                 PlaylistAdapter m_itemsAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (m_itemsAdapter != null) {
                     m_itemsAdapter.setPlaylist(playlist);
                 }
             }
-            this.activity.getActiveTabId();
+            this.activity.shouldRefreshCache();
             // First-load work runs once, and only when the activity has a playlist.
             if (this.activity.firstLoad) {
-                this.activity.SetBreakOutPlaylist();
-                this.activity.finishFirstLoad();
+                this.activity.playFirstTrack();
+                this.activity.clearInitialLoad();
             }
         }
         // Delays are updated on every connection, even without a playlist.
-        this.activity.updateOverlapAndBufferDelays();
+        this.activity.updateIndicators();
     }
 
     @Override

@@ -17,8 +17,8 @@ final class Audio133653TaskCancelListener implements DialogInterface.OnCancelLis
         // Does nothing when no task is running.
         if (this.activity.task != null) {
             this.activity.task.cancel(true);
-            this.activity.finishTask();
-            this.activity.resetTrackInfo();
+            this.activity.clearTrackInfoTask();
+            this.activity.clearTrackInfoItem();
             this.activity.removeDialog(3);
         }
     }

@@ -16,10 +16,10 @@ final class Audio133653TrackInfoRunnable implements Runnable {
         // Closes dialog 3 and starts playback. dialogShown is set before dialog 2 opens, so its
         // listeners can clear it.
         this.activity.removeDialog(3);
-        this.activity.playMedia(this.audioItem, this.streamInfo);
-        this.activity.updateMenuItems();
+        this.activity.setTrackInfo(this.audioItem, this.streamInfo);
+        this.activity.resetScrollY();
         this.activity.dialogShown = true;
         this.activity.showDialog(2);
-        this.activity.updateItemCacheState(this.audioItem.getUri());
+        this.activity.isDifferentFromLastHtml(this.audioItem.getUri());
     }
 }
