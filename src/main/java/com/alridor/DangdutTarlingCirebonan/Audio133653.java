@@ -58,10 +58,10 @@ public class Audio133653 extends SherlockListActivity
     Playlist playlist;
 
     /**
-     * -1 means "not resolved yet". onCreate asks ActionBarUtils for the type only while the field
+     * -1 means "not resolved yet". onCreate asks ActionBarUtils for the index only while the field
      * still holds -1.
      */
-    int playerType = -1;
+    int screenIndex = -1;
 
     private View trackInfoView;
     private static final int DIALOG_ABOUT = 0;
@@ -74,14 +74,14 @@ public class Audio133653 extends SherlockListActivity
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    int scrollY;
-    boolean dialogShown;
+    int trackInfoScrollY;
+    boolean showingTrackInfo;
 
     private PlayerType playbackMode = PlayerType.STREAM;
     private Toast toast = null;
 
     /** We are currently getting track info */
-    TrackInfoTask task;
+    TrackInfoTask pendingTask;
     /** Track about which we're getting information. */
     AudioItem pendingItem;
     /**
@@ -115,7 +115,7 @@ public class Audio133653 extends SherlockListActivity
      * Remembers a spinner request made while refreshMenuItem was still null. onCreateOptionsMenu
      * replays it once the item exists.
      */
-    private boolean progressShowing;
+    private boolean progressPending;
     private MenuItem refreshMenuItem;
 
     /**
@@ -157,11 +157,11 @@ public class Audio133653 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean blinkOn = false;
+    boolean blinkVisible = false;
     private int rotation = -1;
     private final Handler handler = new Handler();
     ProgressIndicator progressHelper = new ProgressIndicator(new Audio133653BlinkRunnable(this));
-    Runnable seekBarUpdater = new Audio133653ProgressUpdater(this);
+    Runnable progressUpdater = new Audio133653ProgressUpdater(this);
 
     private ServiceConnection playerConnection =
         new Audio133653ServiceConnection(this);
@@ -169,9 +169,9 @@ public class Audio133653 extends SherlockListActivity
     /** Class for interacting with the cache service interface. */
     AudioCacheService audioCacheService;
 
-    Audio133653CacheRefreshTask preloadTask;
+    Audio133653CacheRefreshTask cacheRefreshTask;
 
-    CacheStore backgroundTask;
+    CacheStore cacheStore;
 
     private ServiceConnection cacheConnection = new Audio133653CacheConnection(this);
 
@@ -415,7 +415,7 @@ public class Audio133653 extends SherlockListActivity
                             String text = describeItem(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                    ActionBarUtils.getTitle(this, this.playerType));
+                                    ActionBarUtils.getTitle(this, this.screenIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -669,9 +669,9 @@ public class Audio133653 extends SherlockListActivity
             repeatBox.setOnClickListener(this);
         }
 
-        // The player type is resolved once and then reused for the action bar theme and colors.
-        if (playerType == -1) {
-            playerType = ActionBarUtils.getThemeId(this);
+        // The screen index is resolved once and then reused for the action bar theme and colors.
+        if (screenIndex == -1) {
+            screenIndex = ActionBarUtils.getThemeId(this);
         }
 
         // ActionBar settings
@@ -681,7 +681,7 @@ public class Audio133653 extends SherlockListActivity
                 actionBar,
                 false,
                 sActionBarHelper.isHomeAsUpEnabled(this, "list"));
-            ActionBarUtils.applyTheme(this, actionBar, playerType);
+            ActionBarUtils.applyTheme(this, actionBar, screenIndex);
         }
 
         ListView listView = getListView();
@@ -699,14 +699,14 @@ public class Audio133653 extends SherlockListActivity
         boolean trackInfoRequested;
         if (savedInstanceState != null) {
             // Restore dialog status
-            dialogShown =
+            showingTrackInfo =
                 savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
             String message = "got mLastBad7Html: " + lastBad7Html;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // True if a track info fetch was in flight or its dialog was open. It forces a fresh
             // playlist load below.
-            trackInfoRequested = (pendingItem != null) || dialogShown;
+            trackInfoRequested = (pendingItem != null) || showingTrackInfo;
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
             trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
             trackInfoArtist = savedInstanceState.getString("TrackInfoArtist");
@@ -715,7 +715,7 @@ public class Audio133653 extends SherlockListActivity
                 savedInstanceState.getString("TrackInfoShoutcast");
             trackInfoDescription =
                 savedInstanceState.getString("TrackInfoDescription");
-            scrollY =
+            trackInfoScrollY =
                 savedInstanceState.getInt("TrackInfoScrollY", 0);
 
             // Restore status text
@@ -725,7 +725,7 @@ public class Audio133653 extends SherlockListActivity
             }
 
             // Restore progress spinner
-            progressShowing =
+            progressPending =
                 savedInstanceState.getBoolean("StartProgressWhenActionReady");
 
             // Restore Refresh menu status
@@ -751,7 +751,7 @@ public class Audio133653 extends SherlockListActivity
                 needRefreshAction = true;
                 // One day is AlarmManager.INTERVAL_DAY = 86,400,000 ms. With track info pending
                 // the maximum age is 0.
-                long maxAgeMs = (!dialogShown && !trackInfoRequested)
+                long maxAgeMs = (!showingTrackInfo && !trackInfoRequested)
                     ? 1 * AlarmManager.INTERVAL_DAY : 0;
                 requestPlaylistLoad(maxAgeMs);
             } else {
@@ -941,7 +941,7 @@ public class Audio133653 extends SherlockListActivity
         // existed is applied now.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressShowing) {
+            if (progressPending) {
                 showProgressIndicator();
             }
         } else {
@@ -962,9 +962,9 @@ public class Audio133653 extends SherlockListActivity
 
         // Cancels the info fetch with interruption and clears the references before the activity
         // goes away.
-        if (task != null) {
-            task.cancel(true);
-            task = null;
+        if (pendingTask != null) {
+            pendingTask.cancel(true);
+            pendingTask = null;
         }
         pendingItem = null;
         audioService = null;
@@ -1156,7 +1156,7 @@ public class Audio133653 extends SherlockListActivity
         super.onPrepareDialog(id, dialog);
         if (id == DIALOG_TRACK_INFO) {
             // Fill in the track info dialog
-            if (dialogShown && (trackInfoView != null)) {
+            if (showingTrackInfo && (trackInfoView != null)) {
 
                 textView =
                     (TextView) trackInfoView.findViewById(R.id.title_text);
@@ -1360,7 +1360,7 @@ public class Audio133653 extends SherlockListActivity
                         Audio133653ResolveListener playbackCallback =
                             new Audio133653ResolveListener(this, item);
                         MetadataTask metadataTask = new MetadataTask(playbackCallback);
-                        task = metadataTask;
+                        pendingTask = metadataTask;
                         metadataTask.execute(item.getUri());
                     } else {
                         // Show the track info without stream metadata
@@ -1375,7 +1375,7 @@ public class Audio133653 extends SherlockListActivity
                     if (item.isAsset()) {
                         // Load this from an asset
                         AssetLoadTask assetTask = new AssetLoadTask(loadCallback);
-                        task = assetTask;
+                        pendingTask = assetTask;
 
                         try {
                             String filename = item.getUri();
@@ -1397,7 +1397,7 @@ public class Audio133653 extends SherlockListActivity
                             assetTask.execute(assetFileDescriptor);
                         } catch (IOException e) {
                             e.printStackTrace();
-                            task = null;
+                            pendingTask = null;
                             pendingItem = null;
 
                             if (handler != null) {
@@ -1410,7 +1410,7 @@ public class Audio133653 extends SherlockListActivity
                     } else {
                         // Plain audio item
                         UrlLoadTask streamTask = new UrlLoadTask(loadCallback);
-                        task = streamTask;
+                        pendingTask = streamTask;
                         streamTask.execute(item.getUri());
                     }
                 }
@@ -1551,17 +1551,17 @@ public class Audio133653 extends SherlockListActivity
         // Persist track info dialog data
         savedInstanceState.putBoolean(
             "ShowingTrackInfo",
-            dialogShown);
+            showingTrackInfo);
         // The scroll offset is taken from the live view only while the dialog shows. Otherwise the
         // key is absent and onCreate reads 0.
-        if (dialogShown) {
+        if (showingTrackInfo) {
             if (trackInfoView != null) {
                 final View scrollView =
                     trackInfoView.findViewById(R.id.scrollview);
                 if (scrollView != null) {
-                    scrollY = scrollView.getScrollY();
+                    trackInfoScrollY = scrollView.getScrollY();
                     savedInstanceState.putInt(
-                        "TrackInfoScrollY", scrollY);
+                        "TrackInfoScrollY", trackInfoScrollY);
                 }
             }
         }
@@ -1578,7 +1578,7 @@ public class Audio133653 extends SherlockListActivity
 
         // Persist progress spinner
         savedInstanceState.putBoolean(
-            "StartProgressWhenActionReady", progressShowing);
+            "StartProgressWhenActionReady", progressPending);
 
         // Persist Refresh menu status
         savedInstanceState.putBoolean(
@@ -1598,7 +1598,7 @@ public class Audio133653 extends SherlockListActivity
         ActivityHooks.onStart(this);
 
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarUtils.updateActionBar(actionBar, playerType);
+        ActionBarUtils.updateActionBar(actionBar, screenIndex);
 
         // Re-read on every start, so preference changes made elsewhere take effect.
         playbackMode = PlayerPreferences.getPlayerType(this);
@@ -1691,10 +1691,10 @@ public class Audio133653 extends SherlockListActivity
             }
         }
 
-        // Cancel the preload task
-        if (preloadTask != null) {
-            preloadTask.cancel(true);
-            preloadTask = null;
+        // Cancel the cache refresh task
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // A bind still pending is released too, so the next start binds again.
@@ -1801,7 +1801,7 @@ public class Audio133653 extends SherlockListActivity
     void postTrackInfo(AudioItem item, StreamInfo shoutcastInfo) {
         // Cleared first, so onSaveInstanceState does not persist a request that has already
         // finished.
-        task = null;
+        pendingTask = null;
         pendingItem = null;
         if (handler != null) {
             handler.post(new Audio133653TrackInfoRunnable(this, item, shoutcastInfo));
@@ -1931,17 +1931,17 @@ public class Audio133653 extends SherlockListActivity
     }
 
     /**
-     * Drop the background task reference when the cache service disconnects.
+     * Drop the cache store reference when the cache service disconnects.
      */
     void clearCacheStore() {
-        backgroundTask = null;
+        cacheStore = null;
     }
 
     /**
      * Forget the track info task once it has finished or been cancelled.
      */
     void clearTrackInfoTask() {
-        task = null;
+        pendingTask = null;
     }
 
     /**
@@ -1955,7 +1955,7 @@ public class Audio133653 extends SherlockListActivity
      * Reset the scroll offset of the track info dialog.
      */
     void resetScrollY() {
-        scrollY = 0;
+        trackInfoScrollY = 0;
     }
 
     /**
@@ -2650,7 +2650,7 @@ public class Audio133653 extends SherlockListActivity
         // Falls back to "listening to" plus the app title, so the shared text is never empty.
         if (text.length() == 0) {
             text =
-                getString(R.string.listening_to, ActionBarUtils.getTitle(this, playerType));
+                getString(R.string.listening_to, ActionBarUtils.getTitle(this, screenIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2670,10 +2670,10 @@ public class Audio133653 extends SherlockListActivity
             refreshMenuItem.setActionView(
                 R.layout.actionbar_indeterminate_progress);
 
-            progressShowing = false;
+            progressPending = false;
         } else {
             // Action bar may not be ready - set a flag
-            progressShowing = true;
+            progressPending = true;
         }
     }
 
@@ -2685,7 +2685,7 @@ public class Audio133653 extends SherlockListActivity
             refreshMenuItem.setActionView(null);
         }
         // Cleared in every case, so a deferred spinner does not come back.
-        progressShowing = false;
+        progressPending = false;
     }
 
     /**
@@ -2762,7 +2762,7 @@ public class Audio133653 extends SherlockListActivity
 
                     if (audioService.isPlaying()) {
                         // The progress updater is scheduled 1000 ms out, and only while playing.
-                        seekBar.postDelayed(seekBarUpdater, 1000);
+                        seekBar.postDelayed(progressUpdater, 1000);
                     }
                 } else {
                     seekBar.setProgress(0);

@@ -14,12 +14,12 @@ final class Audio133653BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
-            if (this.activity.blinkOn) {
+            if (this.activity.blinkVisible) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.blinkOn = !this.activity.blinkOn;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 }

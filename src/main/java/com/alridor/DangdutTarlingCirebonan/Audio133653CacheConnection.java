@@ -18,13 +18,13 @@ final class Audio133653CacheConnection implements ServiceConnection {
         // Points the cache service at this activity's own cache file right after binding.
         this.activity.audioCacheService.switchCache("Audio133653_cache.dat");
         this.activity.shouldRefreshCache();
-        this.activity.preloadTask = new Audio133653CacheRefreshTask(); this.activity.preloadTask.activity = this.activity; this.activity.preloadTask.execute();
+        this.activity.cacheRefreshTask = new Audio133653CacheRefreshTask(); this.activity.cacheRefreshTask.activity = this.activity; this.activity.cacheRefreshTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         this.activity.cacheBound = false;
-        // Losing the cache service also stops the cache update task.
+        // Losing the cache service also drops the cache store.
         this.activity.clearCacheStore();
         this.activity.shouldRefreshCache();
     }

@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShown when the user cancels the dialog.
+ * Clears showingTrackInfo when the user cancels the dialog.
  */
 final class Audio133653CancelListener implements DialogInterface.OnCancelListener {
     final Audio133653 activity;
@@ -14,6 +14,6 @@ final class Audio133653CancelListener implements DialogInterface.OnCancelListene
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        this.activity.dialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.DialogInterface;
 
 /**
- * Clears dialogShown on any dialog button, whatever "which" is.
+ * Clears showingTrackInfo on any dialog button, whatever "which" is.
  */
 final class Audio133653ClickListener implements DialogInterface.OnClickListener {
     final Audio133653 activity;
@@ -14,6 +14,6 @@ final class Audio133653ClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.dialogShown = false;
+        this.activity.showingTrackInfo = false;
     }
 }

@@ -28,9 +28,9 @@ final class Audio133653InfoCallback implements InfoCallback {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.getDescription();
         this.activity.resetScrollY();
-        // dialogShown is set before clearTrackInfoTask and showDialog(2), so the dialog's listeners can
+        // showingTrackInfo is set before clearTrackInfoTask and showDialog(2), so the dialog's listeners can
         // reset it.
-        this.activity.dialogShown = true;
+        this.activity.showingTrackInfo = true;
         this.activity.clearTrackInfoTask();
         this.activity.showDialog(2);
     }

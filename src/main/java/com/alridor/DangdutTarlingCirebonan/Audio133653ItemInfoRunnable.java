@@ -24,7 +24,7 @@ final class Audio133653ItemInfoRunnable implements Runnable {
         this.activity.trackInfoShoutcast = "";
         this.activity.trackInfoDescription = this.audioItem.getDescription();
         this.activity.resetScrollY();
-        this.activity.dialogShown = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }
 }

@@ -22,7 +22,7 @@ final class Audio133653ProgressUpdater implements Runnable {
                 }
                 // Reschedules itself every 1000 ms only while playing, so a pause ends the loop.
                 if (this.activity.audioService.isPlaying()) {
-                    this.activity.seekBar.postDelayed(this.activity.seekBarUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
             } else {
                 // Without a seek bar only shouldTrackPosition runs, and nothing is rescheduled.

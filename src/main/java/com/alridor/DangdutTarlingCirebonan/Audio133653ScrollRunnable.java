@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.widget.ScrollView;
 
 /**
- * Scrolls to the activity's scrollY as read at run time.
+ * Scrolls to the activity's trackInfoScrollY as read at run time.
  */
 final class Audio133653ScrollRunnable implements Runnable {
     final Audio133653 activity;
@@ -16,6 +16,6 @@ final class Audio133653ScrollRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.scrollView.scrollTo(0, this.activity.scrollY);
+        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
     }
 }

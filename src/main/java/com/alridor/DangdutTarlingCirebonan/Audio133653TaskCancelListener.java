@@ -15,8 +15,8 @@ final class Audio133653TaskCancelListener implements DialogInterface.OnCancelLis
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no task is running.
-        if (this.activity.task != null) {
-            this.activity.task.cancel(true);
+        if (this.activity.pendingTask != null) {
+            this.activity.pendingTask.cancel(true);
             this.activity.clearTrackInfoTask();
             this.activity.clearTrackInfoItem();
             this.activity.removeDialog(3);

@@ -13,12 +13,12 @@ final class Audio133653TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Closes dialog 3 and starts playback. dialogShown is set before dialog 2 opens, so its
+        // Closes dialog 3 and starts playback. showingTrackInfo is set before dialog 2 opens, so its
         // listeners can clear it.
         this.activity.removeDialog(3);
         this.activity.setTrackInfo(this.audioItem, this.streamInfo);
         this.activity.resetScrollY();
-        this.activity.dialogShown = true;
+        this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         this.activity.isDifferentFromLastHtml(this.audioItem.getUri());
     }

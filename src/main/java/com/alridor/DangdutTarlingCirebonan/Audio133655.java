@@ -58,10 +58,10 @@ public class Audio133655 extends SherlockListActivity
     Playlist playlist;
 
     /**
-     * -1 means "not resolved yet". onCreate asks ActionBarUtils for the type only while the field
+     * -1 means "not resolved yet". onCreate asks ActionBarUtils for the index only while the field
      * still holds -1.
      */
-    int playerType = -1;
+    int screenIndex = -1;
 
     private View trackInfoView;
     private static final int DIALOG_ABOUT = 0;
@@ -115,7 +115,7 @@ public class Audio133655 extends SherlockListActivity
      * Remembers a spinner request made while refreshMenuItem was still null. onCreateOptionsMenu
      * replays it once the item exists.
      */
-    private boolean progressShowing;
+    private boolean progressPending;
     private MenuItem refreshMenuItem;
 
     /**
@@ -129,7 +129,7 @@ public class Audio133655 extends SherlockListActivity
     private ImageButton playButton;
     private ImageButton pauseButton;
     SeekBar seekBar;
-    boolean playerReady;
+    boolean cacheBound;
     /**
      * serviceBound is true only while a connection is up. serviceBindRequested is set as soon as
      * bindService is called, so onStart and playTrack do not bind twice before the callback
@@ -157,7 +157,7 @@ public class Audio133655 extends SherlockListActivity
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
 
-    boolean stopRequested = false;
+    boolean blinkVisible = false;
     private int rotation = -1;
     private final Handler handler = new Handler();
     ProgressIndicator progressHelper = new ProgressIndicator(new Audio133655BlinkRunnable(this));
@@ -169,9 +169,9 @@ public class Audio133655 extends SherlockListActivity
     /** Class for interacting with the cache service interface. */
     AudioCacheService audioCacheService;
 
-    Audio133655CacheRefreshTask preloadTask;
+    Audio133655CacheRefreshTask cacheRefreshTask;
 
-    CacheStore backgroundTask;
+    CacheStore cacheStore;
 
     private ServiceConnection cacheConnection = new Audio133655CacheConnection(this);
 
@@ -415,7 +415,7 @@ public class Audio133655 extends SherlockListActivity
                             String text = describeItem(audioItem);
                             if (text.length() == 0) {
                                 text = getString(R.string.listening_to,
-                                    ActionBarUtils.getTitle(this, this.playerType));
+                                    ActionBarUtils.getTitle(this, this.screenIndex));
                             }
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -669,9 +669,9 @@ public class Audio133655 extends SherlockListActivity
             repeatBox.setOnClickListener(this);
         }
 
-        // The player type is resolved once and then reused for the action bar theme and colors.
-        if (playerType == -1) {
-            playerType = ActionBarUtils.getThemeId(this);
+        // The screen index is resolved once and then reused for the action bar theme and colors.
+        if (screenIndex == -1) {
+            screenIndex = ActionBarUtils.getThemeId(this);
         }
 
         // ActionBar settings
@@ -681,7 +681,7 @@ public class Audio133655 extends SherlockListActivity
                 actionBar,
                 false,
                 sActionBarHelper.isHomeAsUpEnabled(this, "list"));
-            ActionBarUtils.applyTheme(this, actionBar, playerType);
+            ActionBarUtils.applyTheme(this, actionBar, screenIndex);
         }
 
         ListView listView = getListView();
@@ -725,7 +725,7 @@ public class Audio133655 extends SherlockListActivity
             }
 
             // Restore progress spinner
-            progressShowing =
+            progressPending =
                 savedInstanceState.getBoolean("StartProgressWhenActionReady");
 
             // Restore Refresh menu status
@@ -941,7 +941,7 @@ public class Audio133655 extends SherlockListActivity
         // existed is applied now.
         if (needRefreshAction) {
             refreshMenuItem = menu.findItem(R.id.refresh);
-            if (progressShowing) {
+            if (progressPending) {
                 showProgressIndicator();
             }
         } else {
@@ -1578,7 +1578,7 @@ public class Audio133655 extends SherlockListActivity
 
         // Persist progress spinner
         savedInstanceState.putBoolean(
-            "StartProgressWhenActionReady", progressShowing);
+            "StartProgressWhenActionReady", progressPending);
 
         // Persist Refresh menu status
         savedInstanceState.putBoolean(
@@ -1598,7 +1598,7 @@ public class Audio133655 extends SherlockListActivity
         ActivityHooks.onStart(this);
 
         final ActionBar actionBar = getSupportActionBar();
-        ActionBarUtils.updateActionBar(actionBar, playerType);
+        ActionBarUtils.updateActionBar(actionBar, screenIndex);
 
         // Re-read on every start, so preference changes made elsewhere take effect.
         playbackMode = PlayerPreferences.getPlayerType(this);
@@ -1691,10 +1691,10 @@ public class Audio133655 extends SherlockListActivity
             }
         }
 
-        // Cancel the preload task
-        if (preloadTask != null) {
-            preloadTask.cancel(true);
-            preloadTask = null;
+        // Cancel the cache refresh task
+        if (cacheRefreshTask != null) {
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         // A bind still pending is released too, so the next start binds again.
@@ -1707,7 +1707,7 @@ public class Audio133655 extends SherlockListActivity
 
         // The cache service is bound from onStart to onStop.
         unbindService(cacheConnection);
-        playerReady = false;
+        cacheBound = false;
 
         // Unregister receiver
         if (audioServiceReceiver != null) {
@@ -2581,7 +2581,7 @@ public class Audio133655 extends SherlockListActivity
         // Falls back to "listening to" plus the app title, so the shared text is never empty.
         if (text.length() == 0) {
             text =
-                getString(R.string.listening_to, ActionBarUtils.getTitle(this, playerType));
+                getString(R.string.listening_to, ActionBarUtils.getTitle(this, screenIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -2601,10 +2601,10 @@ public class Audio133655 extends SherlockListActivity
             refreshMenuItem.setActionView(
                 R.layout.actionbar_indeterminate_progress);
 
-            progressShowing = false;
+            progressPending = false;
         } else {
             // Action bar may not be ready - set a flag
-            progressShowing = true;
+            progressPending = true;
         }
     }
 
@@ -2616,7 +2616,7 @@ public class Audio133655 extends SherlockListActivity
             refreshMenuItem.setActionView(null);
         }
         // Cleared in every case, so a deferred spinner does not come back.
-        progressShowing = false;
+        progressPending = false;
     }
 
     /**

@@ -11,15 +11,15 @@ final class Audio133655BlinkRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // When stopRequested is true the text is shown, otherwise it is hidden. The flag then flips,
+    // When blinkVisible is true the text is shown, otherwise it is hidden. The flag then flips,
     // so repeated posts make the text blink.
     if (this.activity.currentTimeView != null) {
-      if (this.activity.stopRequested) {
+      if (this.activity.blinkVisible) {
         this.activity.currentTimeView.setVisibility(View.VISIBLE);
       } else {
         this.activity.currentTimeView.setVisibility(View.INVISIBLE);
       }
-      this.activity.stopRequested = !this.activity.stopRequested;
+      this.activity.blinkVisible = !this.activity.blinkVisible;
     }
   }
 }

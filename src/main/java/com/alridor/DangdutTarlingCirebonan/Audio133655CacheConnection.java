@@ -17,17 +17,17 @@ final class Audio133655CacheConnection implements ServiceConnection {
   @Override
   public final void onServiceConnected(ComponentName name, IBinder service) {
     this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    this.activity.playerReady = true;
+    this.activity.cacheBound = true;
     // Each activity switches to its own file name, which keeps its entries apart from the other
     // activity's file.
     this.activity.audioCacheService.switchCache("Audio133655_cache.dat");
-    this.activity.preloadTask = new Audio133655CacheRefreshTask(); this.activity.preloadTask.activity = this.activity; this.activity.preloadTask.execute();
+    this.activity.cacheRefreshTask = new Audio133655CacheRefreshTask(); this.activity.cacheRefreshTask.activity = this.activity; this.activity.cacheRefreshTask.execute();
   }
 
   @Override
   public final void onServiceDisconnected(ComponentName name) {
-    // playerReady follows only the cache service binding.
-    this.activity.playerReady = false;
-    this.activity.backgroundTask = null;
+    // cacheBound follows only the cache service binding.
+    this.activity.cacheBound = false;
+    this.activity.cacheStore = null;
   }
 }

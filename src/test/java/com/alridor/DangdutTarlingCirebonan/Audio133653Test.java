@@ -235,7 +235,7 @@ public class Audio133653Test {
         assertEquals("Track 1", menu.getHeaderTitle().toString());
         assertEquals(5, menu.size());
         choose(menu, 6);
-        assertTrue(screen.dialogShown);
+        assertTrue(screen.showingTrackInfo);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Track 1", dialogText(R.id.title_text));
         assertEquals("Placeholder tone, 440 Hz", dialogText(R.id.description_text));
@@ -309,7 +309,7 @@ public class Audio133653Test {
         controller.recreate();
         screen = controller.get();
         pump();
-        assertTrue(screen.dialogShown);
+        assertTrue(screen.showingTrackInfo);
         assertEquals("Track 2", screen.trackInfoTitle);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Track 2", dialogText(R.id.title_text));
@@ -334,7 +334,7 @@ public class Audio133653Test {
         assertTrue(screen.cacheBound);
         assertEquals("Audio133653_cache.dat",
             started(AudioCacheLoader.class).getStringExtra(P + ".extra.FILENAME"));
-        assertNotNull(screen.preloadTask);
+        assertNotNull(screen.cacheRefreshTask);
         assertFalse("no file: mark cleared", cache.isCached("track2.wav"));
         assertEquals("not the current item", CacheState.STOPPED, cache.getStatus("track2.wav"));
         // Started again while track 1 plays: the new pass marks it.

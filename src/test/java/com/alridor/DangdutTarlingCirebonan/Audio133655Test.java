@@ -321,7 +321,7 @@ public class Audio133655Test {
         controller.pause().stop();
         assertEquals(unbound + 2, shadowOf(app).getUnboundServiceConnections().size());
         assertFalse(screen.serviceBound);
-        assertFalse(screen.playerReady);
+        assertFalse(screen.cacheBound);
     }
 
     @Test
@@ -331,10 +331,10 @@ public class Audio133655Test {
         cache.setState("track2.wav", CacheState.PLAYING);
         start();
         assertSame(cache, screen.audioCacheService);
-        assertTrue(screen.playerReady);
+        assertTrue(screen.cacheBound);
         assertEquals("Audio133655_cache.dat",
             started(AudioCacheLoader.class).getStringExtra(P + ".extra.FILENAME"));
-        assertNotNull(screen.preloadTask);
+        assertNotNull(screen.cacheRefreshTask);
         assertFalse("no file: mark cleared", cache.isCached("track2.wav"));
         assertEquals("not the current item", CacheState.STOPPED, cache.getStatus("track2.wav"));
         // Started again while track 1 plays: the new pass marks it.
