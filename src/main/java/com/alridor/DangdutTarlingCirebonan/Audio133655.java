@@ -65,8 +65,8 @@ public class Audio133655 extends SherlockListActivity
 
     private View trackInfoView;
     private static final int DIALOG_ABOUT = 0;
-    private static final int DIALOG_TRACK_INFO = 2;
-    private static final int DIALOG_GETTING_TRACK_INFO = 3;
+    static final int DIALOG_TRACK_INFO = 2;
+    static final int DIALOG_GETTING_TRACK_INFO = 3;
 
     String trackInfoTitle;
     String trackInfoAlbum;
@@ -702,7 +702,6 @@ public class Audio133655 extends SherlockListActivity
             showingTrackInfo =
                 savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBad7Html = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastBad7Html;
             pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // True if a track info fetch was in flight or its dialog was open. It forces a fresh
             // playlist load below.
@@ -958,8 +957,6 @@ public class Audio133655 extends SherlockListActivity
 
         super.onDestroy();
 
-        AudioService service = audioService;
-
         // Cancels the info fetch with interruption and clears the references before the activity
         // goes away.
         if (pendingTask != null) {
@@ -1032,8 +1029,7 @@ public class Audio133655 extends SherlockListActivity
                 // Service is not yet bound - bind it
                 if (!serviceBound) {
                     serviceBindRequested = true;
-                    // A flag value of 1 is Context.BIND_AUTO_CREATE.
-                    bindService(startIntent, playerConnection, 1);
+                    bindService(startIntent, playerConnection, Context.BIND_AUTO_CREATE);
                 } else {
                     // Start/update the progress thread
                     refreshSeekBar();
@@ -1080,9 +1076,6 @@ public class Audio133655 extends SherlockListActivity
             break;
         }
         case R.id.goto_current_track: {
-            if (playlist != null) {
-                AudioService service = audioService;
-            }
             Toast.makeText(
                 this,
                 R.string.no_current_track,
@@ -1357,9 +1350,9 @@ public class Audio133655 extends SherlockListActivity
                     if (isDifferentFromLastHtml(item.getUri())) {
                         pendingItem = item;
 
-                        Audio133655ResolveListener playbackCallback =
+                        Audio133655ResolveListener resolveListener =
                             new Audio133655ResolveListener(this, item);
-                        MetadataTask metadataTask = new MetadataTask(playbackCallback);
+                        MetadataTask metadataTask = new MetadataTask(resolveListener);
                         pendingTask = metadataTask;
                         metadataTask.execute(item.getUri());
                     } else {
@@ -1368,13 +1361,13 @@ public class Audio133655 extends SherlockListActivity
                     }
                 } else {
                     pendingItem = item;
-                    Audio133655InfoCallback loadCallback =
+                    Audio133655InfoCallback infoCallback =
                         new Audio133655InfoCallback(this, item);
 
                     // Use AsyncTask to do the fetching in the background
                     if (item.isAsset()) {
                         // Load this from an asset
-                        AssetLoadTask assetTask = new AssetLoadTask(loadCallback);
+                        AssetLoadTask assetTask = new AssetLoadTask(infoCallback);
                         pendingTask = assetTask;
 
                         try {
@@ -1409,7 +1402,7 @@ public class Audio133655 extends SherlockListActivity
                         }
                     } else {
                         // Plain audio item
-                        UrlLoadTask streamTask = new UrlLoadTask(loadCallback);
+                        UrlLoadTask streamTask = new UrlLoadTask(infoCallback);
                         pendingTask = streamTask;
                         streamTask.execute(item.getUri());
                     }
@@ -1737,7 +1730,6 @@ public class Audio133655 extends SherlockListActivity
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
     /**
