@@ -1,23 +1,24 @@
 package com.alridor.DangdutTarlingCirebonan;
 
+import android.view.View;
+
 /**
- * Each run flips the time label between VISIBLE (0) and INVISIBLE (4). INVISIBLE keeps its layout
- * space.
+ * Each run flips the time label between VISIBLE and INVISIBLE. INVISIBLE keeps its layout space.
  */
 final class Audio133653BlinkRunnable implements Runnable {
     final Audio133653 activity;
 
-    Audio133653BlinkRunnable(Audio133653 audio) {
-        this.activity = audio;
+    Audio133653BlinkRunnable(Audio133653 activity) {
+        this.activity = activity;
     }
 
     @Override
     public final void run() {
         if (this.activity.currentTimeView != null) {
             if (this.activity.blinkVisible) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkVisible = !this.activity.blinkVisible;
         }

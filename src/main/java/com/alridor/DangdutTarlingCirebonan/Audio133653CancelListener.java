@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio133653CancelListener implements DialogInterface.OnCancelListener {
     final Audio133653 activity;
 
-    Audio133653CancelListener(Audio133653 audio) {
-        this.activity = audio;
+    Audio133653CancelListener(Audio133653 activity) {
+        this.activity = activity;
     }
 
     @Override

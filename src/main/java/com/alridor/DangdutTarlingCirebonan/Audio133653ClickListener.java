@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class Audio133653ClickListener implements DialogInterface.OnClickListener {
     final Audio133653 activity;
 
-    Audio133653ClickListener(Audio133653 audio) {
-        this.activity = audio;
+    Audio133653ClickListener(Audio133653 activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ final class Audio133653ScrollRunnable implements Runnable {
     final Audio133653 activity;
     final ScrollView scrollView;
 
-    Audio133653ScrollRunnable(Audio133653 audio, ScrollView scrollView) {
-        this.activity = audio;
+    Audio133653ScrollRunnable(Audio133653 activity, ScrollView scrollView) {
+        this.activity = activity;
         this.scrollView = scrollView;
     }
 

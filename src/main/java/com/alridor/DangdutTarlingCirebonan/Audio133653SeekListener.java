@@ -5,8 +5,8 @@ import android.widget.SeekBar;
 final class Audio133653SeekListener implements SeekBar.OnSeekBarChangeListener {
     final Audio133653 activity;
 
-    Audio133653SeekListener(Audio133653 audio) {
-        this.activity = audio;
+    Audio133653SeekListener(Audio133653 activity) {
+        this.activity = activity;
     }
 
     @Override

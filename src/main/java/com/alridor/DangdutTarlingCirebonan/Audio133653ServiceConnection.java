@@ -7,12 +7,12 @@ import android.os.IBinder;
 final class Audio133653ServiceConnection implements ServiceConnection {
     final Audio133653 activity;
 
-    Audio133653ServiceConnection(Audio133653 audio) {
-        this.activity = audio;
+    Audio133653ServiceConnection(Audio133653 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder service) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder, or the cast throws ClassCastException.
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
@@ -35,9 +35,9 @@ final class Audio133653ServiceConnection implements ServiceConnection {
                 this.activity.audioService.refresh();
                 this.activity.audioService.setClientTag(this.activity.shouldRefreshCache());
                 this.activity.shouldRefreshCache();
-                PlaylistAdapter m_itemsAdapter = (PlaylistAdapter) this.activity.getListAdapter();
-                if (m_itemsAdapter != null) {
-                    m_itemsAdapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
                 }
             }
             this.activity.shouldRefreshCache();
@@ -47,12 +47,12 @@ final class Audio133653ServiceConnection implements ServiceConnection {
                 this.activity.clearInitialLoad();
             }
         }
-        // Delays are updated on every connection, even without a playlist.
+        // The mode indicators are updated on every connection, even without a playlist.
         this.activity.updateIndicators();
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName className) {
+    public final void onServiceDisconnected(ComponentName name) {
         this.activity.serviceBound = false;
     }
 }

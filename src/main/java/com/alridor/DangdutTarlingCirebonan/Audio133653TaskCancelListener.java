@@ -3,13 +3,13 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.content.DialogInterface;
 
 /**
- * On cancel, stops the running task, clears track info and removes dialog 3.
+ * On cancel, stops the running task, clears track info and removes the progress dialog.
  */
 final class Audio133653TaskCancelListener implements DialogInterface.OnCancelListener {
     final Audio133653 activity;
 
-    Audio133653TaskCancelListener(Audio133653 audio) {
-        this.activity = audio;
+    Audio133653TaskCancelListener(Audio133653 activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -19,7 +19,7 @@ final class Audio133653TaskCancelListener implements DialogInterface.OnCancelLis
             this.activity.pendingTask.cancel(true);
             this.activity.clearTrackInfoTask();
             this.activity.clearTrackInfoItem();
-            this.activity.removeDialog(3);
+            this.activity.removeDialog(Audio133653.DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

@@ -21,7 +21,9 @@ final class Audio133655CacheConnection implements ServiceConnection {
     // Each activity switches to its own file name, which keeps its entries apart from the other
     // activity's file.
     this.activity.audioCacheService.switchCache("Audio133655_cache.dat");
-    this.activity.cacheRefreshTask = new Audio133655CacheRefreshTask(); this.activity.cacheRefreshTask.activity = this.activity; this.activity.cacheRefreshTask.execute();
+    this.activity.cacheRefreshTask = new Audio133655CacheRefreshTask();
+    this.activity.cacheRefreshTask.activity = this.activity;
+    this.activity.cacheRefreshTask.execute();
   }
 
   @Override

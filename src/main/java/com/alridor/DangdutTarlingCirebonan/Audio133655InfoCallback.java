@@ -2,19 +2,19 @@ package com.alridor.DangdutTarlingCirebonan;
 
 final class Audio133655InfoCallback implements InfoCallback {
   final Audio133655 activity;
-  final AudioItem track;
+  final AudioItem item;
 
-  Audio133655InfoCallback(Audio133655 activity, AudioItem track) {
+  Audio133655InfoCallback(Audio133655 activity, AudioItem item) {
     this.activity = activity;
-    this.track = track;
+    this.item = item;
   }
 
   @Override
   public final void onInfoLoaded(TrackInfo trackInfo) {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(Audio133655.DIALOG_GETTING_TRACK_INFO);
     this.activity.pendingItem = null;
 
-    this.activity.trackInfoTitle = this.track.getTitle();
+    this.activity.trackInfoTitle = this.item.getTitle();
     // A null TrackInfo still opens the dialog, with artist, album and year left blank.
     if (trackInfo != null) {
       this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,12 +28,12 @@ final class Audio133655InfoCallback implements InfoCallback {
     // The shoutcast field is always cleared on this path. Title and details come from the track,
     // not from trackInfo.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoDescription = this.track.getDescription();
+    this.activity.trackInfoDescription = this.item.getDescription();
 
     this.activity.trackInfoScrollY = 0;
     
     this.activity.showingTrackInfo = true;
     this.activity.pendingTask = null;
-    this.activity.showDialog(2);
+    this.activity.showDialog(Audio133655.DIALOG_TRACK_INFO);
   }
 }

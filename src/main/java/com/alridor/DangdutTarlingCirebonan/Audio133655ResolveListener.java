@@ -2,21 +2,20 @@ package com.alridor.DangdutTarlingCirebonan;
 
 final class Audio133655ResolveListener implements PlaybackListener {
   final Audio133655 activity;
-  final AudioItem track;
+  final AudioItem item;
 
-  Audio133655ResolveListener(Audio133655 activity, AudioItem track) {
+  Audio133655ResolveListener(Audio133655 activity, AudioItem item) {
     this.activity = activity;
-    this.track = track;
+    this.item = item;
   }
 
   @Override
   public final void onStreamInfo(StreamInfo streamInfo) {
-    this.activity.postTrackInfo(this.track, streamInfo);
+    this.activity.postTrackInfo(this.item, streamInfo);
   }
   
   @Override
   public final void onError(String url, int errorCode) {
-    String msg = "onError: " + errorCode + " for: " + url;
     // Only error codes -3 and -1 record the URL in lastBad7Html. Every other code is ignored.
     switch (errorCode) {
       case -3:

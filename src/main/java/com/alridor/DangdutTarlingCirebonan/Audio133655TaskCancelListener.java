@@ -12,12 +12,12 @@ final class Audio133655TaskCancelListener implements DialogInterface.OnCancelLis
   @Override
   public final void onCancel(DialogInterface dialog) {
     // With no pending task this does nothing. Otherwise the task is cancelled with interruption
-    // and dialog 3 is removed.
+    // and the progress dialog is removed.
     if (this.activity.pendingTask != null) {
       this.activity.pendingTask.cancel(true);
       this.activity.pendingTask = null;
       this.activity.pendingItem = null;
-      this.activity.removeDialog(3);
+      this.activity.removeDialog(Audio133655.DIALOG_GETTING_TRACK_INFO);
     }
   }
 }

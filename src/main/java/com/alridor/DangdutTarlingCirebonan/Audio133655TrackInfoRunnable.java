@@ -1,29 +1,29 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Runs once a track's stream info has arrived. It closes dialog 3, then opens dialog 2 with
- * showingTrackInfo set.
+ * Runs once a track's stream info has arrived. It closes the progress dialog, then opens the track
+ * info dialog with showingTrackInfo set.
  */
 final class Audio133655TrackInfoRunnable implements Runnable {
   final Audio133655 activity;
-  final AudioItem track;
-  final StreamInfo trackData;
+  final AudioItem item;
+  final StreamInfo streamInfo;
 
-  Audio133655TrackInfoRunnable(Audio133655 activity, AudioItem track, StreamInfo trackData) {
+  Audio133655TrackInfoRunnable(Audio133655 activity, AudioItem item, StreamInfo streamInfo) {
     this.activity = activity;
-    this.track = track;
-    this.trackData = trackData;
+    this.item = item;
+    this.streamInfo = streamInfo;
   }
   
   @Override
   public final void run() {
-    this.activity.removeDialog(3);
+    this.activity.removeDialog(Audio133655.DIALOG_GETTING_TRACK_INFO);
     
-    this.activity.setTrackInfo(this.track, this.trackData);
+    this.activity.setTrackInfo(this.item, this.streamInfo);
     this.activity.trackInfoScrollY = 0;
     
     this.activity.showingTrackInfo = true;
-    this.activity.showDialog(2);
-    this.activity.isDifferentFromLastHtml(this.track.getUri());
+    this.activity.showDialog(Audio133655.DIALOG_TRACK_INFO);
+    this.activity.isDifferentFromLastHtml(this.item.getUri());
   }
 }
