@@ -167,7 +167,7 @@ public class Audio133645 extends SherlockListActivity
    * non-null value makes onCreate pass a maximum age of 0 to startPlaylistLoad.
    */
   AudioItem pendingItem;
-  CacheSyncTask loadTask;
+  Audio133645CacheRefreshTask loadTask;
 
   private PlayerType playerType = PlayerType.STREAM; 
   private MenuItem refreshItem;
@@ -211,30 +211,30 @@ public class Audio133645 extends SherlockListActivity
   CacheStore pendingRequest;
 
   // Broadcast receiver for messages from the {@link AudioService}.
-  private Audio133645$AudioServiceReceiver audioServiceReceiver;
+  private Audio133645AudioServiceReceiver audioServiceReceiver;
 
   // Broadcast receiver for messages from the {@link SetRingtoneService}.
-  private Audio133645$SetRingtoneReceiver setRingtoneReceiver;
+  private Audio133645SetRingtoneReceiver setRingtoneReceiver;
 
   // Broadcast receiver for messages from the Playlist Manager.
-  private Audio133645$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio133645PlaylistManagerReceiver playlistManagerReceiver;
 
   // Defines callbacks for the service binding, passed to bindService().
   private ServiceConnection audioConnection = 
-    new AudioServiceConnectionB(this);
+    new Audio133645ServiceConnection(this);
 
   // Defines callbacks for the cache binding.
   private ServiceConnection cacheConnection = 
-    new AudioCacheConnectionB(this);
+    new Audio133645CacheConnection(this);
 
   /**
    * Started when the service reports Paused. It is stopped on Preparing, Stopped and Playing.
    */
   ProgressIndicator progressIndicator = 
-    new ProgressIndicator(new AudioBlinkTaskB(this));
+    new ProgressIndicator(new Audio133645BlinkRunnable(this));
 
   // Periodically refreshes the seek bar while a track is playing.
-  Runnable progressUpdater = new ProgressUpdaterB(this);
+  Runnable progressUpdater = new Audio133645ProgressUpdater(this);
 
   // Formats the track label for the specified AudioItem object,
   // which can be null.
@@ -481,7 +481,7 @@ public class Audio133645 extends SherlockListActivity
     trackInfoTask = null;
     pendingItem = null;
     if (handler != null) {
-      handler.post(new AudioFetchRunnable(this, item, info));
+      handler.post(new Audio133645TrackInfoRunnable(this, item, info));
     }
   }
 
@@ -1072,7 +1072,7 @@ public class Audio133645 extends SherlockListActivity
           seekBar.setProgress(0);
         }
         // The listener is reinstalled on every call.
-        seekBar.setOnSeekBarChangeListener(new AudioSeekListenerB(this));
+        seekBar.setOnSeekBarChangeListener(new Audio133645SeekListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
     	// No current track.  Disable the seek bar.
@@ -1700,19 +1700,19 @@ public class Audio133645 extends SherlockListActivity
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
           .setPositiveButton(android.R.string.ok, 
-            new DismissResetListenerA(this))
-          .setOnCancelListener(new CancelResetListenerA(this))
+            new Audio133645ClickListener(this))
+          .setOnCancelListener(new Audio133645CancelListener(this))
           .create();
       break;
       case TRACK_INFO_LOAD_DIALOG:
-        // The cancel listener belongs to CancelLoadTaskListenerA.
+        // The cancel listener belongs to Audio133645TaskCancelListener.
         progressDialog = new ProgressDialog(this);
         dialog = progressDialog;
         progressDialog.setMessage(
           getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
  	    progressDialog.setOnCancelListener(
- 		  new CancelLoadTaskListenerA(this));
+ 		  new Audio133645TaskCancelListener(this));
         break;
  	  default:
  		dialog = super.onCreateDialog(id);
@@ -1977,7 +1977,7 @@ public class Audio133645 extends SherlockListActivity
                 (ScrollView) trackInfoView.findViewById(R.id.scrollview);
               if (scrollView != null) {
             	// Scroll to the appropriate position using a runnable.
-                scrollView.post(new ScrollToPositionRunnableA(this, scrollView));
+                scrollView.post(new Audio133645ScrollRunnable(this, scrollView));
               }
             }
           } else {
@@ -2000,8 +2000,8 @@ public class Audio133645 extends SherlockListActivity
             } else {
             	// Page is new, so load it.
             	pendingItem = item;
-            	PlayerItemCallbackA callback =
-            	  new PlayerItemCallbackA(this, item);
+            	Audio133645ResolveListener callback =
+            	  new Audio133645ResolveListener(this, item);
             	MetadataTask metadataTask = new MetadataTask(callback);
             	trackInfoTask = metadataTask;
             	metadataTask.execute(item.getUri());
@@ -2009,8 +2009,8 @@ public class Audio133645 extends SherlockListActivity
           } else {
             // Load metadata for static file here.
             pendingItem = item;
-            ItemLoadCallbackA callback = 
-              new ItemLoadCallbackA(this, item);
+            Audio133645InfoCallback callback = 
+              new Audio133645InfoCallback(this, item);
 
             if (item.isAsset()) {
               // Start a new AssetLoadTask.
@@ -2041,7 +2041,7 @@ public class Audio133645 extends SherlockListActivity
                 pendingItem = null;
                 if (handler != null) {
                   // Report the failure on the main thread.
-                  handler.post(new TrackPreparedRunnableA(this, item));
+                  handler.post(new Audio133645ItemInfoRunnable(this, item));
                 }
               }
             } else {
@@ -2052,7 +2052,7 @@ public class Audio133645 extends SherlockListActivity
             }
           }
         } else if (handler != null) {
-          handler.post(new ShowTrackInfoErrorRunnableA(this));
+          handler.post(new Audio133645ErrorToast(this));
         }
         break;
     }
@@ -2223,7 +2223,7 @@ public class Audio133645 extends SherlockListActivity
     playerType = PlayerPreferences.getPlayerType(this);
 
     // BIND_AUTO_CREATE creates the service if it is not running. The connection callbacks belong
-    // to AudioServiceConnectionB.
+    // to Audio133645ServiceConnection.
     if (!serviceBound && !bindRequested) {
       // Bind to the audio service.
       bindRequested = true;
@@ -2249,7 +2249,7 @@ public class Audio133645 extends SherlockListActivity
       intentFilter.addAction(
     	"com.alridor.DangdutTarlingCirebonan.broadcast.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Audio133645$AudioServiceReceiver(this);
+      audioServiceReceiver = new Audio133645AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, intentFilter);
       }
@@ -2260,7 +2260,7 @@ public class Audio133645 extends SherlockListActivity
       intentFilter.addAction(
         "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new Audio133645$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Audio133645SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, intentFilter);
       }
@@ -2277,7 +2277,7 @@ public class Audio133645 extends SherlockListActivity
       intentFilter.addAction(
     	"com.alridor.DangdutTarlingCirebonan.Audio133645.PlaylistManager.broadcast.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Audio133645$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Audio133645PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, intentFilter);
       }

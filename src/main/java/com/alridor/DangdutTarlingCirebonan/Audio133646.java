@@ -167,7 +167,7 @@ public class Audio133646 extends SherlockListActivity
    * non-null value makes onCreate pass a maximum age of 0 to startPlaylistLoad.
    */
   AudioItem pendingItem;
-  CacheSyncTaskB loadTask;
+  Audio133646CacheRefreshTask loadTask;
 
   private PlayerType playerType = PlayerType.STREAM; 
   private MenuItem refreshItem;
@@ -211,30 +211,30 @@ public class Audio133646 extends SherlockListActivity
   CacheStore pendingRequest;
 
   // Broadcast receiver for messages from the {@link AudioService}.
-  private Audio133646$AudioServiceReceiver audioServiceReceiver;
+  private Audio133646AudioServiceReceiver audioServiceReceiver;
 
   // Broadcast receiver for messages from the {@link SetRingtoneService}.
-  private Audio133646$SetRingtoneReceiver setRingtoneReceiver;
+  private Audio133646SetRingtoneReceiver setRingtoneReceiver;
 
   // Broadcast receiver for messages from the Playlist Manager.
-  private Audio133646$PlaylistManagerReceiver playlistManagerReceiver;
+  private Audio133646PlaylistManagerReceiver playlistManagerReceiver;
 
   // Defines callbacks for the service binding, passed to bindService().
   private ServiceConnection audioConnection = 
-    new PlayerServiceConnection(this);
+    new Audio133646ServiceConnection(this);
 
   // Defines callbacks for the cache binding.
   private ServiceConnection cacheConnection = 
-    new CacheServiceConnection(this);
+    new Audio133646CacheConnection(this);
 
   /**
    * Started when the service reports Paused. It is stopped on Preparing, Stopped and Playing.
    */
   ProgressIndicator progressIndicator = 
-    new ProgressIndicator(new BlinkRunnable(this));
+    new ProgressIndicator(new Audio133646BlinkRunnable(this));
 
   // Periodically refreshes the seek bar while a track is playing.
-  Runnable progressUpdater = new ProgressUpdateRunnable(this);
+  Runnable progressUpdater = new Audio133646ProgressUpdater(this);
 
   // Formats the track label for the specified AudioItem object,
   // which can be null.
@@ -481,7 +481,7 @@ public class Audio133646 extends SherlockListActivity
     trackInfoTask = null;
     pendingItem = null;
     if (handler != null) {
-      handler.post(new PlayItemRunnable(this, item, info));
+      handler.post(new Audio133646TrackInfoRunnable(this, item, info));
     }
   }
 
@@ -1133,7 +1133,7 @@ public class Audio133646 extends SherlockListActivity
           seekBar.setProgress(0);
         }
         // The listener is reinstalled on every call.
-        seekBar.setOnSeekBarChangeListener(new ProgressSeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new Audio133646SeekListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
     	// No current track.  Disable the seek bar.
@@ -1761,19 +1761,19 @@ public class Audio133646 extends SherlockListActivity
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
           .setPositiveButton(android.R.string.ok, 
-            new DismissResetListenerB(this))
-          .setOnCancelListener(new CancelResetListenerB(this))
+            new Audio133646ClickListener(this))
+          .setOnCancelListener(new Audio133646CancelListener(this))
           .create();
       break;
       case TRACK_INFO_LOAD_DIALOG:
-        // The cancel listener belongs to CancelLoadTaskListenerB.
+        // The cancel listener belongs to Audio133646TaskCancelListener.
         progressDialog = new ProgressDialog(this);
         dialog = progressDialog;
         progressDialog.setMessage(
           getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
  	    progressDialog.setOnCancelListener(
- 		  new CancelLoadTaskListenerB(this));
+ 		  new Audio133646TaskCancelListener(this));
         break;
  	  default:
  		dialog = super.onCreateDialog(id);
@@ -2038,7 +2038,7 @@ public class Audio133646 extends SherlockListActivity
                 (ScrollView) trackInfoView.findViewById(R.id.scrollview);
               if (scrollView != null) {
             	// Scroll to the appropriate position using a runnable.
-                scrollView.post(new ScrollToPositionRunnableB(this, scrollView));
+                scrollView.post(new Audio133646ScrollRunnable(this, scrollView));
               }
             }
           } else {
@@ -2061,8 +2061,8 @@ public class Audio133646 extends SherlockListActivity
             } else {
             	// Page is new, so load it.
             	pendingItem = item;
-            	PlayerItemCallbackB callback =
-            	  new PlayerItemCallbackB(this, item);
+            	Audio133646ResolveListener callback =
+            	  new Audio133646ResolveListener(this, item);
             	MetadataTask metadataTask = new MetadataTask(callback);
             	trackInfoTask = metadataTask;
             	metadataTask.execute(item.getUri());
@@ -2070,8 +2070,8 @@ public class Audio133646 extends SherlockListActivity
           } else {
             // Load metadata for static file here.
             pendingItem = item;
-            ItemLoadCallbackB callback = 
-              new ItemLoadCallbackB(this, item);
+            Audio133646InfoCallback callback = 
+              new Audio133646InfoCallback(this, item);
 
             if (item.isAsset()) {
               // Start a new AssetLoadTask.
@@ -2102,7 +2102,7 @@ public class Audio133646 extends SherlockListActivity
                 pendingItem = null;
                 if (handler != null) {
                   // Report the failure on the main thread.
-                  handler.post(new TrackPreparedRunnableB(this, item));
+                  handler.post(new Audio133646ItemInfoRunnable(this, item));
                 }
               }
             } else {
@@ -2113,7 +2113,7 @@ public class Audio133646 extends SherlockListActivity
             }
           }
         } else if (handler != null) {
-          handler.post(new ShowTrackInfoErrorRunnableB(this));
+          handler.post(new Audio133646ErrorToast(this));
         }
         break;
     }
@@ -2284,7 +2284,7 @@ public class Audio133646 extends SherlockListActivity
     playerType = PlayerPreferences.getPlayerType(this);
 
     // BIND_AUTO_CREATE creates the service if it is not running. The connection callbacks belong
-    // to PlayerServiceConnection.
+    // to Audio133646ServiceConnection.
     if (!serviceBound && !bindRequested) {
       // Bind to the audio service.
       bindRequested = true;
@@ -2310,7 +2310,7 @@ public class Audio133646 extends SherlockListActivity
       intentFilter.addAction(
     	"com.alridor.DangdutTarlingCirebonan.broadcast.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      audioServiceReceiver = new Audio133646$AudioServiceReceiver(this);
+      audioServiceReceiver = new Audio133646AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
         registerReceiver(audioServiceReceiver, intentFilter);
       }
@@ -2321,7 +2321,7 @@ public class Audio133646 extends SherlockListActivity
       intentFilter.addAction(
         "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      setRingtoneReceiver = new Audio133646$SetRingtoneReceiver(this);
+      setRingtoneReceiver = new Audio133646SetRingtoneReceiver(this);
       if (setRingtoneReceiver != null) {
         registerReceiver(setRingtoneReceiver, intentFilter);
       }
@@ -2338,7 +2338,7 @@ public class Audio133646 extends SherlockListActivity
       intentFilter.addAction(
     	"com.alridor.DangdutTarlingCirebonan.Audio133646.PlaylistManager.broadcast.ERROR");
       intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-      playlistManagerReceiver = new Audio133646$PlaylistManagerReceiver(this);
+      playlistManagerReceiver = new Audio133646PlaylistManagerReceiver(this);
       if (playlistManagerReceiver != null) {
         registerReceiver(playlistManagerReceiver, intentFilter);
       }

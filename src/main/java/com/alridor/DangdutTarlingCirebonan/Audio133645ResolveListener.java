@@ -1,0 +1,33 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Forwards player events for one item to the activity.
+ */
+final class Audio133645ResolveListener implements PlaybackListener {
+    final Audio133645 audio;
+    final AudioItem item;
+
+    Audio133645ResolveListener(Audio133645 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void onStreamInfo(StreamInfo info) {
+        this.audio.postTrackInfo(this.item, info);
+    }
+
+    @Override
+    public final void onError(String message, int errorCode) {
+        String str = "onError: " + errorCode + " for: " + message;
+        // Only codes -3 and -1 keep the message in lastPageHtml; every other code is ignored.
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.audio.lastPageHtml = message;
+                break;
+            default:
+                break;
+        }
+    }
+}

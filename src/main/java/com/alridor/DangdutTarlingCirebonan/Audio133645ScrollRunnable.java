@@ -1,0 +1,19 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.widget.ScrollView;
+
+final class Audio133645ScrollRunnable implements Runnable {
+    final Audio133645 audio;
+    final ScrollView scrollView;
+
+    Audio133645ScrollRunnable(Audio133645 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    @Override
+    public final void run() {
+        // Restores the saved vertical offset. The horizontal position is always set to 0.
+        this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
+    }
+}

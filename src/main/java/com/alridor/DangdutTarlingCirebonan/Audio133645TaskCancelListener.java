@@ -1,0 +1,23 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+final class Audio133645TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio133645 audio;
+
+    Audio133645TaskCancelListener(Audio133645 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task, cancelling does nothing, so dialog 3 is not removed here. cancel(true)
+        // also interrupts the task's thread if it is running.
+        if (this.audio.trackInfoTask != null) {
+            this.audio.trackInfoTask.cancel(true);
+            this.audio.trackInfoTask = null;
+            this.audio.pendingItem = null;
+            this.audio.removeDialog(3);
+        }
+    }
+}

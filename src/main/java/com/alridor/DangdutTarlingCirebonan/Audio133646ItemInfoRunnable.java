@@ -1,0 +1,32 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
+ * blanked.
+ */
+final class Audio133646ItemInfoRunnable implements Runnable {
+    final Audio133646 audio;
+    final AudioItem item;
+
+    Audio133646ItemInfoRunnable(Audio133646 audio, AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        this.audio.clearTrackInfoViews();
+        this.audio.clearTrackInfoState();
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.updateTrackInfoUi();
+        // The flag is set after the UI update and before showDialog(2), which comes last.
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

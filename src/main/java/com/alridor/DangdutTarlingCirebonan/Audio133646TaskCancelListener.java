@@ -1,0 +1,23 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.DialogInterface;
+
+final class Audio133646TaskCancelListener implements DialogInterface.OnCancelListener {
+    final Audio133646 audio;
+
+    Audio133646TaskCancelListener(Audio133646 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no task, cancelling does nothing, so dialog 3 is not removed here. cancel(true)
+        // also interrupts the task's thread if it is running.
+        if (this.audio.trackInfoTask != null) {
+            this.audio.trackInfoTask.cancel(true);
+            this.audio.clearTrackInfoState();
+            this.audio.clearTrackInfoViews();
+            this.audio.removeDialog(3);
+        }
+    }
+}
