@@ -152,7 +152,7 @@ public class Audio133646 extends SherlockListActivity
   String trackInfoShoutcast;
   String trackInfoDescription;
   /**
-   * Compared against a live item's file name in playStream. It is saved and restored across
+   * Compared against a live item's file name in isNewPageHtml. It is saved and restored across
    * recreation under the "LastBad7Html" key.
    */
   volatile String lastPageHtml;
@@ -430,7 +430,7 @@ public class Audio133646 extends SherlockListActivity
 
   // Stores the track info of the specified item, including the 
   // Shoutcast details if there are any.
-  void applyStreamInfo (AudioItem item, StreamInfo info) {
+  void setTrackInfo (AudioItem item, StreamInfo info) {
 
     // StreamInfo.empty() is compared by identity. postTrackInfo passes exactly that instance
     // when a live page has not changed. A song title is added after a blank line, for example
@@ -485,49 +485,48 @@ public class Audio133646 extends SherlockListActivity
     }
   }
 
-  // The helpers of this screen reach the steps below under these names; several names say more
-  // than the step does.
+  // The helpers of this screen reach the steps below under these names.
 
   // Resets the saved scroll offset of the track info dialog.
-  void updateTrackInfoUi () {
+  void resetScrollY () {
     trackInfoScrollY = 0;
   }
 
   // Forgets the item whose track info was being fetched.
-  void clearTrackInfoViews () {
+  void clearTrackInfoItem () {
     pendingItem = null;
   }
 
   // Forgets the track info task; it is not cancelled here.
-  void clearTrackInfoState () {
+  void clearTrackInfoTask () {
     trackInfoTask = null;
   }
 
-  // Starts blinking the current-time label, as for a paused track. Playback is not touched.
-  void resumePlayback () {
+  // Starts blinking the current-time label, as for a paused track.
+  void startLoadingIndicator () {
     if (progressIndicator != null) {
       progressIndicator.start();
     }
   }
 
   // Shows the shuffle and repeat indicators for the stored modes.
-  void refreshControls () {
+  void updateIndicators () {
     updateShuffleIndicator(getPlaylistMode());
     updateRepeatIndicator(getRepeatMode());
   }
 
   // Plays the first track of the playlist (first connection to the service).
-  void loadSavedState () {
+  void playFirstTrack () {
     playTrack(0);
   }
 
-  // Ends the first load; the list position itself is restored by refreshList.
-  void restoreListPosition () {
+  // Ends the first load.
+  void clearInitialLoad () {
     firstLoad = false;
   }
 
   // Drops the cache store reference when the cache service goes away.
-  void onCacheDisconnected () {
+  void clearCacheStore () {
     pendingRequest = null;
   }
 
@@ -536,13 +535,13 @@ public class Audio133646 extends SherlockListActivity
     return TimeFormat.format(millis);
   }
 
-  // Always false: the state report has no effect.
-  static boolean reportState () {
+  // Always false.
+  static boolean shouldTrackPosition () {
     return false;
   }
 
   // Always false; it is also the flag handed to the service after a playlist handover.
-  static boolean getPlaybackPosition () {
+  static boolean shouldRefreshCache () {
     return false;
   }
 
@@ -707,7 +706,7 @@ public class Audio133646 extends SherlockListActivity
 
   // Returns true if 'html' represents a different HTML page than the 
   // most recent one from a radio station.
-  boolean playStream (String html) {
+  boolean isNewPageHtml (String html) {
 	  
     // A null page is never new. A non-null page counts as new whenever lastPageHtml is still null.
     return html != null && !html.equals(lastPageHtml);
@@ -2055,7 +2054,7 @@ public class Audio133646 extends SherlockListActivity
         AudioItem item = pendingItem;
         if (item != null) {
           if (item.getTrackType().isLive()) {
-            if (!playStream(item.getUri())) {
+            if (!isNewPageHtml(item.getUri())) {
               // Page hasn't changed, so use last settings.
               postTrackInfo(item, StreamInfo.empty());
             } else {

@@ -17,7 +17,7 @@ final class Audio133646CacheConnection implements ServiceConnection {
         this.audio.cacheBound = true;
         // Each bind points the cache service at this activity's own cache file.
         this.audio.audioCacheService.switchCache("Audio133646_cache.dat");
-        Audio133646.getPlaybackPosition();
+        Audio133646.shouldRefreshCache();
         // With the cache bound, the cache-sync task reconciles the tracks' cache states.
         this.audio.loadTask = new Audio133646CacheRefreshTask();
         this.audio.loadTask.audio = this.audio;
@@ -28,7 +28,7 @@ final class Audio133646CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         this.audio.cacheBound = false;
         // The bound flag is cleared before the activity is told of the disconnect.
-        this.audio.onCacheDisconnected();
-        Audio133646.getPlaybackPosition();
+        this.audio.clearCacheStore();
+        Audio133646.shouldRefreshCache();
     }
 }

@@ -12,7 +12,7 @@ final class Audio133646InfoCallback implements InfoCallback {
     @Override
     public final void onInfoLoaded(TrackInfo info) {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfoViews();
+        this.audio.clearTrackInfoItem();
         this.audio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
             this.audio.trackInfoArtist = info.getArtist();
@@ -26,10 +26,10 @@ final class Audio133646InfoCallback implements InfoCallback {
         // Shoutcast text is always cleared on this path.
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.updateTrackInfoUi();
+        this.audio.resetScrollY();
         // The flag is set before dialog 2 is shown.
         this.audio.showingTrackInfo = true;
-        this.audio.clearTrackInfoState();
+        this.audio.clearTrackInfoTask();
         this.audio.showDialog(2);
     }
 }

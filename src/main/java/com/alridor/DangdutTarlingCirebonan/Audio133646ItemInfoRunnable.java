@@ -16,15 +16,15 @@ final class Audio133646ItemInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearTrackInfoViews();
-        this.audio.clearTrackInfoState();
+        this.audio.clearTrackInfoItem();
+        this.audio.clearTrackInfoTask();
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        this.audio.updateTrackInfoUi();
+        this.audio.resetScrollY();
         // The flag is set after the UI update and before showDialog(2), which comes last.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

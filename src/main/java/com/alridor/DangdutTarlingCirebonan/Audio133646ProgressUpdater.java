@@ -27,7 +27,7 @@ final class Audio133646ProgressUpdater implements Runnable {
                 }
             } else {
                 // Without a seek bar, nothing is updated and no repeat is posted.
-                Audio133646.reportState();
+                Audio133646.shouldTrackPosition();
             }
         }
     }

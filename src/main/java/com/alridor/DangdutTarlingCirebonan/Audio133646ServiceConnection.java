@@ -16,10 +16,10 @@ final class Audio133646ServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) servc).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio133646.reportState();
+        Audio133646.shouldTrackPosition();
         // A paused player makes the time label blink as soon as the binding completes.
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.resumePlayback();
+            this.audio.startLoadingIndicator();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist newlist = this.audio.audioService.getPlaylist();
@@ -29,27 +29,27 @@ final class Audio133646ServiceConnection implements ServiceConnection {
             if (newlist == null || newlist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setClientTag(Audio133646.getPlaybackPosition());
+                this.audio.audioService.setClientTag(Audio133646.shouldRefreshCache());
             } else if (this.audio.playlist.isSamePlaylist(newlist)) {
                 this.audio.playlist = newlist;
                 this.audio.audioService.refresh();
-                this.audio.audioService.setClientTag(Audio133646.getPlaybackPosition());
-                Audio133646.getPlaybackPosition();
+                this.audio.audioService.setClientTag(Audio133646.shouldRefreshCache());
+                Audio133646.shouldRefreshCache();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(newlist);
                 }
             }
-            Audio133646.getPlaybackPosition();
+            Audio133646.shouldRefreshCache();
             // On the first load only, track 0 is played and the first load ends, after the playlist is
             // settled.
             if (this.audio.firstLoad) {
-                this.audio.loadSavedState();
-                this.audio.restoreListPosition();
+                this.audio.playFirstTrack();
+                this.audio.clearInitialLoad();
             }
         }
-        // Controls refresh on every connect, even when there is no playlist.
-        this.audio.refreshControls();
+        // The indicators refresh on every connect, even when there is no playlist.
+        this.audio.updateIndicators();
     }
 
     @Override

@@ -15,8 +15,8 @@ final class Audio133646TaskCancelListener implements DialogInterface.OnCancelLis
         // also interrupts the task's thread if it is running.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            this.audio.clearTrackInfoState();
-            this.audio.clearTrackInfoViews();
+            this.audio.clearTrackInfoTask();
+            this.audio.clearTrackInfoItem();
             this.audio.removeDialog(3);
         }
     }

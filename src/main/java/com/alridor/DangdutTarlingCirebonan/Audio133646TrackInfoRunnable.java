@@ -18,10 +18,10 @@ final class Audio133646TrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.applyStreamInfo(this.item, this.callback);
-        this.audio.updateTrackInfoUi();
+        this.audio.setTrackInfo(this.item, this.callback);
+        this.audio.resetScrollY();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.playStream(this.item.getUri());
+        this.audio.isNewPageHtml(this.item.getUri());
     }
 }
