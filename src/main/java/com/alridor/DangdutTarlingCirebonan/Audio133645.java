@@ -115,7 +115,7 @@ public class Audio133645 extends SherlockListActivity
    * -1 means the theme is not resolved yet. onCreate fills it from ActionBarUtils.getThemeId only
    * while it is still -1.
    */
-  int themeColor = -1;
+  int themeIndex = -1;
   boolean serviceBound = false;
   /**
    * True only when onCreate had no saved state. refreshList uses it once to follow a service that
@@ -137,7 +137,7 @@ public class Audio133645 extends SherlockListActivity
    * onStart and playTrack from binding a second time while a connection is pending.
    */
   private boolean bindRequested = false;
-  boolean hasStarted = false;
+  boolean blinkVisible = false;
 
   private final Handler handler = new Handler();
 
@@ -167,7 +167,7 @@ public class Audio133645 extends SherlockListActivity
    * non-null value makes onCreate pass a maximum age of 0 to startPlaylistLoad.
    */
   AudioItem pendingItem;
-  Audio133645CacheRefreshTask loadTask;
+  Audio133645CacheRefreshTask cacheRefreshTask;
 
   private PlayerType playerType = PlayerType.STREAM; 
   private MenuItem refreshItem;
@@ -206,9 +206,9 @@ public class Audio133645 extends SherlockListActivity
   // The current playlist.
   Playlist playlist;
 
-  boolean loadingFlag;
+  boolean cacheBound;
 
-  CacheStore pendingRequest;
+  CacheStore cacheStore;
 
   // Broadcast receiver for messages from the {@link AudioService}.
   private Audio133645AudioServiceReceiver audioServiceReceiver;
@@ -995,7 +995,7 @@ public class Audio133645 extends SherlockListActivity
     }
 
     if (listenTo.length() == 0) {
-      extra = ActionBarUtils.getTitle(this, themeColor);
+      extra = ActionBarUtils.getTitle(this, themeIndex);
       listenTo = getString(R.string.listening_to, extra);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1254,7 +1254,7 @@ public class Audio133645 extends SherlockListActivity
                 title = formatTrackLabel(audioItem);
                 String extra = "";
                 if (title.length() == 0) {
-                  extra = ActionBarUtils.getTitle(this, themeColor);
+                  extra = ActionBarUtils.getTitle(this, themeIndex);
                   title = getString(R.string.listening_to, extra);
                 }
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1500,8 +1500,8 @@ public class Audio133645 extends SherlockListActivity
       indicator.setOnClickListener(this);
     }
 
-    if (themeColor == -1) {
-      themeColor = ActionBarUtils.getThemeId(this);
+    if (themeIndex == -1) {
+      themeIndex = ActionBarUtils.getThemeId(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -1509,7 +1509,7 @@ public class Audio133645 extends SherlockListActivity
       ActionBarUtils.setupActionBar(actionBar, false,
           sActionBarHelper.isHomeAsUpEnabled(this, "list"));
       // Set the action bar color for this theme.
-      ActionBarUtils.applyTheme(this, actionBar, themeColor);
+      ActionBarUtils.applyTheme(this, actionBar, themeIndex);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -2217,7 +2217,7 @@ public class Audio133645 extends SherlockListActivity
 	  
     super.onStart();
     ActivityHooks.onStart(this);
-    ActionBarUtils.updateActionBar(getSupportActionBar(), themeColor);
+    ActionBarUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
     // Get the current player type preference.
     playerType = PlayerPreferences.getPlayerType(this);
@@ -2300,9 +2300,9 @@ public class Audio133645 extends SherlockListActivity
         savePlaylist();
       }
     }
-    if (loadTask != null) {
-      loadTask.cancel(true);
-      loadTask = null;
+    if (cacheRefreshTask != null) {
+      cacheRefreshTask.cancel(true);
+      cacheRefreshTask = null;
     }
     // A bind still pending is released too, and both flags are reset so the next start binds again.
     if (serviceBound || bindRequested) {
@@ -2312,7 +2312,7 @@ public class Audio133645 extends SherlockListActivity
     }
     // The cache service is bound for as long as the screen is started.
     unbindService(cacheConnection);
-    loadingFlag = false;
+    cacheBound = false;
     if (audioServiceReceiver != null) {
       unregisterReceiver(audioServiceReceiver);
       audioServiceReceiver = null;

@@ -14,12 +14,12 @@ final class Audio133645BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.timeCurrentView != null) {
-            if (audio.hasStarted) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(0);
             } else {
                 audio.timeCurrentView.setVisibility(4);
             }
-            audio.hasStarted = !audio.hasStarted;
+            audio.blinkVisible = !audio.blinkVisible;
         }
     }
 }

@@ -17,19 +17,19 @@ final class Audio133645CacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.loadingFlag = true;
+        audio.cacheBound = true;
         // Each screen switches the service to its own cache file name.
         audio.audioCacheService.switchCache("Audio133645_cache.dat");
         // With the cache bound, the cache-sync task reconciles the tracks' cache states.
-        audio.loadTask = new Audio133645CacheRefreshTask();
-        audio.loadTask.audio = audio;
-        audio.loadTask.execute();
+        audio.cacheRefreshTask = new Audio133645CacheRefreshTask();
+        audio.cacheRefreshTask.audio = audio;
+        audio.cacheRefreshTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The flag is cleared but audioCacheService keeps its last reference.
-        audio.loadingFlag = false;
-        audio.pendingRequest = null;
+        audio.cacheBound = false;
+        audio.cacheStore = null;
     }
 }

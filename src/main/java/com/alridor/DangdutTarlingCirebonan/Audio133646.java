@@ -115,7 +115,7 @@ public class Audio133646 extends SherlockListActivity
    * -1 means the theme is not resolved yet. onCreate fills it from ActionBarUtils.getThemeId only
    * while it is still -1.
    */
-  int themeColor = -1;
+  int themeIndex = -1;
   boolean serviceBound = false;
   /**
    * True only when onCreate had no saved state. refreshList uses it once to follow a service that
@@ -167,7 +167,7 @@ public class Audio133646 extends SherlockListActivity
    * non-null value makes onCreate pass a maximum age of 0 to startPlaylistLoad.
    */
   AudioItem pendingItem;
-  Audio133646CacheRefreshTask loadTask;
+  Audio133646CacheRefreshTask cacheRefreshTask;
 
   private PlayerType playerType = PlayerType.STREAM; 
   private MenuItem refreshItem;
@@ -208,7 +208,7 @@ public class Audio133646 extends SherlockListActivity
 
   boolean cacheBound;
 
-  CacheStore pendingRequest;
+  CacheStore cacheStore;
 
   // Broadcast receiver for messages from the {@link AudioService}.
   private Audio133646AudioServiceReceiver audioServiceReceiver;
@@ -527,7 +527,7 @@ public class Audio133646 extends SherlockListActivity
 
   // Drops the cache store reference when the cache service goes away.
   void clearCacheStore () {
-    pendingRequest = null;
+    cacheStore = null;
   }
 
   // Formats a time in milliseconds as m:ss, or h:mm:ss from one hour on.
@@ -1055,7 +1055,7 @@ public class Audio133646 extends SherlockListActivity
     }
 
     if (listenTo.length() == 0) {
-      extra = ActionBarUtils.getTitle(this, themeColor);
+      extra = ActionBarUtils.getTitle(this, themeIndex);
       listenTo = getString(R.string.listening_to, extra);
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1314,7 +1314,7 @@ public class Audio133646 extends SherlockListActivity
                 title = formatTrackLabel(audioItem);
                 String extra = "";
                 if (title.length() == 0) {
-                  extra = ActionBarUtils.getTitle(this, themeColor);
+                  extra = ActionBarUtils.getTitle(this, themeIndex);
                   title = getString(R.string.listening_to, extra);
                 }
                 intent = new Intent(Intent.ACTION_SEND);
@@ -1560,8 +1560,8 @@ public class Audio133646 extends SherlockListActivity
       indicator.setOnClickListener(this);
     }
 
-    if (themeColor == -1) {
-      themeColor = ActionBarUtils.getThemeId(this);
+    if (themeIndex == -1) {
+      themeIndex = ActionBarUtils.getThemeId(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -1569,7 +1569,7 @@ public class Audio133646 extends SherlockListActivity
       ActionBarUtils.setupActionBar(actionBar, false,
           sActionBarHelper.isHomeAsUpEnabled(this, "list"));
       // Set the action bar color for this theme.
-      ActionBarUtils.applyTheme(this, actionBar, themeColor);
+      ActionBarUtils.applyTheme(this, actionBar, themeIndex);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -2277,7 +2277,7 @@ public class Audio133646 extends SherlockListActivity
 	  
     super.onStart();
     ActivityHooks.onStart(this);
-    ActionBarUtils.updateActionBar(getSupportActionBar(), themeColor);
+    ActionBarUtils.updateActionBar(getSupportActionBar(), themeIndex);
 
     // Get the current player type preference.
     playerType = PlayerPreferences.getPlayerType(this);
@@ -2360,9 +2360,9 @@ public class Audio133646 extends SherlockListActivity
         savePlaylist();
       }
     }
-    if (loadTask != null) {
-      loadTask.cancel(true);
-      loadTask = null;
+    if (cacheRefreshTask != null) {
+      cacheRefreshTask.cancel(true);
+      cacheRefreshTask = null;
     }
     // A bind still pending is released too, and both flags are reset so the next start binds again.
     if (serviceBound || bindRequested) {

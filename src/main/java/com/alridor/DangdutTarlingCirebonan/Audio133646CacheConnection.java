@@ -19,9 +19,9 @@ final class Audio133646CacheConnection implements ServiceConnection {
         this.audio.audioCacheService.switchCache("Audio133646_cache.dat");
         Audio133646.shouldRefreshCache();
         // With the cache bound, the cache-sync task reconciles the tracks' cache states.
-        this.audio.loadTask = new Audio133646CacheRefreshTask();
-        this.audio.loadTask.audio = this.audio;
-        this.audio.loadTask.execute();
+        this.audio.cacheRefreshTask = new Audio133646CacheRefreshTask();
+        this.audio.cacheRefreshTask.audio = this.audio;
+        this.audio.cacheRefreshTask.execute();
     }
 
     @Override

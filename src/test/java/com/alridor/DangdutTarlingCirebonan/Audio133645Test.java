@@ -426,8 +426,8 @@ public class Audio133645Test {
         assertEquals(CacheState.STOPPED, host.cache.getStatus(files[1]));
         assertFalse(host.cache.isCached(files[2]));
         controller.pause().stop();
-        assertNull(a.loadTask);
-        assertFalse(a.loadingFlag);
+        assertNull(a.cacheRefreshTask);
+        assertFalse(a.cacheBound);
         controller.restart().start().resume();
         host.pump();
         assertEquals(CacheState.PLAYING, host.cache.getStatus(files[0]));

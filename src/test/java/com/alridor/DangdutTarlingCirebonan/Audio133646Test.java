@@ -425,7 +425,7 @@ public class Audio133646Test {
         assertEquals(CacheState.STOPPED, host.cache.getStatus(files[1]));
         assertFalse(host.cache.isCached(files[2]));
         controller.pause().stop();
-        assertNull(a.loadTask);
+        assertNull(a.cacheRefreshTask);
         assertFalse(a.cacheBound);
         controller.restart().start().resume();
         host.pump();
