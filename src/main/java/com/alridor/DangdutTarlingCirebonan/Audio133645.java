@@ -875,9 +875,8 @@ public class Audio133645 extends SherlockListActivity
     // valueOf throw IllegalArgumentException.
     SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
     if (settings != null) {
-      String tmp = settings.getString(REPEAT_MODE_KEY, 
-        RepeatMode.OFF.name());
-      repeatMode = RepeatMode.valueOf(tmp);
+      repeatMode = RepeatMode.valueOf(settings.getString(REPEAT_MODE_KEY, 
+        RepeatMode.OFF.name()));
     }
     if (repeatMode == null) {
       // Get the repeat mode from the current playlist.
@@ -901,9 +900,8 @@ public class Audio133645 extends SherlockListActivity
     // throws IllegalArgumentException.
     SharedPreferences settings = getSharedPreferences(PREF_NAME, 0);
     if (settings != null) {
-      String tmp = settings.getString(PLAYLIST_MODE_KEY, 
-    	PlaylistMode.SEQUENTIAL.name());
-      playlistMode = PlaylistMode.valueOf(tmp);
+      playlistMode = PlaylistMode.valueOf(settings.getString(PLAYLIST_MODE_KEY, 
+    	PlaylistMode.SEQUENTIAL.name()));
     }
     if (playlistMode == null) {
       if (playlist != null) {
@@ -975,7 +973,6 @@ public class Audio133645 extends SherlockListActivity
     // the no_track text, plus the file name for subtitled items. Next comes the local current
     // item. The theme name is used when both are empty.
     String listenTo = "";
-    String extra = "";
 
     if (audioService != null && audioService.hasCurrentTrack()) {
       String msg = audioService.getNowPlayingText();
@@ -995,8 +992,7 @@ public class Audio133645 extends SherlockListActivity
     }
 
     if (listenTo.length() == 0) {
-      extra = ActionBarUtils.getTitle(this, themeIndex);
-      listenTo = getString(R.string.listening_to, extra);
+      listenTo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, themeIndex));
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -1252,10 +1248,9 @@ public class Audio133645 extends SherlockListActivity
               AudioItem audioItem = playlist.getItem(position);
               if (audioItem != null) {
                 title = formatTrackLabel(audioItem);
-                String extra = "";
                 if (title.length() == 0) {
-                  extra = ActionBarUtils.getTitle(this, themeIndex);
-                  title = getString(R.string.listening_to, extra);
+                  title = getString(R.string.listening_to,
+                    ActionBarUtils.getTitle(this, themeIndex));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1447,8 +1442,8 @@ public class Audio133645 extends SherlockListActivity
     ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
     if (stub != null) {
       stub.setLayoutResource(R.layout.music_controls);
-      // -1 is View.NO_ID, so the inflated panel keeps the id from its own layout.
-      stub.setInflatedId(-1);
+      // With View.NO_ID the inflated panel keeps the id from its own layout.
+      stub.setInflatedId(View.NO_ID);
       View inflated = stub.inflate();
       if (inflated == null) {
         // Hide the stub when the control panel could not be inflated.
@@ -1530,8 +1525,7 @@ public class Audio133645 extends SherlockListActivity
       lastPageHtml = 
     	savedInstanceState.getString("LastBad7Html");
 
-      String s = "got mLastBad7Html: " + lastPageHtml;
-      pendingItem = (AudioItem)  
+      pendingItem = 
         savedInstanceState.getParcelable("GettingTrackInfo");
       // A pending track-info request means the dialog will keep loading, so the saved playlist is
       // loaded with a maximum age of 0.
@@ -1578,8 +1572,8 @@ public class Audio133645 extends SherlockListActivity
     if (!Audio133645_PlaylistManager.isLoadingOrExpanding(this)) {
       // Load the playlist unless the manager is still busy with it.
       playlistExpandable = Playlist.isExpandable(this,
-        com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_types,
-          com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_files);
+        R.array.Audio133645_track_types,
+          R.array.Audio133645_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // The maximum age is one day, 60 * 60 * 1000 * 24 = 86,400,000 ms, unless track info is
@@ -1610,8 +1604,8 @@ public class Audio133645 extends SherlockListActivity
       // deliver the playlist.
       if (savedInstanceState == null) {
         playlistExpandable = Playlist.isExpandable(this,
-          com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_types,
-            com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_files);
+          R.array.Audio133645_track_types,
+            R.array.Audio133645_track_files);
         needRefreshAction = playlistExpandable;
       }
       // Shows the progress indicator again if an expansion is still running.
@@ -1772,7 +1766,6 @@ public class Audio133645 extends SherlockListActivity
     // a reference to this activity.
     ActivityHooks.onDestroy(this);
     super.onDestroy();
-    AudioService audioService = this.audioService;
     if (trackInfoTask != null) {
       trackInfoTask.cancel(true);
       trackInfoTask = null;
@@ -1788,14 +1781,14 @@ public class Audio133645 extends SherlockListActivity
 
   // Plays the clicked track.
   @Override
-  protected void onListItemClick (ListView one, View two, final int three, long four) {
+  protected void onListItemClick (ListView listView, View view, final int index, long id) {
 	  
-    int position = listOffset + three;
+    int position = listOffset + index;
     // Negative positions are ignored, but the superclass is still called.
     if (position >= 0) {
       playTrack(position);
     }
-    super.onListItemClick(one, two, three, four);
+    super.onListItemClick(listView, view, index, id);
   }
 
   // Handles options menu selections.
@@ -1852,9 +1845,6 @@ public class Audio133645 extends SherlockListActivity
         }
         break;
       case R.id.goto_current_track:
-        if (playlist != null) {
-          AudioService audioService = this.audioService;
-        }
         // This entry always shows the no-current-track toast.
         Toast.makeText(this, 
       	  R.string.no_current_track, 
@@ -1918,18 +1908,18 @@ public class Audio133645 extends SherlockListActivity
 
           heading = trackInfoView.findViewById(R.id.album_heading);
           line = trackInfoView.findViewById(R.id.album_line);
-          TextView al = (TextView) trackInfoView.findViewById(R.id.album_text);
+          TextView albumText = (TextView) trackInfoView.findViewById(R.id.album_text);
           if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
             if (heading != null) heading.setVisibility(View.VISIBLE);
             if (line != null) line.setVisibility(View.VISIBLE);
-            if (al != null) {
-              al.setText(trackInfoAlbum);
-              al.setVisibility(View.VISIBLE);
+            if (albumText != null) {
+              albumText.setText(trackInfoAlbum);
+              albumText.setVisibility(View.VISIBLE);
             }
           } else {
             if (heading != null) heading.setVisibility(View.GONE);
             if (line != null) line.setVisibility(View.GONE);
-            if (al != null) al.setVisibility(View.GONE);
+            if (albumText != null) albumText.setVisibility(View.GONE);
           }
           
           heading = trackInfoView.findViewById(R.id.year_heading);
@@ -2063,17 +2053,17 @@ public class Audio133645 extends SherlockListActivity
   @Override
   public boolean onPrepareOptionsMenu (Menu menu) {
 	  
-    SubMenu m = null;
+    SubMenu subMenu = null;
     MenuItem item = menu.findItem(R.id.shuffle_mode);
     if (item != null) {
-      m = item.getSubMenu();
-      if (m != null) {
+      subMenu = item.getSubMenu();
+      if (subMenu != null) {
 	     // Checks the submenu item that matches the stored modes. An unknown repeat mode checks
 	     // "off".
 	     PlaylistMode mode = getPlaylistMode();
  		  int menuId = mode == PlaylistMode.SEQUENTIAL ? 
  			R.id.shuffle_mode_off : R.id.shuffle_mode_on;
- 		  item = m.findItem(menuId);
+ 		  item = subMenu.findItem(menuId);
  		  if (item != null) {
  			item.setChecked(true);
  		  }
@@ -2081,8 +2071,8 @@ public class Audio133645 extends SherlockListActivity
     }
     item = menu.findItem(R.id.repeat_mode);
     if (item != null) {
-      m = item.getSubMenu();
-      if (m != null) {
+      subMenu = item.getSubMenu();
+      if (subMenu != null) {
     	 RepeatMode repeatMode = getRepeatMode();
      	 int menuId;
     	  
@@ -2100,7 +2090,7 @@ public class Audio133645 extends SherlockListActivity
  			 menuId = R.id.repeat_mode_off;
  			 break;
     	}
-        item = m.findItem(menuId);
+        item = subMenu.findItem(menuId);
         if (item != null) {
           item.setChecked(true);
         }
@@ -2180,9 +2170,9 @@ public class Audio133645 extends SherlockListActivity
     // and onCreate falls back to 0.
     if (showingTrackInfo && trackInfoView != null) {
       // Save the scroll position.
-      View v = trackInfoView.findViewById(R.id.scrollview);
-      if (v != null) {
-        trackInfoScrollY = v.getScrollY();
+      View scrollView = trackInfoView.findViewById(R.id.scrollview);
+      if (scrollView != null) {
+        trackInfoScrollY = scrollView.getScrollY();
         savedInstanceState.putInt(
           "TrackInfoScrollY", trackInfoScrollY);
       }
@@ -2334,7 +2324,5 @@ public class Audio133645 extends SherlockListActivity
 
   @Override
   protected void onUserLeaveHint () {
-	  
-    AudioService audioService = this.audioService;
   }
 }

@@ -1,7 +1,9 @@
 package com.alridor.DangdutTarlingCirebonan;
 
+import android.view.View;
+
 /**
- * Flips timeCurrentView between visible (0) and invisible (4) on each run, so repeated runs make
+ * Flips timeCurrentView between visible and invisible on each run, so repeated runs make
  * it blink.
  */
 final class Audio133645BlinkRunnable implements Runnable {
@@ -15,9 +17,9 @@ final class Audio133645BlinkRunnable implements Runnable {
     public final void run() {
         if (audio.timeCurrentView != null) {
             if (audio.blinkVisible) {
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             audio.blinkVisible = !audio.blinkVisible;
         }

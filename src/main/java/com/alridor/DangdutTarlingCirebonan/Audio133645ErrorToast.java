@@ -11,8 +11,8 @@ final class Audio133645ErrorToast implements Runnable {
 
     @Override
     public final void run() {
-        // Dismisses dialog 3 first, then shows a long toast (1 is LENGTH_LONG).
-        this.audio.removeDialog(3);
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses the progress dialog first, then shows a long toast.
+        this.audio.removeDialog(Audio133645.TRACK_INFO_LOAD_DIALOG);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

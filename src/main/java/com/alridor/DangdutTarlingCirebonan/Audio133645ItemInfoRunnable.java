@@ -1,8 +1,8 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are
- * blanked.
+ * Shows the track-info dialog with only the item's title and description. Artist, album, year
+ * and shoutcast are blanked.
  */
 final class Audio133645ItemInfoRunnable implements Runnable {
     final Audio133645 audio;
@@ -15,7 +15,7 @@ final class Audio133645ItemInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio133645.TRACK_INFO_LOAD_DIALOG);
         this.audio.pendingItem = null;
         this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
@@ -25,8 +25,8 @@ final class Audio133645ItemInfoRunnable implements Runnable {
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.trackInfoScrollY = 0;
-        // The flag is set after the UI update and before showDialog(2), which comes last.
+        // The flag is set after the UI update and before showDialog, which comes last.
         this.audio.showingTrackInfo = true;
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio133645.TRACK_INFO_DIALOG);
     }
 }

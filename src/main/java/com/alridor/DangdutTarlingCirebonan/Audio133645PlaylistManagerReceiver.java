@@ -48,11 +48,11 @@ public class Audio133645PlaylistManagerReceiver
       // preferences override the file.
       RepeatMode repeat = activity.getRepeatMode();
       PlaylistMode mode = activity.getPlaylistMode();
-      Playlist loader = Audio133645_PlaylistManager
+      Playlist loaded = Audio133645_PlaylistManager
     		  .getCurrentPlaylist();
       // A null current playlist leaves the activity unchanged.
-      if (loader != null) {
-        activity.playlist = loader;
+      if (loaded != null) {
+        activity.playlist = loaded;
         activity.playlist.setRepeatMode(repeat);
         activity.playlist.setPlaylistMode(mode);
 
@@ -99,10 +99,10 @@ public class Audio133645PlaylistManagerReceiver
       }
       RepeatMode repeat = activity.getRepeatMode();
       PlaylistMode mode = activity.getPlaylistMode();
-      Playlist loader = Audio133645_PlaylistManager
+      Playlist loaded = Audio133645_PlaylistManager
     		  .getCurrentPlaylist();
-      if (loader != null) {
-        activity.playlist = loader;
+      if (loaded != null) {
+        activity.playlist = loaded;
         activity.playlist.setRepeatMode(repeat);
         activity.playlist.setPlaylistMode(mode);
 

@@ -11,13 +11,13 @@ final class Audio133645TaskCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no task, cancelling does nothing, so dialog 3 is not removed here. cancel(true)
+        // With no task, cancelling does nothing, so the progress dialog is not removed here. cancel(true)
         // also interrupts the task's thread if it is running.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
             this.audio.trackInfoTask = null;
             this.audio.pendingItem = null;
-            this.audio.removeDialog(3);
+            this.audio.removeDialog(Audio133645.TRACK_INFO_LOAD_DIALOG);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.alridor.DangdutTarlingCirebonan;
 
 /**
- * Closes dialog 3, fills the info with setTrackInfo, then opens dialog 2 with showingTrackInfo set
- * first.
+ * Closes the progress dialog, fills the info with setTrackInfo, then opens the track-info dialog
+ * with showingTrackInfo set first.
  */
 final class Audio133645TrackInfoRunnable implements Runnable {
     final Audio133645 audio;
@@ -17,11 +17,11 @@ final class Audio133645TrackInfoRunnable implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio133645.TRACK_INFO_LOAD_DIALOG);
         audio.setTrackInfo(item, info);
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.showDialog(2);
+        audio.showDialog(Audio133645.TRACK_INFO_DIALOG);
         audio.isNewPageHtml(item.getUri());
     }
 }

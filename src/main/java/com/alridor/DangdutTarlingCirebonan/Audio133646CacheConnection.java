@@ -12,8 +12,8 @@ final class Audio133646CacheConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder servc) {
-        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) servc).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.cacheBound = true;
         // Each bind points the cache service at this activity's own cache file.
         this.audio.audioCacheService.switchCache("Audio133646_cache.dat");

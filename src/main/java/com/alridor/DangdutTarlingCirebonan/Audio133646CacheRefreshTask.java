@@ -11,7 +11,7 @@ final class Audio133646CacheRefreshTask extends AsyncTask {
     Audio133646 audio;
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed;
         // Without a playlist or a cache service, nothing is checked and false is returned.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
@@ -99,10 +99,10 @@ final class Audio133646CacheRefreshTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object objArr) {
-        Boolean bool = (Boolean) objArr;
+    protected final void onPostExecute(Object result) {
+        Boolean changed = (Boolean) result;
         // The adapter is redrawn only when something changed and the task was not cancelled.
-        if (!isCancelled() && bool.booleanValue()) {
+        if (!isCancelled() && changed.booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) this.audio.getListAdapter();
             if (baseAdapter != null) {
                 baseAdapter.notifyDataSetChanged();

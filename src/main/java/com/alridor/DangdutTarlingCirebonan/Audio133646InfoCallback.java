@@ -11,7 +11,7 @@ final class Audio133646InfoCallback implements InfoCallback {
 
     @Override
     public final void onInfoLoaded(TrackInfo info) {
-        this.audio.removeDialog(3);
+        this.audio.removeDialog(Audio133646.TRACK_INFO_LOAD_DIALOG);
         this.audio.clearTrackInfoItem();
         this.audio.trackInfoTitle = this.item.getTitle();
         if (info != null) {
@@ -27,9 +27,9 @@ final class Audio133646InfoCallback implements InfoCallback {
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.resetScrollY();
-        // The flag is set before dialog 2 is shown.
+        // The flag is set before the track-info dialog is shown.
         this.audio.showingTrackInfo = true;
         this.audio.clearTrackInfoTask();
-        this.audio.showDialog(2);
+        this.audio.showDialog(Audio133646.TRACK_INFO_DIALOG);
     }
 }

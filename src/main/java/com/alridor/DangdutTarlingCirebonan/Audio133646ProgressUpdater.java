@@ -11,13 +11,13 @@ final class Audio133646ProgressUpdater implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar != null) {
-                int current = this.audio.audioService.getPosition();
+                int currentPosition = this.audio.audioService.getPosition();
                 // -1 means no position, so the label shows 0:00 instead of a formatted time.
-                if (current != -1) {
-                    this.audio.seekBar.setProgress(current);
-                    this.audio.setTimeCurrent(Audio133646.formatTime(current));
+                if (currentPosition != -1) {
+                    this.audio.seekBar.setProgress(currentPosition);
+                    this.audio.setTimeCurrent(Audio133646.formatTime(currentPosition));
                 } else {
-                    this.audio.seekBar.setProgress(current);
+                    this.audio.seekBar.setProgress(currentPosition);
                     this.audio.setTimeCurrent("0:00");
                 }
                 // progressUpdater is posted again after 1000 ms only while playing; otherwise the

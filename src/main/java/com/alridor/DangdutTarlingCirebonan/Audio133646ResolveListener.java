@@ -19,7 +19,6 @@ final class Audio133646ResolveListener implements PlaybackListener {
 
     @Override
     public final void onError(String message, int errorCode) {
-        String str = "onError: " + errorCode + " for: " + message;
         // Only codes -3 and -1 keep the message in lastPageHtml; every other code is ignored.
         switch (errorCode) {
             case -3:

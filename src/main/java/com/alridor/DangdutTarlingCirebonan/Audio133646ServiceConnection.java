@@ -12,8 +12,8 @@ final class Audio133646ServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName className, IBinder servc) {
-        this.audio.audioService = (AudioService) ((ServiceBinder) servc).getService();
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
         Audio133646.shouldTrackPosition();
@@ -22,22 +22,22 @@ final class Audio133646ServiceConnection implements ServiceConnection {
             this.audio.startLoadingIndicator();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
-            Playlist newlist = this.audio.audioService.getPlaylist();
+            Playlist svcList = this.audio.audioService.getPlaylist();
             // An empty or missing service playlist receives ours. The same playlist is
             // adopted from the service and handed to the adapter. A different playlist leaves both
             // lists as they are.
-            if (newlist == null || newlist.size() == 0) {
+            if (svcList == null || svcList.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
                 this.audio.audioService.setClientTag(Audio133646.shouldRefreshCache());
-            } else if (this.audio.playlist.isSamePlaylist(newlist)) {
-                this.audio.playlist = newlist;
+            } else if (this.audio.playlist.isSamePlaylist(svcList)) {
+                this.audio.playlist = svcList;
                 this.audio.audioService.refresh();
                 this.audio.audioService.setClientTag(Audio133646.shouldRefreshCache());
                 Audio133646.shouldRefreshCache();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(newlist);
+                    adapter.setPlaylist(svcList);
                 }
             }
             Audio133646.shouldRefreshCache();

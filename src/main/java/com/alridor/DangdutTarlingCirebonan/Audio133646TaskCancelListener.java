@@ -11,13 +11,13 @@ final class Audio133646TaskCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        // With no task, cancelling does nothing, so dialog 3 is not removed here. cancel(true)
+        // With no task, cancelling does nothing, so the progress dialog is not removed here. cancel(true)
         // also interrupts the task's thread if it is running.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
             this.audio.clearTrackInfoTask();
             this.audio.clearTrackInfoItem();
-            this.audio.removeDialog(3);
+            this.audio.removeDialog(Audio133646.TRACK_INFO_LOAD_DIALOG);
         }
     }
 }
