@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The launcher screen, job by job (shared/design/jobs.md), with the app's own services behind it. */
+/** The launcher screen, with the app's own services behind it. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio133645Test {
     private static final String P = ScreenHost.P;
@@ -153,7 +153,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job1_opensWithItsTracksAndTakesWhatTheManagerAnswers() {
+    public void opensWithItsTracksAndTakesWhatTheManagerAnswers() {
         launch();
         assertEquals(3, a.getListAdapter().getCount());
         assertEquals("Track 2", ((AudioItem) a.getListAdapter().getItem(1)).getTitle());
@@ -186,7 +186,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job2_tappingATrackPlaysItAndTheControlsFollow() {
+    public void tappingATrackPlaysItAndTheControlsFollow() {
         launch();
         assertEquals("Track 1", host.audio.getCurrentItem().getTitle());
         a.getListView().performItemClick(null, 1, 1);
@@ -203,7 +203,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job3_controlsDriveTheServiceOrTheList() {
+    public void controlsDriveTheServiceOrTheList() {
         launch();
         click(R.id.pause);
         assertEquals(PlayerState.Paused, host.audio.getState());
@@ -235,7 +235,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job4_shuffleAndRepeatCycleAndAreStored() {
+    public void shuffleAndRepeatCycleAndAreStored() {
         launch();
         click(R.id.indicator_shuffle_box);
         assertEquals("Shuffle is on", toast());
@@ -263,7 +263,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job5_contextMenuOffersTrackInfoRingtonesAndShare() throws IOException {
+    public void contextMenuOffersTrackInfoRingtonesAndShare() throws IOException {
         launch();
         ContextMenuBuilder menu = contextMenu(1);
         assertEquals("Track 2", menu.getHeaderTitle().toString());
@@ -310,7 +310,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job6_optionsMenu() {
+    public void optionsMenuSharesStopsAndOffersAboutAndTheScreens() {
         launch();
         MenuBuilder menu = optionsMenu();
         assertTrue(menu.findItem(R.id.share).getActionProvider() instanceof ShareActionProvider);
@@ -335,7 +335,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job7_serviceBroadcastsUpdateTheScreen() {
+    public void serviceBroadcastsUpdateTheScreen() {
         launch();
         click(R.id.pause);
         assertEquals(View.VISIBLE, shown(R.id.play));
@@ -360,7 +360,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job8_lifecycleKeepsDialogsUnbindsAndSavesOrReloads() {
+    public void lifecycleKeepsDialogsUnbindsAndSavesOrReloads() {
         launch();
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         choose(1, 6);
@@ -415,7 +415,7 @@ public class Audio133645Test {
     }
 
     @Test
-    public void job9_cacheIsBoundWhileStartedAndSyncedWithThePlayer() {
+    public void cacheIsBoundWhileStartedAndSyncedWithThePlayer() {
         String[] files = org.robolectric.RuntimeEnvironment.getApplication().getResources()
             .getStringArray(R.array.Audio133645_track_files);
         host.cache.setState(files[1], CacheState.PLAYING);
