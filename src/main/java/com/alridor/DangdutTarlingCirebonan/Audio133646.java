@@ -1575,7 +1575,7 @@ public class Audio133646 extends SherlockListActivity
       frosting.setBackgroundColor(0x7f333333);
     }
 
-    boolean readyToLoad = false;
+    boolean gettingTrackInfo = false;
     // The keys read here must match those written in onSaveInstanceState.
     if (savedInstanceState != null) {
       // Get a flag indicating whether the activity is showing 
@@ -1590,7 +1590,7 @@ public class Audio133646 extends SherlockListActivity
       // A pending track-info request means the dialog will keep loading, so the saved playlist is
       // loaded with a maximum age of 0.
       if (pendingItem != null) {
-        readyToLoad = true;
+        gettingTrackInfo = true;
       }
 
       // Get the track-info parameters to restore scroll position.
@@ -1639,7 +1639,7 @@ public class Audio133646 extends SherlockListActivity
         // The maximum age is one day, 60 * 60 * 1000 * 24 = 86,400,000 ms, unless track info is
         // showing or pending, in which case it is 0.
         long msecs = 0;
-        if (!showingTrackInfo && !readyToLoad) {
+        if (!showingTrackInfo && !gettingTrackInfo) {
           // Accept a saved playlist up to one day old.
           msecs = 60 * 60 * 1000 * 24;
         }
