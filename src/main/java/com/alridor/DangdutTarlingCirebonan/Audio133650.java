@@ -67,13 +67,13 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	/**
 	 * Started when the service reports Paused and stopped on Preparing, Stopped and Playing.
 	 */
-	ProgressIndicator loadingIndicator = new ProgressIndicator(new AudioBlinkTask(this));
+	ProgressIndicator loadingIndicator = new ProgressIndicator(new Audio133650BlinkRunnable(this));
 	
-	private Audio133650$PlaylistManagerReceiver playlistManagerReceiver;
-	private Audio133650$AudioServiceReceiver audioServiceReceiver;
+	private Audio133650PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio133650AudioServiceReceiver audioServiceReceiver;
 	/* package */ AudioCacheService audioCacheService;
 	boolean cacheServiceBound;
-	private Audio133650$SetRingtoneReceiver ringtoneReceiver;
+	private Audio133650SetRingtoneReceiver ringtoneReceiver;
 
 	private boolean playlistExpandable; // true if the playlist can be expanded with current preferences
 	private boolean needRefreshAction; // true if the activity needs a refresh action item
@@ -95,10 +95,10 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 	AudioService audioService; // non-null if the activity is bound to the service
 	Playlist playlist;
-	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection playerConnection = new Audio133650ServiceConnection(this);
+	private ServiceConnection audioCacheConnection = new Audio133650CacheConnection(this);
 	
-	Runnable positionUpdater = new ProgressUpdater(this);
+	Runnable positionUpdater = new Audio133650ProgressUpdater(this);
 
 	CacheStore metadataLoader;
 
@@ -114,7 +114,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	boolean isBound = false;
 	private boolean bindRequested = false;
 
-	CacheRefreshTask pendingTask;
+	Audio133650CacheRefreshTask pendingTask;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
@@ -684,8 +684,8 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				AlertDialog.Builder builder = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(layout)
-					.setPositiveButton(android.R.string.ok, new DismissOkListener(this))
-					.setOnCancelListener(new DismissCancelListener(this));
+					.setPositiveButton(android.R.string.ok, new Audio133650ClickListener(this))
+					.setOnCancelListener(new Audio133650CancelListener(this));
 				dialog = builder.create();
 				break;
 			case 3: // getting track info
@@ -693,7 +693,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				dialog = pd;
 				pd.setMessage(getString(R.string.getting_track_info));
 				pd.setIndeterminate(true);
-				pd.setOnCancelListener(new LoadCancelListener(this));
+				pd.setOnCancelListener(new Audio133650TaskCancelListener(this));
 				break;
 			default:
 				dialog = super.onCreateDialog(id);
@@ -1020,7 +1020,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 						if (scrollView != null) {
 							// Posted to run on a later turn of the main loop, after the text just
 							// set has been laid out.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new Audio133650ScrollRunnable(this, scrollView));
 						}
 					}
 				}
@@ -1034,7 +1034,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				if (item.getTrackType().isLive()) {
 					if (hasNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						AudioTaskListener listener = new AudioTaskListener(this, item);
+						Audio133650ResolveListener listener = new Audio133650ResolveListener(this, item);
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
@@ -1047,7 +1047,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				}
 				else {
 					trackInfoItem = item;
-					AudioInfoLoadListener listener = new AudioInfoLoadListener(this, item);
+					Audio133650InfoCallback listener = new Audio133650InfoCallback(this, item);
 					if (item.isAsset()) {
 						AssetLoadTask task = new AssetLoadTask(listener);
 						trackInfoTask = task;
@@ -1074,7 +1074,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 							if (mainHandler != null) {
 								// Posted, because the progress dialog is only shown after
 								// onPrepareDialog returns, and the notifier must run after that.
-								mainHandler.post(new AudioInfoShowRunnable(this, item));
+								mainHandler.post(new Audio133650ItemInfoRunnable(this, item));
 							}
 						}
 					}
@@ -1089,7 +1089,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				if (mainHandler != null) {
 					// With no item to fetch, the dismissal is posted so it runs after the progress
 					// dialog has been shown.
-					mainHandler.post(new UnableToGetInfoToast(this));
+					mainHandler.post(new Audio133650ErrorToast(this));
 				}
 			}
 		}
@@ -1257,7 +1257,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
             filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED");
             filter.addAction("com.alridor.DangdutTarlingCirebonan.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            audioServiceReceiver = new Audio133650$AudioServiceReceiver(this);
+            audioServiceReceiver = new Audio133650AudioServiceReceiver(this);
             if (audioServiceReceiver != null) {
             	registerReceiver(audioServiceReceiver, filter);
             }
@@ -1266,7 +1266,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
             IntentFilter filter = new IntentFilter("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_SET");
             filter.addAction("com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            ringtoneReceiver = new Audio133650$SetRingtoneReceiver(this);
+            ringtoneReceiver = new Audio133650SetRingtoneReceiver(this);
             if (ringtoneReceiver != null) {
             	registerReceiver(ringtoneReceiver, filter);
             }
@@ -1278,7 +1278,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
             filter.addAction("com.alridor.DangdutTarlingCirebonan.Audio133650.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
             filter.addAction("com.alridor.DangdutTarlingCirebonan.Audio133650.PlaylistManager.broadcast.ERROR");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            playlistManagerReceiver = new Audio133650$PlaylistManagerReceiver(this);
+            playlistManagerReceiver = new Audio133650PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null) {
             	registerReceiver(playlistManagerReceiver, filter);
             }
@@ -1708,7 +1708,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				else {
 					seekBar.setProgress(0);
 				}
-				seekBar.setOnSeekBarChangeListener(new AudioSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new Audio133650SeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 			else {
@@ -1725,7 +1725,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (mainHandler != null) {
-			mainHandler.post(new TrackInfoPoster(this, item, info));
+			mainHandler.post(new Audio133650TrackInfoRunnable(this, item, info));
 		}
 	}
 

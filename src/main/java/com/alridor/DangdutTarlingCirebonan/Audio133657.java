@@ -58,7 +58,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 */
 	volatile String lastHtml;
 	
-	private Audio133657$PlaylistManagerReceiver playlistManagerReceiver;
+	private Audio133657PlaylistManagerReceiver playlistManagerReceiver;
 	
 	/**
 	 * Task that fetches the info shown in the track info dialog.
@@ -68,7 +68,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Task cancelled when the activity stops.
 	 */
-	ActivityTask infoTask;
+	Audio133657CacheRefreshTask infoTask;
 	
 	/**
 	 * Whether activity is showing track info dialog.
@@ -187,7 +187,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioService audioService;
 	
-	private Audio133657$AudioServiceReceiver audioServiceReceiver;
+	private Audio133657AudioServiceReceiver audioServiceReceiver;
 	
 	boolean cacheActive;
 	
@@ -199,7 +199,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Receiver for broadcasts from the ringtone service.
 	 */
-	private Audio133657$SetRingtoneReceiver ringtoneReceiver;
+	private Audio133657SetRingtoneReceiver ringtoneReceiver;
 	
 	/**
 	 * -1 means the theme has not been read yet; onCreate fills it in once.
@@ -247,20 +247,20 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Defines callbacks for service binding, passed to bindService()
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnectionAlt( this );
-	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt( this );  
+	private ServiceConnection audioConnection = new Audio133657ServiceConnection( this );
+	private ServiceConnection cacheConnection = new Audio133657CacheConnection( this );  
 	
 	private static ActionBarHelper helper = new ActionBarHelper();
 	
 	/**
 	 * Blinks the current time label while playback is paused.
 	 */
-	ProgressIndicator seekUpdater = new ProgressIndicator( new BlinkRunnableAlt( this ) );
+	ProgressIndicator seekUpdater = new ProgressIndicator( new Audio133657BlinkRunnable( this ) );
 	
 	/**
 	 * updatePlaybackControls posts this 1000 ms ahead while the service is playing.
 	 */
-	Runnable progressRunnable = new ProgressUpdateRunnableAlt( this );
+	Runnable progressRunnable = new Audio133657ProgressUpdater( this );
 	
 	/**
 	 * Formats a time value with TimeFormat for the time labels.
@@ -378,7 +378,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						if( isPhoneDevice() || (ringtoneType != RingtoneManager.TYPE_RINGTONE) )
 						{
 							// The work runs in SetRingtoneService, and its results come back as
-							// broadcasts to SetRingtoneReceiver.
+							// broadcasts to Audio133657SetRingtoneReceiver.
 							Intent setRingtoneServiceIntent = new Intent( this, SetRingtoneService.class );
 							setRingtoneServiceIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.AUDIO_ITEM", item );
 							setRingtoneServiceIntent.putExtra( "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder() );
@@ -414,8 +414,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Asks the playlist manager to read the saved playlist file if it is no older than
 	 * acceptableAgeMilliSecs. With 0, no saved file is acceptable. The answer arrives at
-	 * PlaylistManagerReceiver as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and the second one starts
-	 * expandPlaylist.
+	 * Audio133657PlaylistManagerReceiver as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED, and the second
+	 * one starts expandPlaylist.
 	 */
 	private void loadPlaylistFile( long acceptableAgeMilliSecs )
 	{
@@ -544,7 +544,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		// Use the handler to get on the UI thread
 		if( handler != null )
 		{
-			LoadedTrackRunnableAlt loadedSaidItTrack = new LoadedTrackRunnableAlt( this, item, info );
+			Audio133657TrackInfoRunnable loadedSaidItTrack = new Audio133657TrackInfoRunnable( this, item, info );
 			handler.post( loadedSaidItTrack );
 		}
 	}
@@ -1305,7 +1305,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				}
 				
 				// A new listener is installed on each call and replaces the previous one.
-				seekBar.setOnSeekBarChangeListener( new ProgressSeekListenerAlt( this ) );
+				seekBar.setOnSeekBarChangeListener( new Audio133657SeekListener( this ) );
 				
 				updatePlayPauseButtons( audioService.isPlaying() );
 			}
@@ -2520,7 +2520,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					if( isNewHtml( item.getUri() ) )
 					{
 						pendingItem = item;
-						MetadataTaskListener metadataListener = new MetadataTaskListener(
+						Audio133657ResolveListener metadataListener = new Audio133657ResolveListener(
 								this, item );
 						MetadataTask metadataTask = new MetadataTask( metadataListener );
 						infoLoadTask = metadataTask;
@@ -2534,7 +2534,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				else
 				{
 					pendingItem = item;
-					TrackInfoTaskListener taskListener = new TrackInfoTaskListener(
+					Audio133657InfoCallback taskListener = new Audio133657InfoCallback(
 							this, item );
 					if( item.isAsset() )
 					{
@@ -2567,7 +2567,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							if( handler != null )
 							{
-								ShowLoadedTrackRunnableAlt runnable = new ShowLoadedTrackRunnableAlt(
+								Audio133657ItemInfoRunnable runnable = new Audio133657ItemInfoRunnable(
 										this, item );
 								handler.post( runnable );
 							}
@@ -2587,7 +2587,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				// a fetch.
 				if( handler != null )
 				{
-					NoPendingItemRunnable runnable = new NoPendingItemRunnable(
+					Audio133657ErrorToast runnable = new Audio133657ErrorToast(
 							this );
 					handler.post( runnable );
 				}
@@ -2778,7 +2778,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction( "com.alridor.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED" );
 			filter.addAction( "com.alridor.DangdutTarlingCirebonan.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-			audioServiceReceiver = new Audio133657$AudioServiceReceiver( this );
+			audioServiceReceiver = new Audio133657AudioServiceReceiver( this );
 			if( audioServiceReceiver != null )
 			{
 				registerReceiver( audioServiceReceiver, filter );
@@ -2791,7 +2791,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			IntentFilter filter = new IntentFilter( "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.RINGTONE_SET" );
 			filter.addAction( "com.alridor.DangdutTarlingCirebonan.SetRingtoneService.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-			ringtoneReceiver = new Audio133657$SetRingtoneReceiver( this );
+			ringtoneReceiver = new Audio133657SetRingtoneReceiver( this );
 			if( ringtoneReceiver != null )
 			{
 				registerReceiver( ringtoneReceiver, filter );
@@ -2807,7 +2807,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			filter.addAction( "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_EXPANDED" );
 			filter.addAction( "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.ERROR" );
 			filter.addCategory( Intent.CATEGORY_DEFAULT );
-			playlistManagerReceiver = new Audio133657$PlaylistManagerReceiver( this );
+			playlistManagerReceiver = new Audio133657PlaylistManagerReceiver( this );
 			if( playlistManagerReceiver != null )
 			{
 				registerReceiver( playlistManagerReceiver, filter );

@@ -365,8 +365,8 @@ public class Audio133650Test {
 
         controller.pause().stop();
         assertEquals(Arrays.asList("SAVE"), manager(10));
-        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), AudioServiceConnection.class));
-        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), AudioCacheConnection.class));
+        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133650ServiceConnection.class));
+        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133650CacheConnection.class));
         assertFalse(screen.isBound || screen.cacheServiceBound);
         assertNull(screen.pendingTask);
         controller.restart().start().resume();

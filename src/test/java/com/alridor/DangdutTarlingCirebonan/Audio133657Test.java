@@ -296,8 +296,8 @@ public class Audio133657Test {
 
         controller.pause().stop();
         host.pump();
-        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), AudioServiceConnectionAlt.class));
-        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), CacheServiceConnectionAlt.class));
+        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133657ServiceConnection.class));
+        assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133657CacheConnection.class));
         assertFalse(screen.serviceBound);
         assertFalse(screen.cacheActive);
         assertNull(screen.infoTask);

@@ -1,0 +1,20 @@
+package com.alridor.DangdutTarlingCirebonan;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Receiver for cache service broadcasts. onReceive only calls access$4800, which returns false.
+ */
+public class Audio133657AudioCacheServiceReceiver extends BroadcastReceiver
+{
+	Audio133657 activity;
+
+	@Override
+	public void onReceive( Context context, Intent intent )
+	{
+		Audio133657 outer = activity;
+		Audio133657.access$4800();
+	}
+}
