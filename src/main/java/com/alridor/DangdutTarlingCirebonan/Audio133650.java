@@ -100,7 +100,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	
 	Runnable positionUpdater = new Audio133650ProgressUpdater(this);
 
-	CacheStore metadataLoader;
+	CacheStore cacheStore;
 
 	private Parcelable listState; // list view state for restoring the view
 	/**
@@ -2218,8 +2218,8 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		return false;
 	}
 
-	static CacheStore clearMetadataLoader(Audio133650 audio) {
-		audio.metadataLoader = null;
+	static CacheStore clearCacheStore(Audio133650 audio) {
+		audio.cacheStore = null;
 		return null;
 	}
 }

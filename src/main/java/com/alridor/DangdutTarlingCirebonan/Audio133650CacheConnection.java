@@ -30,7 +30,7 @@ final class Audio133650CacheConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // The flag is cleared but audioCacheService keeps its last reference.
         audio.cacheServiceBound = false;
-        Audio133650.clearMetadataLoader(audio);
+        Audio133650.clearCacheStore(audio);
         Audio133650.shouldRefreshCache();
     }
 }

@@ -166,7 +166,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 */
 	Playlist playlist;
 	
-	CacheStore trackLoader;
+	CacheStore cacheStore;
 	
 	SeekBar seekBar;
 	
@@ -265,7 +265,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Formats a time value with TimeFormat for the time labels.
 	 */
-	static String access$3000( int time )
+	static String formatTime( int time )
 	{
 		return TimeFormat.format( time );
 	}
@@ -479,15 +479,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static void access$3100( Audio133657 outer, ListView listView )
+	static void showList( Audio133657 activity, ListView listView )
 	{
-		outer.refreshListAdapter( listView );
+		activity.refreshListAdapter( listView );
 	}
 	
 	/**
 	 * Fills in the track info dialog fields from the item and its stream info.
 	 */
-	static void access$3200( Audio133657 outer, AudioItem item, StreamInfo info )
+	static void fillTrackInfo( Audio133657 activity, AudioItem item, StreamInfo info )
 	{
 		if( (info != null) && (info != StreamInfo.empty()) )
 		{
@@ -496,38 +496,38 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			{
 				// For item title "Radio" and song "X" the title becomes "Radio", two line
 				// separators, then "X".
-				outer.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else
 			{
-				outer.trackInfoTitle = item.getTitle();
+				activity.trackInfoTitle = item.getTitle();
 			}
 			// Status reads online for any non-zero getStatus(). The lines after it are listeners
 			// (current and unique), peak, max and bitrate.
-			outer.trackInfoShoutcast = new StringBuilder()
+			activity.trackInfoShoutcast = new StringBuilder()
 				.append( info.getStatus() != 0
-						? outer.getString( R.string.metadata_status_online )
-						: outer.getString( R.string.metadata_status_offline ) )
+						? activity.getString( R.string.metadata_status_online )
+						: activity.getString( R.string.metadata_status_offline ) )
 				.append( lineSeparator )
-				.append( outer.getString( R.string.metadata_current_listeners,
+				.append( activity.getString( R.string.metadata_current_listeners,
 						Integer.valueOf( info.getCurrentListeners() ), Integer.valueOf( info.getUniqueListeners() ) ) )
 				.append( lineSeparator )
-				.append( outer.getString( R.string.metadata_peak_listeners, Integer.valueOf( info.getPeakListeners() ) ) )
+				.append( activity.getString( R.string.metadata_peak_listeners, Integer.valueOf( info.getPeakListeners() ) ) )
 				.append( lineSeparator )
-				.append( outer.getString( R.string.metadata_max_listeners, Integer.valueOf( info.getMaxListeners() ) ) )
+				.append( activity.getString( R.string.metadata_max_listeners, Integer.valueOf( info.getMaxListeners() ) ) )
 				.append( lineSeparator )
-				.append( outer.getString( R.string.metadata_bitrate, Integer.valueOf( info.getBitrate() ) ) )
+				.append( activity.getString( R.string.metadata_bitrate, Integer.valueOf( info.getBitrate() ) ) )
 				.toString();
 		}
 		else
 		{
-			outer.trackInfoTitle = item.getTitle();
-			outer.trackInfoShoutcast = "";
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
 		}
-		outer.trackInfoArtist = "";
-		outer.trackInfoAlbum = "";
-		outer.trackInfoYear = "";
-		outer.trackInfoDescription = item.getDescription();
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
 	}
 	
 	/**
@@ -717,7 +717,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean access$3300()
+	static boolean shouldUpdateOnPlay()
 	{
 		return true;
 	}
@@ -726,15 +726,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * True only when the cache service is bound, the title is non-empty, and a file exists at the
 	 * cache path for that title.
 	 */
-	static boolean access$3400( Audio133657 outer, String trackTitle )
+	static boolean isCached( Audio133657 activity, String trackTitle )
 	{
 		boolean cached = false;
 		
-		if( outer.audioCacheService != null )
+		if( activity.audioCacheService != null )
 		{
 			if( (trackTitle != null) && (trackTitle.length() > 0) )
 			{
-				File file = new File( outer.audioCacheService.getFilePath( trackTitle ) );
+				File file = new File( activity.audioCacheService.getFilePath( trackTitle ) );
 				cached = file.exists();
 			}
 		}
@@ -789,9 +789,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static void access$3700( final Audio133657 outer, AudioItem item, StreamInfo info )
+	static void postTrackInfoFor( final Audio133657 activity, AudioItem item, StreamInfo info )
 	{
-		outer.postTrackInfo( item, info );
+		activity.postTrackInfo( item, info );
 	}
 	
 	/**
@@ -800,17 +800,17 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * tracks, nothing changes. Otherwise the service's current track and player state are carried
 	 * over first.
 	 */
-	static void access$3800( final Audio133657 outer, Playlist newPlaylist )
+	static void setCurrentPlaylistPosition( final Audio133657 activity, Playlist newPlaylist )
 	{
-		if( (outer.audioService != null) && (newPlaylist != null) )
+		if( (activity.audioService != null) && (newPlaylist != null) )
 		{
-			Playlist currentPlaylist = outer.audioService.getPlaylist();
+			Playlist currentPlaylist = activity.audioService.getPlaylist();
 			if( currentPlaylist != null )
 			{
 				Playlist.checkConsistency();
 				// Carry the service's current track over to the new playlist,
 				// unless the service already uses this activity's playlist.
-				if( currentPlaylist.isIdentical( outer.playlist ) == false )
+				if( currentPlaylist.isIdentical( activity.playlist ) == false )
 				{
 					if( currentPlaylist.isSamePlaylist( newPlaylist ) )
 					{
@@ -822,11 +822,11 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						// what the service is playing. Otherwise the playing item is looked up by
 						// item, then by URI.
 						if( (indexInCurrent == -1) ||
-								(AudioItem.isSameItem( currentPlaylist.getItem( currentTrackIndex ), outer.audioService.getCurrentItem() ) == false) )
+								(AudioItem.isSameItem( currentPlaylist.getItem( currentTrackIndex ), activity.audioService.getCurrentItem() ) == false) )
 						{
 							currentTrackIndex = -1;
 							
-							AudioItem playingItem = outer.audioService.getCurrentItem();
+							AudioItem playingItem = activity.audioService.getCurrentItem();
 							if( playingItem != null )
 							{
 								currentTrackIndex = newPlaylist.indexOf( playingItem );
@@ -851,16 +851,16 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied so the list shows the same play or pause state as the
 				// service.
-				newPlaylist.setPlayerState( outer.audioService.getState() );
+				newPlaylist.setPlayerState( activity.audioService.getState() );
 			}
-			outer.audioService.setPlaylist( newPlaylist );
-			outer.audioService.refresh();
+			activity.audioService.setPlaylist( newPlaylist );
+			activity.audioService.refresh();
 		}
 	}
 	
-	static void access$3900( final Audio133657 outer, boolean paused )
+	static void updatePlayPause( final Audio133657 activity, boolean paused )
 	{
-		outer.updatePlayPauseButtons( paused );
+		activity.updatePlayPauseButtons( paused );
 	}
 
 	/**
@@ -883,14 +883,14 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean access$4000()
+	static boolean shouldTrackPosition()
 	{
 		return false;
 	}
 	
-	static boolean access$4100( Audio133657 outer, String fromUri )
+	static boolean isNewHtml( Audio133657 activity, String fromUri )
 	{
-		return outer.isNewHtml( fromUri );
+		return activity.isNewHtml( fromUri );
 	}
 
 	/**
@@ -931,15 +931,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	static boolean access$4400()
+	static boolean shouldShowNowPlaying()
 	{
 		return true;
 	}
 	
-	static int access$4600( Audio133657 tarlingActivity )
+	static int resetScrollY( Audio133657 activity )
 	{
 		// Resets the saved track info scroll position and returns 0.
-		return tarlingActivity.trackInfoScrollY = 0;
+		return activity.trackInfoScrollY = 0;
 	}
 
 	final void setCurrentTimeText( String time )
@@ -954,15 +954,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static boolean access$4800()
+	static boolean shouldRefreshCache()
 	{
 		return false;
 	}
 	
-	static AudioItem access$5000( Audio133657 outer )
+	static AudioItem clearTrackInfoItem( Audio133657 activity )
 	{
 		// Clears the item whose info is pending and returns null.
-		return outer.pendingItem = null;
+		return activity.pendingItem = null;
 	}
 	
 	/**
@@ -1021,10 +1021,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static TrackInfoTask access$5300( Audio133657 outer )
+	static TrackInfoTask clearTrackInfoTask( Audio133657 activity )
 	{
 		// Clears the info task reference without cancelling the task, and returns null.
-		return outer.infoLoadTask = null;
+		return activity.infoLoadTask = null;
 	}
 	
 	/**
@@ -1132,12 +1132,12 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the blink, then forces the time label visible so it is not left in whatever state the
 	 * blink reached.
 	 */
-	static void access$6100( Audio133657 outer )
+	static void stopLoadingIndicator( Audio133657 activity )
 	{
-		if( (outer.seekUpdater != null) && (outer.currentTimeView != null) )
+		if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 		{
-			outer.seekUpdater.stop();
-			outer.currentTimeView.setVisibility( View.VISIBLE );
+			activity.seekUpdater.stop();
+			activity.currentTimeView.setVisibility( View.VISIBLE );
 		}
 	}
 	
@@ -1219,17 +1219,17 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Resets the seek bar to 0 and the time label to "0:00".
 	 */
-	static void access$6500( Audio133657 outer )
+	static void resetSeekBar( Audio133657 activity )
 	{
-		if( outer.seekBar == null )
+		if( activity.seekBar == null )
 		{
-			outer.seekBar = (SeekBar) outer.findViewById( R.id.seekbar );
+			activity.seekBar = (SeekBar) activity.findViewById( R.id.seekbar );
 		}
-		if( outer.seekBar != null )
+		if( activity.seekBar != null )
 		{
-			outer.seekBar.setProgress( 0 );
+			activity.seekBar.setProgress( 0 );
 		}
-		outer.setCurrentTimeText( "0:00" );
+		activity.setCurrentTimeText( "0:00" );
 	}
 
 	/**
@@ -1329,43 +1329,43 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		startService( playlistManagerIntent );
 	}
 	
-	static void access$6800( Audio133657 outer )
+	static void startLoadingIndicator( Audio133657 activity )
 	{
-		if( outer.seekUpdater != null )
+		if( activity.seekUpdater != null )
 		{
-			outer.seekUpdater.start();
+			activity.seekUpdater.start();
 		}
 	}
 
 	/**
 	 * Sets both indicators from the stored modes.
 	 */
-	static void access$7100( Audio133657 classRef )
+	static void updateIndicators( Audio133657 activity )
 	{
 		// Set shuffle and repeat icons.
-		classRef.updateShuffleIcon( classRef.getPlaylistMode() );
-		classRef.updateRepeatIcon( classRef.getRepeatMode() );
+		activity.updateShuffleIcon( activity.getPlaylistMode() );
+		activity.updateRepeatIcon( activity.getRepeatMode() );
 	}
 	
-	static void access$7600( Audio133657 tarlingActivity )
+	static void playFirstTrack( Audio133657 activity )
 	{
-		tarlingActivity.playTrack( 0 );
+		activity.playTrack( 0 );
 	}
 	
 	/**
 	 * Clears firstLaunch and returns false.
 	 */
-	static boolean access$7700( Audio133657 tarlingActivity )
+	static boolean clearInitialLoad( Audio133657 activity )
 	{
-		return tarlingActivity.firstLaunch = false;
+		return activity.firstLaunch = false;
 	}
 	
 	/**
-	 * Clears trackLoader and returns null.
+	 * Clears cacheStore and returns null.
 	 */
-	static CacheStore access$7800( Audio133657 tarlingActivity )
+	static CacheStore clearCacheStore( Audio133657 activity )
 	{
-		return tarlingActivity.trackLoader = null;
+		return activity.cacheStore = null;
 	}
 
 	@Override

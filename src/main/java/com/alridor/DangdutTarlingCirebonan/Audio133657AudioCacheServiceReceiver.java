@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receiver for cache service broadcasts. onReceive only calls access$4800, which returns false.
+ * Receiver for cache service broadcasts. onReceive only calls shouldRefreshCache, which returns
+ * false.
  */
 public class Audio133657AudioCacheServiceReceiver extends BroadcastReceiver
 {
@@ -15,6 +16,6 @@ public class Audio133657AudioCacheServiceReceiver extends BroadcastReceiver
 	public void onReceive( Context context, Intent intent )
 	{
 		Audio133657 outer = activity;
-		Audio133657.access$4800();
+		Audio133657.shouldRefreshCache();
 	}
 }

@@ -21,13 +21,13 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 	/**
 	 * Creates an instance of the broadcast receiver.
 	 * 
-	 * @param tarlingActivity Activity whose playback controls are updated.
+	 * @param activity Activity whose playback controls are updated.
 	 */
-	public Audio133657AudioServiceReceiver( Audio133657 tarlingActivity )
+	public Audio133657AudioServiceReceiver( Audio133657 activity )
 	{
 		super();
 		
-		activity = tarlingActivity;
+		this.activity = activity;
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 							activity.setTrackTitleText( activity.audioService.getNowPlayingText() );
 						}
 
-						Audio133657.access$3900( activity, true );
+						Audio133657.updatePlayPause( activity, true );
 
 						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 						{
@@ -72,12 +72,12 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 						activity.setCurrentTimeText( "0:00" );
 						break;
 					case Playing:
-						Audio133657.access$3300();
+						Audio133657.shouldUpdateOnPlay();
 						
 						// Update player.
 						activity.updatePlaybackControls();
 
-						Audio133657.access$3900( activity, true );
+						Audio133657.updatePlayPause( activity, true );
 
 						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 						{
@@ -88,7 +88,7 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 					// Paused shows the play button and blinks the time label.
 					case Paused:
 						// Update player.
-						Audio133657.access$3900( activity, false );
+						Audio133657.updatePlayPause( activity, false );
 
 						if( activity.seekUpdater != null )
 						{
@@ -109,7 +109,7 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 						}
 						activity.setCurrentTimeText( "0:00" );
 
-						Audio133657.access$3900( activity, false );
+						Audio133657.updatePlayPause( activity, false );
 
 						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
 						{
@@ -144,12 +144,12 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					Audio133657.access$4000();
+					Audio133657.shouldTrackPosition();
 				}
 			}
 			else if( "com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) )
 			{
-				Audio133657.access$4400();
+				Audio133657.shouldShowNowPlaying();
 				String stringExtra = receivedIntent.getStringExtra( "com.alridor.DangdutTarlingCirebonan.extra.NOW_PLAYING_TEXT" );
 				// Empty text becomes the no_track placeholder. While the service is stopped, any
 				// other text is blanked unless no_track is already shown.

@@ -22,7 +22,7 @@ final class Audio133657CacheConnection implements ServiceConnection {
     // activity's file.
     this.activity.audioCacheService.switchCache("Audio133657_cache.dat");
     
-    Audio133657.access$4800();
+    Audio133657.shouldRefreshCache();
     this.activity.infoTask = new Audio133657CacheRefreshTask();
     this.activity.infoTask.activity = this.activity;
     this.activity.infoTask.execute();
@@ -32,7 +32,7 @@ final class Audio133657CacheConnection implements ServiceConnection {
   public final void onServiceDisconnected(ComponentName name) {
     // cacheActive follows only the cache service binding.
     this.activity.cacheActive = false;
-    Audio133657.access$7800(this.activity);
-    Audio133657.access$4800();
+    Audio133657.clearCacheStore(this.activity);
+    Audio133657.shouldRefreshCache();
   }
 }

@@ -42,7 +42,7 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
               // Finished entries are dropped unless removeFinished is set and isCached returns
               // true for the key.
               if (cacheItem.isCached())
-                if (!removeFinished || (removeFinished && !Audio133657.access$3400(this.activity, key))) {
+                if (!removeFinished || (removeFinished && !Audio133657.isCached(this.activity, key))) {
                   this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 } 
@@ -90,7 +90,7 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
           if (item != null) {
             String str = item.getUri();
             if (this.activity.audioCacheService.contains(str) && this.activity.audioCacheService
-              .getItem(str).isCached() && (!removeFinished || (removeFinished && !Audio133657.access$3400(this.activity, str)))) {
+              .getItem(str).isCached() && (!removeFinished || (removeFinished && !Audio133657.isCached(this.activity, str)))) {
               this.activity.audioCacheService.setCached(str, false);
               modified = true;
             } 

@@ -12,7 +12,7 @@ final class Audio133657InfoCallback implements InfoCallback {
   @Override
   public final void onInfoLoaded(TrackInfo trackInfo) {
     this.activity.removeDialog(3);
-    Audio133657.access$5000(this.activity);
+    Audio133657.clearTrackInfoItem(this.activity);
 
     this.activity.trackInfoTitle = this.track.getTitle();
     // A null TrackInfo still opens the dialog, with artist, album and year left blank.
@@ -28,10 +28,10 @@ final class Audio133657InfoCallback implements InfoCallback {
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.track.getDescription();
 
-    Audio133657.access$4600(this.activity);
+    Audio133657.resetScrollY(this.activity);
 
     this.activity.showingTrackInfo = true;
-    Audio133657.access$5300(this.activity);
+    Audio133657.clearTrackInfoTask(this.activity);
     this.activity.showDialog(2);
   }
 }

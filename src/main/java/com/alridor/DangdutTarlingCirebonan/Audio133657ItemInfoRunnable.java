@@ -16,9 +16,9 @@ final class Audio133657ItemInfoRunnable implements Runnable {
   @Override
   public final void run() {
     this.activity.removeDialog(3);
-    Audio133657.access$5000(this.activity);
+    Audio133657.clearTrackInfoItem(this.activity);
 
-    Audio133657.access$5300(this.activity);
+    Audio133657.clearTrackInfoTask(this.activity);
     this.activity.trackInfoTitle = this.track.getTitle();
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
@@ -26,7 +26,7 @@ final class Audio133657ItemInfoRunnable implements Runnable {
     this.activity.trackInfoShoutcast = "";
     this.activity.trackInfoDescription = this.track.getDescription();
 
-    Audio133657.access$4600(this.activity);
+    Audio133657.resetScrollY(this.activity);
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

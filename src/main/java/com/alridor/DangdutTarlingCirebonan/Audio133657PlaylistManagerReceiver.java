@@ -18,13 +18,13 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 	/**
 	 * Creates an instance of the broadcast receiver.
 	 * 
-	 * @param tarlingActivity Activity that shows the playlist.
+	 * @param activity Activity that shows the playlist.
 	 */
-	public Audio133657PlaylistManagerReceiver( Audio133657 tarlingActivity )
+	public Audio133657PlaylistManagerReceiver( Audio133657 activity )
 	{
 		super();
 		
-		activity = tarlingActivity;
+		this.activity = activity;
 	}
 	
 	/**
@@ -58,11 +58,11 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setRepeatMode( repeatMode );
 				activity.playlist.setPlaylistMode( playlistMode );
 				
-				Audio133657.access$3800( activity, activity.playlist );
+				Audio133657.setCurrentPlaylistPosition( activity, activity.playlist );
 				
 				// Set list adapter.
-				Audio133657.access$3100( activity, activity.getListView() );
-				Audio133657.access$7100( activity );
+				Audio133657.showList( activity, activity.getListView() );
+				Audio133657.updateIndicators( activity );
 				
 				// A loaded playlist is saved again at once. After expanding, the manager saves it
 				// itself.
@@ -76,9 +76,9 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 					activity.audioService.refresh();
 				}
 				
-				Audio133657.access$3300();
+				Audio133657.shouldUpdateOnPlay();
 				activity.updatePlaybackControls();
-				Audio133657.access$4000();
+				Audio133657.shouldTrackPosition();
 				
 				// The blink resumes when the service is paused on this playlist.
 				if( (activity.audioService != null) && (activity.isPlaylistPlaying()) &&
@@ -90,7 +90,7 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 						activity.seekUpdater.start();
 					}
 				}
-				Audio133657.access$4800();
+				Audio133657.shouldRefreshCache();
 			}
 		}
 		else if( "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals( action ) )
@@ -121,11 +121,11 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 				activity.playlist.setRepeatMode( repeatMode );
 				activity.playlist.setPlaylistMode( playlistMode );
 				
-				Audio133657.access$3800( activity, activity.playlist );
+				Audio133657.setCurrentPlaylistPosition( activity, activity.playlist );
 				
 				// Set list adapter.
-				Audio133657.access$3100( activity, activity.getListView() );
-				Audio133657.access$7100( activity );
+				Audio133657.showList( activity, activity.getListView() );
+				Audio133657.updateIndicators( activity );
 				
 				// Set the new playlist for any active audio player.
 				if( playlistsMatch )
@@ -133,7 +133,7 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 					activity.audioService.setPlaylist( activity.playlist );
 					activity.audioService.refresh();
 				}
-				Audio133657.access$4800();
+				Audio133657.shouldRefreshCache();
 			}
 			
 			// The spinner is hidden even when no playlist could be read.

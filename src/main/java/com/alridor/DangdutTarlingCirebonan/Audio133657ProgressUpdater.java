@@ -15,7 +15,7 @@ final class Audio133657ProgressUpdater implements Runnable {
         // A position of -1 is shown as 0:00 instead of being formatted.
         if (progress != -1) {
           this.activity.seekBar.setProgress(progress);
-          this.activity.setCurrentTimeText(Audio133657.access$3000(progress));
+          this.activity.setCurrentTimeText(Audio133657.formatTime(progress));
         } else {
           this.activity.seekBar.setProgress(progress);
           this.activity.setCurrentTimeText("0:00");
@@ -28,7 +28,7 @@ final class Audio133657ProgressUpdater implements Runnable {
         }
 
       } else {
-        Audio133657.access$4000();
+        Audio133657.shouldTrackPosition();
       }
     }
   }

@@ -11,7 +11,7 @@ final class Audio133657ResolveListener implements PlaybackListener {
 
   @Override
   public final void onStreamInfo(StreamInfo streamInfo) {
-    Audio133657.access$3700(this.activity, this.track, streamInfo);
+    Audio133657.postTrackInfoFor(this.activity, this.track, streamInfo);
   }
 
   @Override

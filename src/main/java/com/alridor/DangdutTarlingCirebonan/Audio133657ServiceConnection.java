@@ -22,8 +22,8 @@ final class Audio133657ServiceConnection implements ServiceConnection {
 
     this.activity.updatePlaybackControls();
 
-    Audio133657.access$4000();
-    if (this.activity.audioService.getState() == PlayerState.Paused) { Audio133657.access$6800(this.activity); }
+    Audio133657.shouldTrackPosition();
+    if (this.activity.audioService.getState() == PlayerState.Paused) { Audio133657.startLoadingIndicator(this.activity); }
 
     if (this.activity.playlist != null && this.activity.audioService != null) {
       Playlist playlist = this.activity.audioService.getPlaylist();
@@ -36,9 +36,9 @@ final class Audio133657ServiceConnection implements ServiceConnection {
         if (this.activity.playlist.isSamePlaylist(playlist)) {
           this.activity.playlist = playlist;
           this.activity.audioService.refresh();
-          this.activity.audioService.setClientTag(Audio133657.access$4800());
+          this.activity.audioService.setClientTag(Audio133657.shouldRefreshCache());
           
-          Audio133657.access$4800();
+          Audio133657.shouldRefreshCache();
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) adapter.setPlaylist(playlist);
           
@@ -46,19 +46,19 @@ final class Audio133657ServiceConnection implements ServiceConnection {
       } else {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.setClientTag(Audio133657.access$4800());
+        this.activity.audioService.setClientTag(Audio133657.shouldRefreshCache());
       }
       
-      Audio133657.access$4800();
+      Audio133657.shouldRefreshCache();
       
       // These two steps run only while firstLaunch is set.
       if (this.activity.firstLaunch) {
-        Audio133657.access$7600(this.activity);
-        Audio133657.access$7700(this.activity);
+        Audio133657.playFirstTrack(this.activity);
+        Audio133657.clearInitialLoad(this.activity);
       }
     }
     
-    Audio133657.access$7100(this.activity);
+    Audio133657.updateIndicators(this.activity);
   }
 
   @Override

@@ -12,11 +12,11 @@ public class Audio133657SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio133657 activity;
 	
-	public Audio133657SetRingtoneReceiver( Audio133657 tarlingActivity )
+	public Audio133657SetRingtoneReceiver( Audio133657 activity )
 	{
 		super();
 		
-		activity = tarlingActivity;
+		this.activity = activity;
 	}
 	
 	@Override

@@ -19,11 +19,11 @@ final class Audio133657TrackInfoRunnable implements Runnable {
   public final void run() {
     this.activity.removeDialog(3);
     
-    Audio133657.access$3200(this.activity, this.track, this.trackData);
-    Audio133657.access$4600(this.activity);
+    Audio133657.fillTrackInfo(this.activity, this.track, this.trackData);
+    Audio133657.resetScrollY(this.activity);
     
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
-    Audio133657.access$4100(this.activity, this.track.getUri());
+    Audio133657.isNewHtml(this.activity, this.track.getUri());
   }
 }
