@@ -114,14 +114,14 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	boolean isBound = false;
 	private boolean bindRequested = false;
 
-	Audio133650CacheRefreshTask pendingTask;
+	Audio133650CacheRefreshTask cacheRefreshTask;
 
 	private boolean ringtoneEnabled = true;
 	private boolean notificationEnabled = true;
 	private boolean alarmEnabled = true;
 	private boolean shareContextEnabled = true;
 	private boolean shareOptionEnabled = true;
-	boolean sUnusedFlag = false;
+	boolean timeTextHidden = false;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -177,11 +177,11 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		if (btn != null) {
 			btn.setOnClickListener(this);
 		}
-		View v = (View) findViewById(R.id.indicator_shuffle_box);
+		View v = findViewById(R.id.indicator_shuffle_box);
 		if (v != null) {
 			v.setOnClickListener(this);
 		}
-		v = (View) findViewById(R.id.indicator_repeat_box);
+		v = findViewById(R.id.indicator_repeat_box);
 		if (v != null) {
 			v.setOnClickListener(this);
 		}
@@ -212,7 +212,6 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastBadHtml;
 			trackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			// A saved GettingTrackInfo item means the fetch was still running when the state was
 			// saved.
@@ -407,8 +406,8 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	}
 
 	/**
-	 * The item id carries the adapter position and the group id selects the action. The group
-	 * numbers must match the MENUITEM_ constants used in onCreateContextMenu. An id of -1 goes
+	 * The item id carries the adapter position and the group id selects the action. The entries
+	 * that onCreateContextMenu adds use its MENUITEM_ constants as group ids. An id of -1 goes
 	 * straight to super.
 	 */
 	@Override
@@ -422,22 +421,22 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			// listOffset 0 is index 3.
 			idx += listOffset;
 			switch (item.getGroupId()) {
-				case 1: // Set as ringtone
+				case MENUITEM_RINGTONE: // Set as ringtone
 					if (ringtoneEnabled) {
 						setRingtone(idx, RingtoneManager.TYPE_RINGTONE);
 					}
 					break;
-				case 2: // Set as notification sound
+				case MENUITEM_NOTIFICATION_SOUND: // Set as notification sound
 					if (notificationEnabled) {
 						setRingtone(idx, RingtoneManager.TYPE_NOTIFICATION);
 					}
 					break;
-				case 3: // Set as alarm sound
+				case MENUITEM_ALARM_SOUND: // Set as alarm sound
 					if (alarmEnabled) {
 						setRingtone(idx, RingtoneManager.TYPE_ALARM);
 					}
 					break;
-				case 4: // Share
+				case MENUITEM_SHARE_TRACK: // Share
 					intent = null;
 					if (shareContextEnabled) {
 						if (playlist != null) {
@@ -466,7 +465,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 						}
 					}
 					break;
-				case 6: // Track info
+				case MENUITEM_GET_TRACK_INFO: // Track info
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(idx);
 						if (audioItem != null) {
@@ -480,17 +479,17 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					break;
 				case 11: // Download and play
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(idx);
+						AudioItem audioItem = playlist.getItem(idx);
 						// Only downloadable, non-live items are fetched. The bound cache service
 						// is called directly; otherwise an intent starts the service. AUTOPLAY is
 						// true here and false for group 12.
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLive()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, true);
+								audioCacheService.download(audioItem.getUri(), false, true);
 							}
 							else {
 								intent = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", true);
 								startService(intent);
 							}
@@ -499,14 +498,14 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					break;
 				case 12: // Download
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(idx);
-						if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLive()) {
+						AudioItem audioItem = playlist.getItem(idx);
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLive()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(item2.getUri(), false, false);
+								audioCacheService.download(audioItem.getUri(), false, false);
 							}
 							else {
 								intent = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", false);
 								startService(intent);
 							}
@@ -516,9 +515,9 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				case 13:
 					// Pinning needs a bound cache service; without one this does nothing.
 					if (playlist != null && audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(idx);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						AudioItem audioItem = playlist.getItem(idx);
+						if (audioItem != null) {
+							audioCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 					break;
@@ -586,14 +585,14 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 					// Same direct-call or intent fallback as the download cases, using the DELETE
 					// action.
 					if (playlist != null) {
-						AudioItem item2 = playlist.getItem(idx);
-						if (item2 != null) {
+						AudioItem audioItem = playlist.getItem(idx);
+						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteItem(item2.getUri());
+								audioCacheService.deleteItem(audioItem.getUri());
 							}
 							else {
 								intent = new Intent("com.alridor.DangdutTarlingCirebonan.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", item2.getUri());
+								intent.putExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -650,8 +649,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	}
 
 	/**
-	 * Group ids for the context menu; they must stay equal to the case labels in
-	 * onContextItemSelected.
+	 * Group ids for the context menu, switched on in onContextItemSelected.
 	 */
 	final static private int MENUITEM_GET_TRACK_INFO = 6;
 	final static private int MENUITEM_RINGTONE = 1;
@@ -716,10 +714,10 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		if (shareOptionEnabled) {
 			MenuItem item = menu.findItem(R.id.share);
 			if (item != null) {
-				ShareActionProvider mShareActionProvider = (ShareActionProvider) item.getActionProvider();
-				if (mShareActionProvider != null) {
-					mShareActionProvider.setShareHistoryFileName("share_history.xml");
-					mShareActionProvider.setShareIntent(createShareIntent());
+				ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
+				if (shareActionProvider != null) {
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -758,7 +756,6 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 		// release some resources that we really don't need
 		
-		AudioService audioService = this.audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -839,9 +836,6 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService audioService = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				result = true;
 				break;
@@ -1298,9 +1292,9 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			savePlaylist();
 		}
 
-		if (pendingTask != null) {
-			pendingTask.cancel(true);
-			pendingTask = null;
+		if (cacheRefreshTask != null) {
+			cacheRefreshTask.cancel(true);
+			cacheRefreshTask = null;
 		}
 		if (isBound || bindRequested) {
 			unbindService(playerConnection);
@@ -1332,7 +1326,6 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 
 	/**

@@ -1,8 +1,9 @@
 package com.alridor.DangdutTarlingCirebonan;
 
+import android.view.View;
+
 /**
- * Flips currentTimeText between visible (0) and invisible (4) on each run, so repeated runs make it
- * blink.
+ * Flips currentTimeText between visible and invisible on each run, so repeated runs make it blink.
  */
 final class Audio133650BlinkRunnable implements Runnable {
     final Audio133650 audio;
@@ -14,12 +15,12 @@ final class Audio133650BlinkRunnable implements Runnable {
     @Override
     public final void run() {
         if (audio.currentTimeText != null) {
-            if (audio.sUnusedFlag) {
-                audio.currentTimeText.setVisibility(0);
+            if (audio.timeTextHidden) {
+                audio.currentTimeText.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeText.setVisibility(4);
+                audio.currentTimeText.setVisibility(View.INVISIBLE);
             }
-            audio.sUnusedFlag = !audio.sUnusedFlag;
+            audio.timeTextHidden = !audio.timeTextHidden;
         }
     }
 }

@@ -21,9 +21,9 @@ final class Audio133650CacheConnection implements ServiceConnection {
         // Each screen switches the service to its own cache file name.
         audio.audioCacheService.switchCache("Audio133650_cache.dat");
         Audio133650.shouldRefreshCache();
-        audio.pendingTask = new Audio133650CacheRefreshTask();
-        audio.pendingTask.audio = audio;
-        audio.pendingTask.execute();
+        audio.cacheRefreshTask = new Audio133650CacheRefreshTask();
+        audio.cacheRefreshTask.audio = audio;
+        audio.cacheRefreshTask.execute();
     }
 
     @Override

@@ -15,7 +15,7 @@ final class Audio133650CacheRefreshTask extends AsyncTask {
 
     // Syncs the cache entries of the playlist with the player state; returns whether anything changed
     @Override
-    protected final Object doInBackground(Object[] onesies) {
+    protected final Object doInBackground(Object[] params) {
         boolean dataChanged = false;
         // Without a playlist or cache service nothing is touched and false is returned.
         if (audio.playlist == null || audio.audioCacheService == null) {
@@ -26,13 +26,13 @@ final class Audio133650CacheRefreshTask extends AsyncTask {
             if (audio.audioService != null) {
                 boolean servicePlaylistSame = audio.playlist.isSamePlaylist(audio.audioService
                         .getPlaylist());
-                AudioItem mAudioItem;
+                AudioItem currentItem;
                 // The service's current item counts only when the service holds this same
                 // playlist. Otherwise AudioItem.empty() is compared.
                 if (servicePlaylistSame) {
-                    mAudioItem = audio.audioService.getCurrentItem();
+                    currentItem = audio.audioService.getCurrentItem();
                 } else {
-                    mAudioItem = AudioItem.empty();
+                    currentItem = AudioItem.empty();
                 }
                 int pos = 0;
                 int count = audio.playlist.size();
@@ -42,7 +42,7 @@ final class Audio133650CacheRefreshTask extends AsyncTask {
                     AudioItem entry = audio.playlist.getItem(pos);
                     if (entry != null) {
                         String url = entry.getUri();
-                        boolean mediaItemSame = entry.isSameItem(mAudioItem);
+                        boolean mediaItemSame = entry.isSameItem(currentItem);
                         if (audio.audioCacheService.contains(url)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(url);
                             // The cached flag is cleared unless keepCache is on and isCached
@@ -88,21 +88,21 @@ final class Audio133650CacheRefreshTask extends AsyncTask {
             } else {
                 // Without the player service only cached flags are reconciled and states are left
                 // as they are.
-                int pos2 = 0;
-                int count2 = audio.playlist.size();
-                while (pos2 < count2 && !isCancelled()) {
-                    AudioItem entry2 = audio.playlist.getItem(pos2);
-                    if (entry2 != null) {
-                        String url2 = entry2.getUri();
-                        if (audio.audioCacheService.contains(url2)) {
-                            CacheItem cacheItem = audio.audioCacheService.getItem(url2);
-                            if (cacheItem.isCached() && !(settingsKeepCache && Audio133650.isCached(audio, url2))) {
-                                audio.audioCacheService.setCached(url2, false);
+                int pos = 0;
+                int count = audio.playlist.size();
+                while (pos < count && !isCancelled()) {
+                    AudioItem entry = audio.playlist.getItem(pos);
+                    if (entry != null) {
+                        String url = entry.getUri();
+                        if (audio.audioCacheService.contains(url)) {
+                            CacheItem cacheItem = audio.audioCacheService.getItem(url);
+                            if (cacheItem.isCached() && !(settingsKeepCache && Audio133650.isCached(audio, url))) {
+                                audio.audioCacheService.setCached(url, false);
                                 dataChanged = true;
                             }
                         }
                     }
-                    pos2++;
+                    pos++;
                 }
             }
             return new Boolean(dataChanged);
@@ -115,9 +115,9 @@ final class Audio133650CacheRefreshTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object p) {
-        Boolean bAdapterUpdate = (Boolean) p;
+        Boolean dataChanged = (Boolean) p;
         // Cancelled runs and unchanged data skip notifyDataSetChanged.
-        if (!isCancelled() && bAdapterUpdate) {
+        if (!isCancelled() && dataChanged) {
             BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
             if (adapter != null) {
                 adapter.notifyDataSetChanged();

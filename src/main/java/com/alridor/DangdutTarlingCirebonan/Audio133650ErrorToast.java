@@ -3,7 +3,7 @@ package com.alridor.DangdutTarlingCirebonan;
 import android.widget.Toast;
 
 /**
- * Closes the loading dialog and shows a long toast (duration 1).
+ * Closes the loading dialog and shows a long toast.
  */
 final class Audio133650ErrorToast implements Runnable {
     final Audio133650 audio;
@@ -15,6 +15,6 @@ final class Audio133650ErrorToast implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

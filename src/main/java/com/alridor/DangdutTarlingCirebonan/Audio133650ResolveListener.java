@@ -19,7 +19,6 @@ final class Audio133650ResolveListener implements PlaybackListener {
 
     @Override
     public final void onError(String html, int code) {
-        String message = "onError: " + code + " for: " + html;
         // Only codes -3 and -1 keep the html in lastBadHtml. Any other code leaves it unchanged.
         switch (code) {
             case -3:

@@ -368,7 +368,7 @@ public class Audio133650Test {
         assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133650ServiceConnection.class));
         assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133650CacheConnection.class));
         assertFalse(screen.isBound || screen.cacheServiceBound);
-        assertNull(screen.pendingTask);
+        assertNull(screen.cacheRefreshTask);
         controller.restart().start().resume();
         host.pump();
         assertTrue(screen.isBound && screen.cacheServiceBound);
