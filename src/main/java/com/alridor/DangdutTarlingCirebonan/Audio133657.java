@@ -56,7 +56,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * Uri that isNewHtml compares against. It is saved and restored across recreation under
 	 * "LastBad7Html", and it is volatile so a write from another thread is seen on the UI thread.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 	
 	private Audio133657PlaylistManagerReceiver playlistManagerReceiver;
 	
@@ -66,9 +66,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	TrackInfoTask infoLoadTask;
 	
 	/**
-	 * Task cancelled when the activity stops.
+	 * Syncs the items' cache states with the cache service; cancelled in onStop.
 	 */
-	Audio133657CacheRefreshTask infoTask;
+	Audio133657CacheRefreshTask cacheRefreshTask;
 	
 	/**
 	 * Whether activity is showing track info dialog.
@@ -152,7 +152,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * True while a refresh spinner is requested but the menu item does not exist yet. It is saved
 	 * as "StartProgressWhenActionReady".
 	 */
-	private boolean refreshing;
+	private boolean progressPending;
 
 	private boolean needRefreshAction;
 
@@ -255,7 +255,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Blinks the current time label while playback is paused.
 	 */
-	ProgressIndicator seekUpdater = new ProgressIndicator( new Audio133657BlinkRunnable( this ) );
+	ProgressIndicator loadingIndicator = new ProgressIndicator( new Audio133657BlinkRunnable( this ) );
 	
 	/**
 	 * updatePlaybackControls posts this 1000 ms ahead while the service is playing.
@@ -272,84 +272,84 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	
 	/**
 	 * Builds the "listening to" text for an item. For title "Song", artist "A", year "1999" and no
-	 * shoutcast, the result is listening_to("Song (A, 1999)"), followed by " " and the URI if the
+	 * album, the result is listening_to("Song (A, 1999)"), followed by " " and the URI if the
 	 * item asks to share it. A null item, or one with no title and no URI, formats an empty
 	 * string.
 	 */
 	private String describeItem(AudioItem item)
 	{
-		String album = "";
+		String trackInfo = "";
 		if( item != null )
 		{
-			album = item.getTitle();
-			if( (album != null) && (album.length() > 0) )
+			trackInfo = item.getTitle();
+			if( (trackInfo != null) && (trackInfo.length() > 0) )
 			{
 				String itemArtist = item.getArtist();
 				String itemYear = item.getYear();
-				String itemShoutcast = item.getAlbum();
+				String itemAlbum = item.getAlbum();
 				boolean artist = (itemArtist != null) && (itemArtist.length() > 0);
 				boolean year = (itemYear != null) && (itemYear.length() > 0);
-				boolean shoutcast = (itemShoutcast != null) && (itemShoutcast.length() > 0);
+				boolean album = (itemAlbum != null) && (itemAlbum.length() > 0);
 				// Parentheses are added only when at least one extra field is non-empty. The
-				// fields are comma-separated in the order artist, year, shoutcast.
-				if( artist || year || shoutcast )
+				// fields are comma-separated in the order artist, year, album.
+				if( artist || year || album )
 				{
-					album = album + " (";
+					trackInfo = trackInfo + " (";
 					if( artist )
 					{
-						album = album + itemArtist;
+						trackInfo = trackInfo + itemArtist;
 						if( year )
 						{
-							album = album + ", " + itemYear;
+							trackInfo = trackInfo + ", " + itemYear;
 						}
-						if( shoutcast )
+						if( album )
 						{
-							album = album + ", " + itemShoutcast;
+							trackInfo = trackInfo + ", " + itemAlbum;
 						}
 						
 					}
 					else if( year )
 					{
-						album = album + itemYear;
-						if( shoutcast )
+						trackInfo = trackInfo + itemYear;
+						if( album )
 						{
-							album = album + ", " + itemShoutcast;
+							trackInfo = trackInfo + ", " + itemAlbum;
 						}
 					}
-					else if( shoutcast )
+					else if( album )
 					{
-						album = album + itemShoutcast;
+						trackInfo = trackInfo + itemAlbum;
 					}
-					album = album + ")";
+					trackInfo = trackInfo + ")";
 				}
 				
 				// Append the item's URI when the item asks for it.
 				if( item.shouldShareUri() == true )
 				{
-					if( album.length() > 0 )
+					if( trackInfo.length() > 0 )
 					{
-						album = album + " ";
+						trackInfo = trackInfo + " ";
 					}
-					album = album + item.getUri();
+					trackInfo = trackInfo + item.getUri();
 				}
 			}
 			else
 			{
 				// Without a title only the URI is used, and the URI is never appended a second
 				// time. A null or empty URI becomes "".
-				album = item.getUri();
-				if( (album != null) && (album.length() > 0) )
+				trackInfo = item.getUri();
+				if( (trackInfo != null) && (trackInfo.length() > 0) )
 				{
-					album = item.getUri();
+					trackInfo = item.getUri();
 				}
 				else
 				{
-					album = "";
+					trackInfo = "";
 				}
 			}
 		}
 		
-		return getString(R.string.listening_to, album);
+		return getString(R.string.listening_to, trackInfo);
 	}
 
 	/**
@@ -449,7 +449,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			}
 			
 			// Restore position in list.
-			SharedPreferences sharedPreferences = getPreferences( 0 );
+			SharedPreferences sharedPreferences = getPreferences( MODE_PRIVATE );
 			if( sharedPreferences != null )
 			{
 				// Keys written by saveListPosition. Both default to 0, the top of the list.
@@ -544,8 +544,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		// Use the handler to get on the UI thread
 		if( handler != null )
 		{
-			Audio133657TrackInfoRunnable loadedSaidItTrack = new Audio133657TrackInfoRunnable( this, item, info );
-			handler.post( loadedSaidItTrack );
+			handler.post( new Audio133657TrackInfoRunnable( this, item, info ) );
 		}
 	}
 	
@@ -606,7 +605,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			}
 		}
 		updateShuffleIcon( newMode );
-		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", 0 );
+		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", Context.MODE_PRIVATE );
 		if( sharedPreferences != null )
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -660,7 +659,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode( newMode );
 		}
 		updateRepeatIcon( newMode );
-		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", 0 );
+		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", Context.MODE_PRIVATE );
 		if( sharedPreferences != null )
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -723,18 +722,18 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * True only when the cache service is bound, the title is non-empty, and a file exists at the
-	 * cache path for that title.
+	 * True only when the cache service is bound, the uri is non-empty, and a file exists at the
+	 * cache path for that uri.
 	 */
-	static boolean isCached( Audio133657 activity, String trackTitle )
+	static boolean isCached( Audio133657 activity, String uri )
 	{
 		boolean cached = false;
 		
 		if( activity.audioCacheService != null )
 		{
-			if( (trackTitle != null) && (trackTitle.length() > 0) )
+			if( (uri != null) && (uri.length() > 0) )
 			{
-				File file = new File( activity.audioCacheService.getFilePath( trackTitle ) );
+				File file = new File( activity.audioCacheService.getFilePath( uri ) );
 				cached = file.exists();
 			}
 		}
@@ -743,11 +742,11 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * False for a null uri; true when the uri differs from lastHtml.
+	 * False for a null uri; true when the uri differs from lastBadHtml.
 	 */
 	private boolean isNewHtml( String fromUri )
 	{
-		boolean isNewHtml = (fromUri != null) && (fromUri.equals( lastHtml ) == false);
+		boolean isNewHtml = (fromUri != null) && (fromUri.equals( lastBadHtml ) == false);
 		return isNewHtml;
 	}
 	
@@ -858,9 +857,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static void updatePlayPause( final Audio133657 activity, boolean paused )
+	static void updatePlayPause( final Audio133657 activity, boolean isPlaying )
 	{
-		activity.updatePlayPauseButtons( paused );
+		activity.updatePlayPauseButtons( isPlaying );
 	}
 
 	/**
@@ -1035,7 +1034,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	final RepeatMode getRepeatMode()
 	{
 		RepeatMode repeatMode = null;
-		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", 0 );
+		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", Context.MODE_PRIVATE );
 		if( sharedPreferences != null )
 		{
 			repeatMode = RepeatMode.valueOf( sharedPreferences.getString( "REPEAT_MODE", RepeatMode.OFF.name() ) );
@@ -1065,7 +1064,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	final PlaylistMode getPlaylistMode()
 	{
 		PlaylistMode playlistMode = null;
-		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", 0 );
+		SharedPreferences sharedPreferences = getSharedPreferences( "com.alridor.DangdutTarlingCirebonan.AudioActivity", Context.MODE_PRIVATE );
 		if( sharedPreferences != null )
 		{
 			playlistMode = PlaylistMode.valueOf( sharedPreferences.getString( "PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name() ) );
@@ -1098,7 +1097,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		int listIndex = this.getListView().getFirstVisiblePosition();
 		View view = getListView().getChildAt( 0 );
 		int listTop = view == null ? 0 : view.getTop();
-		SharedPreferences sharedPreferences = getPreferences( 0 );
+		SharedPreferences sharedPreferences = getPreferences( MODE_PRIVATE );
 		if( sharedPreferences != null )
 		{
 			SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -1134,9 +1133,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void stopLoadingIndicator( Audio133657 activity )
 	{
-		if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
+		if( (activity.loadingIndicator != null) && (activity.currentTimeView != null) )
 		{
-			activity.seekUpdater.stop();
+			activity.loadingIndicator.stop();
 			activity.currentTimeView.setVisibility( View.VISIBLE );
 		}
 	}
@@ -1200,19 +1199,19 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	/**
-	 * If the menu item does not exist yet, refreshing stays true so onCreateOptionsMenu can show
-	 * the spinner later. Once the spinner is shown, the request is no longer pending.
+	 * If the menu item does not exist yet, progressPending stays true so onCreateOptionsMenu can
+	 * show the spinner later. Once the spinner is shown, the request is no longer pending.
 	 */
 	private void showRefreshProgress()
 	{
 		if( refreshItem != null )
 		{
 			refreshItem.setActionView( R.layout.actionbar_indeterminate_progress );
-			refreshing = false;
+			progressPending = false;
 		}
 		else
 		{
-			refreshing = true;
+			progressPending = true;
 		}
 	}
 
@@ -1241,7 +1240,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		{
 			refreshItem.setActionView( null );
 		}
-		refreshing = false;
+		progressPending = false;
 	}
 
 	/**
@@ -1331,9 +1330,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	
 	static void startLoadingIndicator( Audio133657 activity )
 	{
-		if( activity.seekUpdater != null )
+		if( activity.loadingIndicator != null )
 		{
-			activity.seekUpdater.start();
+			activity.loadingIndicator.start();
 		}
 	}
 
@@ -1541,10 +1540,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						Intent shareIntent = null;
 						if( playlist != null )
 						{
-							AudioItem item2 = playlist.getItem( index );
-							if( item2 != null )
+							AudioItem audioItem = playlist.getItem( index );
+							if( audioItem != null )
 							{								
-								String share = describeItem( item2 );
+								String share = describeItem( audioItem );
 								if( share.length() == 0 )
 								{
 									share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, themeId ) );
@@ -1571,11 +1570,11 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				case 6: // Track info
 					if( playlist != null )
 					{
-						AudioItem item2 = playlist.getItem( index );
-						if( item2 != null )
+						AudioItem audioItem = playlist.getItem( index );
+						if( audioItem != null )
 						{
-							item2.getTrackType().isLive();
-							this.pendingItem = item2;
+							audioItem.getTrackType().isLive();
+							this.pendingItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the info
 							// fetch for pendingItem.
 							showDialog( 3 );
@@ -1602,8 +1601,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						{
 							audioService.refresh();
 							audioService.setAutoPlay( false );
-							Intent startIntent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
-							startService( startIntent );
+							Intent pauseIntent = new Intent( audioService.getPauseAction(), null, this, audioService.getClass() );
+							startService( pauseIntent );
 						}
 					}
 					break;
@@ -1619,8 +1618,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						{
 							audioService.refresh();
 							audioService.setAutoPlay( false );
-							Intent pauseIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
-							startService( pauseIntent );
+							Intent stopIntent = new Intent( audioService.getStopAction(), null, this, audioService.getClass() );
+							startService( stopIntent );
 						}
 					}
 					break;
@@ -1771,8 +1770,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		if( controlsStub != null )
 		{
 			controlsStub.setLayoutResource( R.layout.music_controls );
-			// -1 is View.NO_ID, so the inflated view keeps the id from its own layout.
-			controlsStub.setInflatedId( -1 );
+			// With View.NO_ID the inflated view keeps the id from its own layout.
+			controlsStub.setInflatedId( View.NO_ID );
 			View controlsView = controlsStub.inflate();
 			if( controlsView == null )
 			{
@@ -1827,13 +1826,13 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			nextButton.setOnClickListener( this );
 		}
 		
-		View shuffleBox = (View) this.findViewById( R.id.indicator_shuffle_box );
+		View shuffleBox = this.findViewById( R.id.indicator_shuffle_box );
 		if( shuffleBox != null )
 		{
 			shuffleBox.setOnClickListener( this );
 		}
 		
-		View repeatBox = (View) this.findViewById( R.id.indicator_repeat_box );
+		View repeatBox = this.findViewById( R.id.indicator_repeat_box );
 		if( repeatBox != null )
 		{
 			repeatBox.setOnClickListener( this );
@@ -1865,7 +1864,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		{
 			showingTrackInfo = savedInstanceState.getBoolean( "ShowingTrackInfo" );
 			
-			lastHtml = savedInstanceState.getString( "LastBad7Html" );
+			lastBadHtml = savedInstanceState.getString( "LastBad7Html" );
 			
 			pendingItem = (AudioItem) savedInstanceState.getParcelable( "GettingTrackInfo" );
 			// Info must be fetched again if a request was pending or the dialog was showing when
@@ -1887,7 +1886,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				setTrackTitleText( statusText );
 			}
 			
-			refreshing = savedInstanceState.getBoolean( "StartProgressWhenActionReady" );
+			progressPending = savedInstanceState.getBoolean( "StartProgressWhenActionReady" );
 			needRefreshAction = savedInstanceState.getBoolean( "NeedRefreshAction" );
 			playlistExpandable = savedInstanceState.getBoolean( "PlaylistIsExpandable" );
 		}
@@ -1976,7 +1975,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			if( item != null )
 			{
 				menu.setHeaderTitle( item.getTitle() );
-				menu.add( 6, info.position, 0, R.string.audio_context_menu_track_info );
+				menu.add( 6, info.position, Menu.NONE, R.string.audio_context_menu_track_info );
 			}
 			else
 			{
@@ -1985,20 +1984,20 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			
 			if( ringtoneEnabled && isPhoneDevice() )
 			{
-				menu.add( 1, info.position, 0, R.string.audio_context_menu_ringtone );
+				menu.add( 1, info.position, Menu.NONE, R.string.audio_context_menu_ringtone );
 			}
 			if( notificationEnabled )
 			{
-				menu.add( 2, info.position, 0, R.string.audio_context_menu_notification_sound );
+				menu.add( 2, info.position, Menu.NONE, R.string.audio_context_menu_notification_sound );
 			}
 			if( alarmEnabled )
 			{
-				menu.add( 3, info.position, 0, R.string.audio_context_menu_alarm_sound );
+				menu.add( 3, info.position, Menu.NONE, R.string.audio_context_menu_alarm_sound );
 			}
 			
 			if( shareEnabled )
 			{
-				menu.add( 4, info.position, 0, R.string.audio_context_menu_share );
+				menu.add( 4, info.position, Menu.NONE, R.string.audio_context_menu_share );
 			}
 		}
 	}
@@ -2019,7 +2018,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 3: // Getting track info
 				ProgressDialog progressDialog = new ProgressDialog( this );
-				dialog = (Dialog) progressDialog;
+				dialog = progressDialog;
 				progressDialog.setMessage( getString( R.string.getting_track_info ) );
 				progressDialog.setIndeterminate( true );
 				progressDialog.setOnCancelListener( new DialogInterface.OnCancelListener()
@@ -2117,8 +2116,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				if( shareProvider != null )
 				{
 					shareProvider.setShareHistoryFileName( "share_history.xml" );
-					Intent shareIntent = createShareIntent();
-					shareProvider.setShareIntent(shareIntent);
+					shareProvider.setShareIntent( createShareIntent() );
 				}
 			}
 		}
@@ -2131,8 +2129,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		// A spinner requested before the menu existed is shown now.
 		if( needRefreshAction == true )
 		{
-			refreshItem = menu.findItem( com.alridor.DangdutTarlingCirebonan.R.id.refresh );
-			if( refreshing )
+			refreshItem = menu.findItem( R.id.refresh );
+			if( progressPending )
 			{
 				showRefreshProgress();
 			}
@@ -2140,7 +2138,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		else
 		{
 			refreshItem = null;
-			menu.removeItem( com.alridor.DangdutTarlingCirebonan.R.id.refresh );
+			menu.removeItem( R.id.refresh );
 		}
 		
 		return super.onCreateOptionsMenu( menu );
@@ -2319,8 +2317,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				View artistHeadingView = (View) trackInfoView.findViewById( R.id.artist_heading );
-				View artistLineView = (View) trackInfoView.findViewById( R.id.artist_line );
+				View artistHeadingView = trackInfoView.findViewById( R.id.artist_heading );
+				View artistLineView = trackInfoView.findViewById( R.id.artist_line );
 				TextView artistTextView = (TextView) trackInfoView.findViewById( R.id.artist_text );
 				if( (trackInfoArtist != null) && (trackInfoArtist.length() > 0) )
 				{
@@ -2354,8 +2352,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				View albumHeadingView = (View) trackInfoView.findViewById( R.id.album_heading );
-				View albumLineView = (View) trackInfoView.findViewById( R.id.album_line );
+				View albumHeadingView = trackInfoView.findViewById( R.id.album_heading );
+				View albumLineView = trackInfoView.findViewById( R.id.album_line );
 				TextView albumTextView = (TextView) trackInfoView.findViewById( R.id.album_text );
 				if( (trackInfoAlbum != null) && (trackInfoAlbum.length() > 0) )
 				{
@@ -2389,8 +2387,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				View yearHeadingView = (View) trackInfoView.findViewById( R.id.year_heading );
-				View yearLineView = (View) trackInfoView.findViewById( R.id.year_line );
+				View yearHeadingView = trackInfoView.findViewById( R.id.year_heading );
+				View yearLineView = trackInfoView.findViewById( R.id.year_line );
 				TextView yearTextView = (TextView) trackInfoView.findViewById( R.id.year_text );
 				if( (trackInfoYear != null) && (trackInfoYear.length() > 0) )
 				{
@@ -2424,8 +2422,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				View shoutcastHeadingView = (View) trackInfoView.findViewById( R.id.shoutcast_heading );
-				View shoutcastLineView = (View) trackInfoView.findViewById( R.id.shoutcast_line );
+				View shoutcastHeadingView = trackInfoView.findViewById( R.id.shoutcast_heading );
+				View shoutcastLineView = trackInfoView.findViewById( R.id.shoutcast_line );
 				TextView shoutcastTextView = (TextView) trackInfoView.findViewById( R.id.shoutcast_text );
 				if( (trackInfoShoutcast != null) && (trackInfoShoutcast.length() > 0) )
 				{
@@ -2459,8 +2457,8 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 				
-				View descriptionHeadingView = (View) trackInfoView.findViewById( R.id.description_heading );
-				View descriptionLineView = (View) trackInfoView.findViewById( R.id.description_line );
+				View descriptionHeadingView = trackInfoView.findViewById( R.id.description_heading );
+				View descriptionLineView = trackInfoView.findViewById( R.id.description_line );
 				TextView descriptionTextView = (TextView) trackInfoView.findViewById( R.id.description_text );
 				if( (trackInfoDescription != null) && (trackInfoDescription.length() > 0) )
 				{
@@ -2515,7 +2513,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			{
 				if( item.getTrackType().isLive() )
 				{
-					// A live stream whose URI matches lastHtml is not fetched; it gets empty
+					// A live stream whose URI matches lastBadHtml is not fetched; it gets empty
 					// stream info.
 					if( isNewHtml( item.getUri() ) )
 					{
@@ -2567,9 +2565,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 							pendingItem = null;
 							if( handler != null )
 							{
-								Audio133657ItemInfoRunnable runnable = new Audio133657ItemInfoRunnable(
-										this, item );
-								handler.post( runnable );
+								handler.post( new Audio133657ItemInfoRunnable( this, item ) );
 							}
 						}
 					}
@@ -2587,9 +2583,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				// a fetch.
 				if( handler != null )
 				{
-					Audio133657ErrorToast runnable = new Audio133657ErrorToast(
-							this );
-					handler.post( runnable );
+					handler.post( new Audio133657ErrorToast( this ) );
 				}
 			}
 		}
@@ -2711,13 +2705,12 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		listState = getListView().onSaveInstanceState();
 		savedInstanceState.putParcelable("listState", listState);
         
-		AudioItem holder = pendingItem;
-		if( holder != null )
+		if( pendingItem != null )
 		{
-			savedInstanceState.putParcelable( "GettingTrackInfo", holder );
+			savedInstanceState.putParcelable( "GettingTrackInfo", pendingItem );
 		}
 		
-		savedInstanceState.putString( "LastBad7Html", lastHtml );
+		savedInstanceState.putString( "LastBad7Html", lastBadHtml );
 		
 		savedInstanceState.putBoolean( "ShowingTrackInfo", showingTrackInfo );
 		if( (showingTrackInfo) && (trackInfoView != null) )
@@ -2736,7 +2729,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		savedInstanceState.putString( "TrackInfoShoutcast", trackInfoShoutcast );
 		savedInstanceState.putString( "TrackInfoDescription", trackInfoDescription );
 		
-		savedInstanceState.putBoolean( "StartProgressWhenActionReady", refreshing );
+		savedInstanceState.putBoolean( "StartProgressWhenActionReady", progressPending );
 		savedInstanceState.putBoolean( "NeedRefreshAction", needRefreshAction );
 		savedInstanceState.putBoolean( "PlaylistIsExpandable", playlistExpandable );
 		
@@ -2835,10 +2828,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			savePlaylist();
 		}
 		
-		if( infoTask != null )
+		if( cacheRefreshTask != null )
 		{
-			infoTask.cancel( true );
-			infoTask = null;
+			cacheRefreshTask.cancel( true );
+			cacheRefreshTask = null;
 		}
 		
 		// Unregister from audio player service.

@@ -15,7 +15,6 @@ public class Audio133657AudioCacheServiceReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive( Context context, Intent intent )
 	{
-		Audio133657 outer = activity;
 		Audio133657.shouldRefreshCache();
 	}
 }

@@ -45,8 +45,7 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 		    	String playerStateName = receivedIntent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.STATE");
 				int playerTypeIndex = receivedIntent.getIntExtra("com.alridor.DangdutTarlingCirebonan.extra.PLAYER_TYPE", 0);
 				// A missing or unknown STATE extra makes Enum.valueOf throw.
-				PlayerState stateObject = PlayerState.valueOf( playerStateName );
-				switch( stateObject )
+				switch( PlayerState.valueOf( playerStateName ) )
 				{
 					// Preparing shows the title and the pause button, and resets the seek bar and
 					// time to zero.
@@ -59,9 +58,9 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 
 						Audio133657.updatePlayPause( activity, true );
 
-						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
+						if( (activity.loadingIndicator != null) && (activity.currentTimeView != null) )
 						{
-							activity.seekUpdater.stop();
+							activity.loadingIndicator.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 
@@ -79,9 +78,9 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 
 						Audio133657.updatePlayPause( activity, true );
 
-						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
+						if( (activity.loadingIndicator != null) && (activity.currentTimeView != null) )
 						{
-							activity.seekUpdater.stop();
+							activity.loadingIndicator.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 						break;
@@ -90,9 +89,9 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 						// Update player.
 						Audio133657.updatePlayPause( activity, false );
 
-						if( activity.seekUpdater != null )
+						if( activity.loadingIndicator != null )
 						{
-							activity.seekUpdater.start();
+							activity.loadingIndicator.start();
 						}
 						break;
 					// Stopped resets the seek bar and time. It clears the title unless the title
@@ -111,9 +110,9 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 
 						Audio133657.updatePlayPause( activity, false );
 
-						if( (activity.seekUpdater != null) && (activity.currentTimeView != null) )
+						if( (activity.loadingIndicator != null) && (activity.currentTimeView != null) )
 						{
-							activity.seekUpdater.stop();
+							activity.loadingIndicator.stop();
 							activity.currentTimeView.setVisibility( View.VISIBLE );
 						}
 
@@ -150,21 +149,21 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 			else if( "com.alridor.DangdutTarlingCirebonan.broadcast.NOW_PLAYING_TEXT_CHANGED".equals( action ) )
 			{
 				Audio133657.shouldShowNowPlaying();
-				String stringExtra = receivedIntent.getStringExtra( "com.alridor.DangdutTarlingCirebonan.extra.NOW_PLAYING_TEXT" );
+				String nowPlayingText = receivedIntent.getStringExtra( "com.alridor.DangdutTarlingCirebonan.extra.NOW_PLAYING_TEXT" );
 				// Empty text becomes the no_track placeholder. While the service is stopped, any
 				// other text is blanked unless no_track is already shown.
-				if( (stringExtra == null) || (stringExtra.length() == 0) )
+				if( (nowPlayingText == null) || (nowPlayingText.length() == 0) )
 				{
-					stringExtra = activity.getString( R.string.no_track );
+					nowPlayingText = activity.getString( R.string.no_track );
 				}
 				else if( (activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) )
 				{
 					if( (activity.statusText != null) && (activity.statusText.equals( activity.getString( R.string.no_track )) == false) )
 					{
-						stringExtra = "";
+						nowPlayingText = "";
 					}
 				}
-				activity.setTrackTitleText( stringExtra );
+				activity.setTrackTitleText( nowPlayingText );
 			}
 			else if( "com.alridor.DangdutTarlingCirebonan.broadcast.TRACK_CHANGED".equals( action ) )
 			{

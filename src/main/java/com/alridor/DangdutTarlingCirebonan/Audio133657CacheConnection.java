@@ -23,9 +23,9 @@ final class Audio133657CacheConnection implements ServiceConnection {
     this.activity.audioCacheService.switchCache("Audio133657_cache.dat");
     
     Audio133657.shouldRefreshCache();
-    this.activity.infoTask = new Audio133657CacheRefreshTask();
-    this.activity.infoTask.activity = this.activity;
-    this.activity.infoTask.execute();
+    this.activity.cacheRefreshTask = new Audio133657CacheRefreshTask();
+    this.activity.cacheRefreshTask.activity = this.activity;
+    this.activity.cacheRefreshTask.execute();
   }
 
   @Override

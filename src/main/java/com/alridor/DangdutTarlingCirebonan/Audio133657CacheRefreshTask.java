@@ -88,10 +88,10 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
         for (int i = 0; i < tracks && !isCancelled(); i++) {
           AudioItem item = this.activity.playlist.getItem(i);
           if (item != null) {
-            String str = item.getUri();
-            if (this.activity.audioCacheService.contains(str) && this.activity.audioCacheService
-              .getItem(str).isCached() && (!removeFinished || (removeFinished && !Audio133657.isCached(this.activity, str)))) {
-              this.activity.audioCacheService.setCached(str, false);
+            String key = item.getUri();
+            if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService
+              .getItem(key).isCached() && (!removeFinished || (removeFinished && !Audio133657.isCached(this.activity, key)))) {
+              this.activity.audioCacheService.setCached(key, false);
               modified = true;
             } 
           } 

@@ -85,9 +85,9 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 						(activity.audioService.getState() == PlayerState.Paused) )
 				{
 					// Blink the time display while paused.
-					if( activity.seekUpdater != null )
+					if( activity.loadingIndicator != null )
 					{
-						activity.seekUpdater.start();
+						activity.loadingIndicator.start();
 					}
 				}
 				Audio133657.shouldRefreshCache();
@@ -141,12 +141,12 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 		}
 		else if( "com.alridor.DangdutTarlingCirebonan.Audio133657.PlaylistManager.broadcast.ERROR".equals( action ) )
 		{
-		    String errorMessage = receivedIntent.getStringExtra( "com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS" );
-		    if( errorMessage != null )
+		    String statusName = receivedIntent.getStringExtra( "com.alridor.DangdutTarlingCirebonan.PlaylistManager.extra.STATUS" );
+		    if( statusName != null )
 		    {
 		    	// The STATUS extra must name a PlaylistStatus constant, because Enum.valueOf
 		    	// throws otherwise. Only ERROR_EXPANDING is acted on.
-		    	PlaylistStatus status = PlaylistStatus.valueOf( errorMessage );
+		    	PlaylistStatus status = PlaylistStatus.valueOf( statusName );
 		    	switch( status )
 		    	{
 		    		case ERROR_EXPANDING:

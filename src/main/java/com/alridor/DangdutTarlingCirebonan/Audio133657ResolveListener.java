@@ -16,11 +16,11 @@ final class Audio133657ResolveListener implements PlaybackListener {
 
   @Override
   public final void onError(String url, int errorCode) {
-    // Only error codes -3 and -1 record the URL in lastHtml. Every other code is ignored.
+    // Only error codes -3 and -1 record the URL in lastBadHtml. Every other code is ignored.
     switch (errorCode) {
       case -3:
       case -1:
-        this.activity.lastHtml = url;
+        this.activity.lastBadHtml = url;
         break;
       default:
         break;

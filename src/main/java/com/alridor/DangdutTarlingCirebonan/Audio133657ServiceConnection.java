@@ -26,21 +26,21 @@ final class Audio133657ServiceConnection implements ServiceConnection {
     if (this.activity.audioService.getState() == PlayerState.Paused) { Audio133657.startLoadingIndicator(this.activity); }
 
     if (this.activity.playlist != null && this.activity.audioService != null) {
-      Playlist playlist = this.activity.audioService.getPlaylist();
+      Playlist servicePlaylist = this.activity.audioService.getPlaylist();
 
       // If the service already holds a non-empty playlist, the activity adopts that instance when
       // it matches, so both share one object. Otherwise the service takes the activity's playlist.
-      if (playlist != null && playlist.size() != 0) {
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
         // A non-matching playlist in the service is left untouched, and the activity keeps its
         // own.
-        if (this.activity.playlist.isSamePlaylist(playlist)) {
-          this.activity.playlist = playlist;
+        if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
+          this.activity.playlist = servicePlaylist;
           this.activity.audioService.refresh();
           this.activity.audioService.setClientTag(Audio133657.shouldRefreshCache());
           
           Audio133657.shouldRefreshCache();
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
-          if (adapter != null) adapter.setPlaylist(playlist);
+          if (adapter != null) adapter.setPlaylist(servicePlaylist);
           
         }
       } else {

@@ -300,7 +300,7 @@ public class Audio133657Test {
         assertTrue(has(shadowOf(host.app).getUnboundServiceConnections(), Audio133657CacheConnection.class));
         assertFalse(screen.serviceBound);
         assertFalse(screen.cacheActive);
-        assertNull(screen.infoTask);
+        assertNull(screen.cacheRefreshTask);
         assertNull(host.last(Audio133657_PlaylistManager.class));
         controller.restart().start().resume();
         host.pump();
@@ -374,14 +374,14 @@ public class Audio133657Test {
             host.pump();
             assertTrue(dialogText(R.id.title_text).endsWith("The Song"));
             assertTrue(dialogText(R.id.shoutcast_text).contains("128"));
-            assertNull(screen.lastHtml);
+            assertNull(screen.lastBadHtml);
         }
         // Nothing answers now: the URL is remembered and the next request shows the title at once.
         String dead = screen.playlist.getItemUri(0);
         ShadowDialog.getLatestDialog().dismiss();
         screen.showingTrackInfo = false;
         assertTrue(context(INFO, 0));
-        assertEquals(dead, screen.lastHtml);
+        assertEquals(dead, screen.lastBadHtml);
         assertTrue(screen.showingTrackInfo);
         assertEquals("Live", screen.trackInfoTitle);
         assertEquals("", screen.trackInfoShoutcast);
