@@ -479,15 +479,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static void showList( Audio133657 activity, ListView listView )
+	static void showList( Audio133657 outer, ListView listView )
 	{
-		activity.refreshListAdapter( listView );
+		outer.refreshListAdapter( listView );
 	}
 	
 	/**
 	 * Fills in the track info dialog fields from the item and its stream info.
 	 */
-	static void fillTrackInfo( Audio133657 activity, AudioItem item, StreamInfo info )
+	static void fillTrackInfo( Audio133657 outer, AudioItem item, StreamInfo info )
 	{
 		if( (info != null) && (info != StreamInfo.empty()) )
 		{
@@ -496,38 +496,38 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			{
 				// For item title "Radio" and song "X" the title becomes "Radio", two line
 				// separators, then "X".
-				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
+				outer.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else
 			{
-				activity.trackInfoTitle = item.getTitle();
+				outer.trackInfoTitle = item.getTitle();
 			}
 			// Status reads online for any non-zero getStatus(). The lines after it are listeners
 			// (current and unique), peak, max and bitrate.
-			activity.trackInfoShoutcast = new StringBuilder()
+			outer.trackInfoShoutcast = new StringBuilder()
 				.append( info.getStatus() != 0
-						? activity.getString( R.string.metadata_status_online )
-						: activity.getString( R.string.metadata_status_offline ) )
+						? outer.getString( R.string.metadata_status_online )
+						: outer.getString( R.string.metadata_status_offline ) )
 				.append( lineSeparator )
-				.append( activity.getString( R.string.metadata_current_listeners,
+				.append( outer.getString( R.string.metadata_current_listeners,
 						Integer.valueOf( info.getCurrentListeners() ), Integer.valueOf( info.getUniqueListeners() ) ) )
 				.append( lineSeparator )
-				.append( activity.getString( R.string.metadata_peak_listeners, Integer.valueOf( info.getPeakListeners() ) ) )
+				.append( outer.getString( R.string.metadata_peak_listeners, Integer.valueOf( info.getPeakListeners() ) ) )
 				.append( lineSeparator )
-				.append( activity.getString( R.string.metadata_max_listeners, Integer.valueOf( info.getMaxListeners() ) ) )
+				.append( outer.getString( R.string.metadata_max_listeners, Integer.valueOf( info.getMaxListeners() ) ) )
 				.append( lineSeparator )
-				.append( activity.getString( R.string.metadata_bitrate, Integer.valueOf( info.getBitrate() ) ) )
+				.append( outer.getString( R.string.metadata_bitrate, Integer.valueOf( info.getBitrate() ) ) )
 				.toString();
 		}
 		else
 		{
-			activity.trackInfoTitle = item.getTitle();
-			activity.trackInfoShoutcast = "";
+			outer.trackInfoTitle = item.getTitle();
+			outer.trackInfoShoutcast = "";
 		}
-		activity.trackInfoArtist = "";
-		activity.trackInfoAlbum = "";
-		activity.trackInfoYear = "";
-		activity.trackInfoDescription = item.getDescription();
+		outer.trackInfoArtist = "";
+		outer.trackInfoAlbum = "";
+		outer.trackInfoYear = "";
+		outer.trackInfoDescription = item.getDescription();
 	}
 	
 	/**
@@ -725,15 +725,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * True only when the cache service is bound, the uri is non-empty, and a file exists at the
 	 * cache path for that uri.
 	 */
-	static boolean isCached( Audio133657 activity, String uri )
+	static boolean isCached( Audio133657 outer, String uri )
 	{
 		boolean cached = false;
 		
-		if( activity.audioCacheService != null )
+		if( outer.audioCacheService != null )
 		{
 			if( (uri != null) && (uri.length() > 0) )
 			{
-				File file = new File( activity.audioCacheService.getFilePath( uri ) );
+				File file = new File( outer.audioCacheService.getFilePath( uri ) );
 				cached = file.exists();
 			}
 		}
@@ -788,9 +788,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static void postTrackInfoFor( final Audio133657 activity, AudioItem item, StreamInfo info )
+	static void postTrackInfoFor( final Audio133657 outer, AudioItem item, StreamInfo info )
 	{
-		activity.postTrackInfo( item, info );
+		outer.postTrackInfo( item, info );
 	}
 	
 	/**
@@ -799,17 +799,17 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * tracks, nothing changes. Otherwise the service's current track and player state are carried
 	 * over first.
 	 */
-	static void setCurrentPlaylistPosition( final Audio133657 activity, Playlist newPlaylist )
+	static void setCurrentPlaylistPosition( final Audio133657 outer, Playlist newPlaylist )
 	{
-		if( (activity.audioService != null) && (newPlaylist != null) )
+		if( (outer.audioService != null) && (newPlaylist != null) )
 		{
-			Playlist currentPlaylist = activity.audioService.getPlaylist();
+			Playlist currentPlaylist = outer.audioService.getPlaylist();
 			if( currentPlaylist != null )
 			{
 				Playlist.checkConsistency();
 				// Carry the service's current track over to the new playlist,
-				// unless the service already uses this activity's playlist.
-				if( currentPlaylist.isIdentical( activity.playlist ) == false )
+				// unless the service already uses this outer's playlist.
+				if( currentPlaylist.isIdentical( outer.playlist ) == false )
 				{
 					if( currentPlaylist.isSamePlaylist( newPlaylist ) )
 					{
@@ -821,11 +821,11 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 						// what the service is playing. Otherwise the playing item is looked up by
 						// item, then by URI.
 						if( (indexInCurrent == -1) ||
-								(AudioItem.isSameItem( currentPlaylist.getItem( currentTrackIndex ), activity.audioService.getCurrentItem() ) == false) )
+								(AudioItem.isSameItem( currentPlaylist.getItem( currentTrackIndex ), outer.audioService.getCurrentItem() ) == false) )
 						{
 							currentTrackIndex = -1;
 							
-							AudioItem playingItem = activity.audioService.getCurrentItem();
+							AudioItem playingItem = outer.audioService.getCurrentItem();
 							if( playingItem != null )
 							{
 								currentTrackIndex = newPlaylist.indexOf( playingItem );
@@ -850,16 +850,16 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The player state is copied so the list shows the same play or pause state as the
 				// service.
-				newPlaylist.setPlayerState( activity.audioService.getState() );
+				newPlaylist.setPlayerState( outer.audioService.getState() );
 			}
-			activity.audioService.setPlaylist( newPlaylist );
-			activity.audioService.refresh();
+			outer.audioService.setPlaylist( newPlaylist );
+			outer.audioService.refresh();
 		}
 	}
 	
-	static void updatePlayPause( final Audio133657 activity, boolean isPlaying )
+	static void updatePlayPause( final Audio133657 outer, boolean isPlaying )
 	{
-		activity.updatePlayPauseButtons( isPlaying );
+		outer.updatePlayPauseButtons( isPlaying );
 	}
 
 	/**
@@ -887,9 +887,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 	
-	static boolean isNewHtml( Audio133657 activity, String fromUri )
+	static boolean isNewHtml( Audio133657 outer, String fromUri )
 	{
-		return activity.isNewHtml( fromUri );
+		return outer.isNewHtml( fromUri );
 	}
 
 	/**
@@ -935,10 +935,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		return true;
 	}
 	
-	static int resetScrollY( Audio133657 activity )
+	static int resetScrollY( Audio133657 tarlingActivity )
 	{
 		// Resets the saved track info scroll position and returns 0.
-		return activity.trackInfoScrollY = 0;
+		return tarlingActivity.trackInfoScrollY = 0;
 	}
 
 	final void setCurrentTimeText( String time )
@@ -958,10 +958,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 	
-	static AudioItem clearTrackInfoItem( Audio133657 activity )
+	static AudioItem clearTrackInfoItem( Audio133657 outer )
 	{
 		// Clears the item whose info is pending and returns null.
-		return activity.pendingItem = null;
+		return outer.pendingItem = null;
 	}
 	
 	/**
@@ -1020,10 +1020,10 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 	
-	static TrackInfoTask clearTrackInfoTask( Audio133657 activity )
+	static TrackInfoTask clearTrackInfoTask( Audio133657 outer )
 	{
 		// Clears the info task reference without cancelling the task, and returns null.
-		return activity.infoLoadTask = null;
+		return outer.infoLoadTask = null;
 	}
 	
 	/**
@@ -1131,12 +1131,12 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	 * Stops the blink, then forces the time label visible so it is not left in whatever state the
 	 * blink reached.
 	 */
-	static void stopLoadingIndicator( Audio133657 activity )
+	static void stopLoadingIndicator( Audio133657 outer )
 	{
-		if( (activity.loadingIndicator != null) && (activity.currentTimeView != null) )
+		if( (outer.loadingIndicator != null) && (outer.currentTimeView != null) )
 		{
-			activity.loadingIndicator.stop();
-			activity.currentTimeView.setVisibility( View.VISIBLE );
+			outer.loadingIndicator.stop();
+			outer.currentTimeView.setVisibility( View.VISIBLE );
 		}
 	}
 	
@@ -1218,17 +1218,17 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Resets the seek bar to 0 and the time label to "0:00".
 	 */
-	static void resetSeekBar( Audio133657 activity )
+	static void resetSeekBar( Audio133657 outer )
 	{
-		if( activity.seekBar == null )
+		if( outer.seekBar == null )
 		{
-			activity.seekBar = (SeekBar) activity.findViewById( R.id.seekbar );
+			outer.seekBar = (SeekBar) outer.findViewById( R.id.seekbar );
 		}
-		if( activity.seekBar != null )
+		if( outer.seekBar != null )
 		{
-			activity.seekBar.setProgress( 0 );
+			outer.seekBar.setProgress( 0 );
 		}
-		activity.setCurrentTimeText( "0:00" );
+		outer.setCurrentTimeText( "0:00" );
 	}
 
 	/**
@@ -1328,43 +1328,43 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		startService( playlistManagerIntent );
 	}
 	
-	static void startLoadingIndicator( Audio133657 activity )
+	static void startLoadingIndicator( Audio133657 outer )
 	{
-		if( activity.loadingIndicator != null )
+		if( outer.loadingIndicator != null )
 		{
-			activity.loadingIndicator.start();
+			outer.loadingIndicator.start();
 		}
 	}
 
 	/**
 	 * Sets both indicators from the stored modes.
 	 */
-	static void updateIndicators( Audio133657 activity )
+	static void updateIndicators( Audio133657 outer )
 	{
 		// Set shuffle and repeat icons.
-		activity.updateShuffleIcon( activity.getPlaylistMode() );
-		activity.updateRepeatIcon( activity.getRepeatMode() );
+		outer.updateShuffleIcon( outer.getPlaylistMode() );
+		outer.updateRepeatIcon( outer.getRepeatMode() );
 	}
 	
-	static void playFirstTrack( Audio133657 activity )
+	static void playFirstTrack( Audio133657 tarlingActivity )
 	{
-		activity.playTrack( 0 );
+		tarlingActivity.playTrack( 0 );
 	}
 	
 	/**
 	 * Clears firstLaunch and returns false.
 	 */
-	static boolean clearInitialLoad( Audio133657 activity )
+	static boolean clearInitialLoad( Audio133657 tarlingActivity )
 	{
-		return activity.firstLaunch = false;
+		return tarlingActivity.firstLaunch = false;
 	}
 	
 	/**
 	 * Clears cacheStore and returns null.
 	 */
-	static CacheStore clearCacheStore( Audio133657 activity )
+	static CacheStore clearCacheStore( Audio133657 tarlingActivity )
 	{
-		return activity.cacheStore = null;
+		return tarlingActivity.cacheStore = null;
 	}
 
 	@Override

@@ -21,13 +21,13 @@ public class Audio133657AudioServiceReceiver extends BroadcastReceiver
 	/**
 	 * Creates an instance of the broadcast receiver.
 	 * 
-	 * @param activity Activity whose playback controls are updated.
+	 * @param tarlingActivity Activity whose playback controls are updated.
 	 */
-	public Audio133657AudioServiceReceiver( Audio133657 activity )
+	public Audio133657AudioServiceReceiver( Audio133657 tarlingActivity )
 	{
 		super();
 		
-		this.activity = activity;
+		activity = tarlingActivity;
 	}
 	
 	/**

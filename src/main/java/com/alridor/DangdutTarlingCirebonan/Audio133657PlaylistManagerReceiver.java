@@ -18,13 +18,13 @@ public class Audio133657PlaylistManagerReceiver extends BroadcastReceiver
 	/**
 	 * Creates an instance of the broadcast receiver.
 	 * 
-	 * @param activity Activity that shows the playlist.
+	 * @param tarlingActivity Activity that shows the playlist.
 	 */
-	public Audio133657PlaylistManagerReceiver( Audio133657 activity )
+	public Audio133657PlaylistManagerReceiver( Audio133657 tarlingActivity )
 	{
 		super();
 		
-		this.activity = activity;
+		activity = tarlingActivity;
 	}
 	
 	/**

@@ -12,11 +12,11 @@ public class Audio133657SetRingtoneReceiver extends BroadcastReceiver
 {
 	final Audio133657 activity;
 	
-	public Audio133657SetRingtoneReceiver( Audio133657 activity )
+	public Audio133657SetRingtoneReceiver( Audio133657 tarlingActivity )
 	{
 		super();
 		
-		this.activity = activity;
+		activity = tarlingActivity;
 	}
 	
 	@Override
