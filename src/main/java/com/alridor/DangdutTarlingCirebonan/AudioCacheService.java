@@ -39,9 +39,9 @@ public class AudioCacheService extends Service implements CacheStore {
 	boolean loading;
 	boolean saving;
 	
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	
 	/**
 	 * Becomes null in onDestroy. That is why every CacheStore wrapper below checks for null.
@@ -69,7 +69,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			fileDownloadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.CANCELLED");
 			fileDownloadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.ERROR");				
 			fileDownloadedFilter.addCategory(Intent.CATEGORY_DEFAULT);				
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver();
 			
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, fileDownloadedFilter);
@@ -81,7 +81,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			cacheSavedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.CANCELLED");
 			cacheSavedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.ERROR");							
 			cacheSavedFilter.addCategory(Intent.CATEGORY_DEFAULT);		
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);			
+			saverReceiver = new AudioCacheSaverReceiver();			
 			
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, cacheSavedFilter);			
@@ -95,7 +95,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			cacheLoadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.CANCELLED");
 			cacheLoadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.ERROR");							
 			cacheLoadedFilter.addCategory(Intent.CATEGORY_DEFAULT);		
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);			
+			loaderReceiver = new AudioCacheLoaderReceiver();			
 			
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, cacheLoadedFilter);					
@@ -517,4 +517,147 @@ public class AudioCacheService extends Service implements CacheStore {
 		if (cache != null)
 			cache.setCached(uri, value);
 	}	
+
+	/**
+	 * Handles loader replies. Only a reply whose FILENAME equals loadingFileName is acted on, so
+	 * replies from superseded loads are dropped.
+	 */
+	private final class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
+				if (filename != null && filename.equals(loadingFileName)) {
+					loadedFileName = filename;
+					// The loaded map replaces the cache as a whole. The listener is attached to the
+					// new map below, because the one set in onCreate stays on the old map.
+					cache = (AudioCacheMap) intent.getParcelableExtra("com.alridor.DangdutTarlingCirebonan.extra.AUDIO_CACHE");
+					if (filename.equals(pendingFileName))
+						pendingFileName = "";
+					cache.setCallback(new ServiceCacheListener(AudioCacheService.this));
+					broadcastLoaded(filename);
+					// loading and loadingFileName are cleared only after the LOADED broadcast has gone
+					// out.
+					loading = false;
+					loadingFileName = "";
+				}
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
+				if (filename != null && filename.equals(loadingFileName)) {
+					broadcastCancelled(filename);
+					loading = false;
+					loadingFileName = "";
+				}
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
+				if (filename != null && filename.equals(loadingFileName)) {
+					// This error broadcast carries an empty file name.
+					broadcastError();
+					loading = false;
+					loadingFileName = "";
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles saver replies for savingFileName. Saved, cancelled and failed saves all go on to load
+	 * the waiting file, so a failed save does not block a cache switch.
+	 */
+	private final class AudioCacheSaverReceiver extends BroadcastReceiver {
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
+				if (filename != null && filename.equals(savingFileName)) {
+					broadcastSaved(filename);
+					saving = false;
+					savingFileName = "";
+					if (pendingFileName != null && pendingFileName.length() > 0) {
+						// loadCache clears pendingFileName when it starts. Clearing it again here also
+						// drops a switch that loadCache skipped, for example when the cache is null or
+						// that file is already loading.
+						loadCache(pendingFileName);
+						pendingFileName = "";
+					}
+				}
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
+				if (filename != null && filename.equals(savingFileName)) {
+					broadcastCancelled(filename);
+					saving = false;
+					savingFileName = "";
+					if (pendingFileName != null && pendingFileName.length() > 0) {
+						loadCache(pendingFileName);
+						pendingFileName = "";
+					}
+				}
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
+				if (filename != null && filename.equals(savingFileName)) {
+					broadcastError();
+					saving = false;
+					savingFileName = "";
+					if (pendingFileName != null && pendingFileName.length() > 0) {
+						loadCache(pendingFileName);
+						pendingFileName = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Turns downloader broadcasts into cache states. URIs the current map does not hold are ignored,
+	 * for example after a switch to another cache file. The service unregisters this receiver before
+	 * nulling its cache.
+	 */
+	private final class FileDownloaderReceiver extends BroadcastReceiver {
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
+				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri)) {
+					String targetpath = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.TO_PATH");
+					cache.setState(fromuri, CacheState.DOWNLOADING);
+					broadcastDownloading(fromuri, targetpath);
+				}
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
+				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri)) {
+					String targetpath = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.TO_PATH");
+					// setCached comes before setState, so the item is already flagged cached when its
+					// state reads DOWNLOADED.
+					cache.setCached(fromuri, true);
+					cache.setState(fromuri, CacheState.DOWNLOADED);
+					boolean autoplay = intent.getBooleanExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", false);
+					broadcastDownloaded(fromuri, targetpath, autoplay);
+				}
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.CANCELLED".equals(action)) {
+				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
+				// A cancel only records the state; the service sends no broadcast for it.
+				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri))
+					cache.setState(fromuri, CacheState.CANCELLED);
+			}
+			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.ERROR".equals(action)) {
+				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
+				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri)) {
+					cache.setState(fromuri, CacheState.ERROR);
+					String errormessage = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.ERROR_MESSAGE");
+					// A non-empty message goes out in the FILE extra of an ERROR broadcast. Otherwise
+					// the generic error with an empty FILE is sent.
+					if (errormessage != null && errormessage.length() > 0)
+						broadcastFileError(errormessage);
+					else
+						broadcastError();
+				}
+			}
+		}
+	}
 }
