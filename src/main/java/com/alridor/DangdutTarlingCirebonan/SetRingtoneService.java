@@ -57,7 +57,7 @@ public class SetRingtoneService extends IntentService {
         if (item == null || item.getTrackType().isLive()) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(this)) {
             return false;
         }
         String folder = intent.getStringExtra(AUDIO_FOLDER);
@@ -96,7 +96,7 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType != null ? mimeType : "audio/*");
         values.put(flag, true);
         Uri row;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // Scoped storage: the media store creates the file and the app writes it through the row.
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
