@@ -46,27 +46,27 @@ final class AboutDialogs {
             copyright.setText(context.getString(R.string.about_dialog_copyright, "2016"));
         }
 
-        View separator2 = content.findViewById(R.id.about_separator);
-        if (separator2 != null) {
-            separator2.setVisibility(View.VISIBLE);
-        }
-
-        View tradeSays = content.findViewById(R.id.about_andromo);
-        if (tradeSays != null) {
-            tradeSays.setVisibility(View.GONE);
-        }
-
-        View artistCredits = content.findViewById(R.id.andromo_logo);
-        if (artistCredits != null) {
-            artistCredits.setVisibility(View.GONE);
-        }
-
-        View separator = content.findViewById(R.id.andromo_banner);
+        View separator = content.findViewById(R.id.about_separator);
         if (separator != null) {
-            separator.setVisibility(View.GONE);
+            separator.setVisibility(View.VISIBLE);
         }
 
-        TextView customNoticeView = (TextView) content.findViewById(R.id.custom_text);
+        View aboutAndromo = content.findViewById(R.id.about_andromo);
+        if (aboutAndromo != null) {
+            aboutAndromo.setVisibility(View.GONE);
+        }
+
+        View andromoLogo = content.findViewById(R.id.andromo_logo);
+        if (andromoLogo != null) {
+            andromoLogo.setVisibility(View.GONE);
+        }
+
+        View andromoBanner = content.findViewById(R.id.andromo_banner);
+        if (andromoBanner != null) {
+            andromoBanner.setVisibility(View.GONE);
+        }
+
+        View customNoticeView = content.findViewById(R.id.custom_text);
         if (customNoticeView != null) {
             customNoticeView.setVisibility(View.GONE);
         }
