@@ -12,7 +12,6 @@ public final class ActionBarHelper {
     public final boolean isHomeAsUpEnabled(final Activity activity, final String theme) {
         // Only the first call computes the result; later calls ignore both arguments.
         if (!homeAsUpChecked) {
-            final String msg = "shouldUseHomeAsUp called from " + activity;
             // True for any theme other than "none", or when a parent activity is found.
             homeAsUp = !"none".equals(theme) || ParentActivityHelper.findParent(activity) != null;
             homeAsUpChecked = true;
