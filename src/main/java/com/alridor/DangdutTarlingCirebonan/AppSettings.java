@@ -14,7 +14,7 @@ final class AppSettings {
     }
 
     /** true: a cached entry keeps its mark while its file exists. */
-    static boolean isRemoveFinished() {
+    static boolean isCacheEnabled() {
         return true;
     }
 

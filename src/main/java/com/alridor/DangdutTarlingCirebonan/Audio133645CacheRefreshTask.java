@@ -15,7 +15,7 @@ final class Audio133645CacheRefreshTask extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service, nothing is checked and false is returned.
         if (this.audio.playlist != null && this.audio.audioCacheService != null) {
-            boolean cacheEnabled = AppSettings.isRemoveFinished();
+            boolean cacheEnabled = AppSettings.isCacheEnabled();
             boolean downloadQueueEnabled = AppSettings.isAllConcurrent();
             if (this.audio.audioService != null) {
                 boolean samePlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());

@@ -21,7 +21,7 @@ final class Audio133650CacheRefreshTask extends AsyncTask {
         if (audio.playlist == null || audio.audioCacheService == null) {
             return new Boolean(dataChanged);
         } else {
-            boolean settingsKeepCache = AppSettings.isRemoveFinished();
+            boolean settingsKeepCache = AppSettings.isCacheEnabled();
             boolean settingsPreCache = AppSettings.isAllConcurrent();
             if (audio.audioService != null) {
                 boolean servicePlaylistSame = audio.playlist.isSamePlaylist(audio.audioService

@@ -16,7 +16,7 @@ final class Audio133651CacheRefreshTask extends AsyncTask {
         boolean changed = false;
         // Without a playlist or a cache service, nothing runs and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
-            final boolean autoCache = AppSettings.isRemoveFinished();
+            final boolean autoCache = AppSettings.isCacheEnabled();
             final boolean autoDownload = AppSettings.isAllConcurrent();
             if (audio.audioService != null) {
                 final Playlist currentPlaylist = audio.audioService.getPlaylist();

@@ -25,7 +25,7 @@ final class Audio133652CacheRefreshTask extends AsyncTask {
         if (this.audio.playlist == null || this.audio.audioCacheService == null) {
             result = false;
         } else {
-            boolean autoCache = AppSettings.isRemoveFinished();
+            boolean autoCache = AppSettings.isCacheEnabled();
             boolean autoDownload = AppSettings.isAllConcurrent();
             // With no playback service only the cached flags are cleared, and play states are left
             // as they are.

@@ -21,7 +21,7 @@ final class Audio133653CacheRefreshTask extends AsyncTask {
     if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 
       // Both settings are read once, so every item in this pass is judged by the same values.
-      boolean removeFinished = AppSettings.isRemoveFinished();
+      boolean removeFinished = AppSettings.isCacheEnabled();
       boolean allConcurrent = AppSettings.isAllConcurrent();
       if (this.activity.audioService != null) {
         // Only when this playlist is the one loaded in the player can one of its items be the

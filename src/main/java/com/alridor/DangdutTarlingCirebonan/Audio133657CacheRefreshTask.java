@@ -16,7 +16,7 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
     
     if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 
-      boolean removeFinished = AppSettings.isRemoveFinished();
+      boolean removeFinished = AppSettings.isCacheEnabled();
       boolean allConcurrent = AppSettings.isAllConcurrent();
       if (this.activity.audioService != null) {
         // Items can be current only when this playlist is the one the player holds. Otherwise an
