@@ -27,7 +27,7 @@ final class ActionBarUtils {
     private ActionBarUtils() {
     }
 
-    static int getThemeId(Context ctx) {
+    static int getScreenIndex(Context ctx) {
         for (int i = 0; i < SCREENS.length; i++) {
             if (SCREENS[i] == ctx.getClass()) {
                 return i;
@@ -45,7 +45,7 @@ final class ActionBarUtils {
      * Lists the screens in the action bar with the given one selected. Choosing another screen
      * starts it; choosing the current one does nothing.
      */
-    static void applyTheme(final Activity a, ActionBar bar, final int index) {
+    static void setupNavigation(final Activity a, ActionBar bar, final int index) {
         String[] titles = new String[SCREENS.length];
         for (int i = 0; i < SCREENS.length; i++) {
             titles[i] = getTitle(a, i);

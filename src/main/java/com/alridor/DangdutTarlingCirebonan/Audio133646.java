@@ -112,7 +112,7 @@ public class Audio133646 extends SherlockListActivity
   private static final int CTXMENU_ID_DELETE = 19;
 
   /**
-   * -1 means the theme is not resolved yet. onCreate fills it from ActionBarUtils.getThemeId only
+   * -1 means the theme is not resolved yet. onCreate fills it from ActionBarUtils.getScreenIndex only
    * while it is still -1.
    */
   int themeIndex = -1;
@@ -1556,7 +1556,7 @@ public class Audio133646 extends SherlockListActivity
     }
 
     if (themeIndex == -1) {
-      themeIndex = ActionBarUtils.getThemeId(this);
+      themeIndex = ActionBarUtils.getScreenIndex(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -1564,7 +1564,7 @@ public class Audio133646 extends SherlockListActivity
       ActionBarUtils.setupActionBar(actionBar, false,
           sActionBarHelper.isHomeAsUpEnabled(this, "list"));
       // Set the action bar color for this theme.
-      ActionBarUtils.applyTheme(this, actionBar, themeIndex);
+      ActionBarUtils.setupNavigation(this, actionBar, themeIndex);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);

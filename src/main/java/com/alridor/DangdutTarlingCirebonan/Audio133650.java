@@ -189,12 +189,12 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		// restore the selected color theme
 		
 		if (themeIndex == -1) {
-			themeIndex = ActionBarUtils.getThemeId(this);
+			themeIndex = ActionBarUtils.getScreenIndex(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarUtils.setupActionBar(ab, false, actionBarHelper.isHomeAsUpEnabled(this, "list"));
-			ActionBarUtils.applyTheme(this, ab, themeIndex);
+			ActionBarUtils.setupNavigation(this, ab, themeIndex);
 		}
 
 		ListView lv = getListView();

@@ -1283,12 +1283,12 @@ public class Audio133652 extends SherlockListActivity implements View.OnClickLis
             indicator.setOnClickListener(this);
         }
         if (selectedIndex == -1) {
-            selectedIndex = ActionBarUtils.getThemeId(this);
+            selectedIndex = ActionBarUtils.getScreenIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarUtils.setupActionBar(actionBar, false, actionBarHelper.isHomeAsUpEnabled(this, "list"));
-            ActionBarUtils.applyTheme(this, actionBar, selectedIndex);
+            ActionBarUtils.setupNavigation(this, actionBar, selectedIndex);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);

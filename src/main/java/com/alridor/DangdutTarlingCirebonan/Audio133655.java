@@ -671,7 +671,7 @@ public class Audio133655 extends SherlockListActivity
 
         // The screen index is resolved once and then reused for the action bar theme and colors.
         if (screenIndex == -1) {
-            screenIndex = ActionBarUtils.getThemeId(this);
+            screenIndex = ActionBarUtils.getScreenIndex(this);
         }
 
         // ActionBar settings
@@ -681,7 +681,7 @@ public class Audio133655 extends SherlockListActivity
                 actionBar,
                 false,
                 sActionBarHelper.isHomeAsUpEnabled(this, "list"));
-            ActionBarUtils.applyTheme(this, actionBar, screenIndex);
+            ActionBarUtils.setupNavigation(this, actionBar, screenIndex);
         }
 
         ListView listView = getListView();

@@ -1840,13 +1840,13 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		
 		if( themeId == -1 )
 		{
-			themeId = ActionBarUtils.getThemeId( this );
+			themeId = ActionBarUtils.getScreenIndex( this );
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null )
 		{
 			ActionBarUtils.setupActionBar( actionBar, false, helper.isHomeAsUpEnabled( this, "list" ) );
-			ActionBarUtils.applyTheme( this, actionBar, themeId );
+			ActionBarUtils.setupNavigation( this, actionBar, themeId );
 		}
 		
 		ListView listView = getListView();

@@ -42,9 +42,9 @@ public class AppHelpersTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            int index = ActionBarUtils.getThemeId(this);
+            int index = ActionBarUtils.getScreenIndex(this);
             ActionBarUtils.setupActionBar(getSupportActionBar(), false, true);
-            ActionBarUtils.applyTheme(this, getSupportActionBar(), index);
+            ActionBarUtils.setupNavigation(this, getSupportActionBar(), index);
         }
 
         @Override
