@@ -36,13 +36,13 @@ class ActivityChooserModel extends DataSetObservable {
     private final List activities = new ArrayList();
     private Intent intent;
     private ChooseListener chooseListener;
-    private ActivitySorter sortingStrategy = new DefaultActivitySorter(this, (byte) 0);
+    private ActivitySorter sortingStrategy = new DefaultActivitySorter(this);
     /**
      * At most 50 history records are kept; trimHistory drops the oldest first.
      */
-    private int historySize = 50;
+    private int historyMaxSize = 50;
     private boolean needsRead = true;
-    private boolean historyLoaded = false;
+    private boolean historyReadStarted = false;
     final Handler handler = new Handler();
 
     private ActivityChooserModel(Context context, String historyFileName) {
@@ -70,11 +70,11 @@ class ActivityChooserModel extends DataSetObservable {
                 // The history file is read in the background at most once per model.
                 if (dataModel.needsRead && dataModel.historicalRecordsChanged) {
                     dataModel.needsRead = false;
-                    // historyLoaded becomes true before the read finishes, so
+                    // historyReadStarted becomes true before the read finishes, so
                     // addHistoricalRecord's check passes while the read is still pending.
-                    dataModel.historyLoaded = true;
+                    dataModel.historyReadStarted = true;
                     if (!TextUtils.isEmpty(dataModel.historyFileName)) {
-                        EXECUTOR.execute(new ReadHistoryTask(dataModel, (byte) 0));
+                        EXECUTOR.execute(new ReadHistoryTask(dataModel));
                     }
                 }
             }
@@ -119,24 +119,23 @@ class ActivityChooserModel extends DataSetObservable {
     public final Intent chooseActivity(int index) {
         ActivityEntry entry = (ActivityEntry) this.activities.get(index);
         ComponentName componentName = new ComponentName(entry.resolveInfo.activityInfo.packageName, entry.resolveInfo.activityInfo.name);
-        Intent intent2 = new Intent(this.intent);
-        intent2.setComponent(componentName);
+        Intent choiceIntent = new Intent(this.intent);
+        choiceIntent.setComponent(componentName);
         if (this.chooseListener != null) {
-            new Intent(intent2);
             if (this.chooseListener.onChoose()) {
                 return null;
             }
         }
         addHistoricalRecord(new HistoryRecord(componentName, System.currentTimeMillis(), 1.0f));
-        return intent2;
+        return choiceIntent;
     }
 
-    public final void setIntent(Intent intent2) {
+    public final void setIntent(Intent intent) {
         synchronized (this.instanceLock) {
             // Passing the same intent instance does nothing. A different one re-queries the
             // package manager and re-sorts.
-            if (this.intent != intent2) {
-                this.intent = intent2;
+            if (this.intent != intent) {
+                this.intent = intent;
                 this.activities.clear();
                 if (this.intent != null) {
                     List<ResolveInfo> resolveInfos = this.context.getPackageManager().queryIntentActivities(this.intent, 0);
@@ -204,14 +203,14 @@ class ActivityChooserModel extends DataSetObservable {
                 this.historicalRecordsChanged = true;
                 trimHistory();
                 synchronized (this.instanceLock) {
-                    if (!this.historyLoaded) {
+                    if (!this.historyReadStarted) {
                         throw new IllegalStateException("No preceding call to #readHistoricalData");
                     }
                     if (this.historicalRecordsChanged) {
                         this.historicalRecordsChanged = false;
                         this.needsRead = true;
                         if (!TextUtils.isEmpty(this.historyFileName)) {
-                            EXECUTOR.execute(new SaveHistoryTask(this, (byte) 0));
+                            EXECUTOR.execute(new SaveHistoryTask(this));
                         }
                     }
                 }
@@ -223,11 +222,11 @@ class ActivityChooserModel extends DataSetObservable {
 
     final void trimHistory() {
         List historicalRecords = this.historicalRecords;
-        // Example: 53 records with historySize 50 gives 3, so index 0 is removed three times.
-        int historyRecordCount = historicalRecords.size() - this.historySize;
-        if (historyRecordCount > 0) {
+        // Example: 53 records with historyMaxSize 50 gives 3, so index 0 is removed three times.
+        int pruneCount = historicalRecords.size() - this.historyMaxSize;
+        if (pruneCount > 0) {
             this.historicalRecordsChanged = true;
-            for (int i = 0; i < historyRecordCount; i++) {
+            for (int i = 0; i < pruneCount; i++) {
                 historicalRecords.remove(0);
             }
         }

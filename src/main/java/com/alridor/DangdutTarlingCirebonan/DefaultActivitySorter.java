@@ -13,7 +13,7 @@ final class DefaultActivitySorter implements ActivitySorter {
     private static final float WEIGHT_DECAY = 0.95f;
     private final Map packageToEntry = new HashMap();
 
-    DefaultActivitySorter(ActivityChooserModel model, byte unused) {
+    DefaultActivitySorter(ActivityChooserModel model) {
     }
 
     @Override

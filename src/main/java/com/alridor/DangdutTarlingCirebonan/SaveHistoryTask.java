@@ -18,7 +18,7 @@ import java.util.List;
 final class SaveHistoryTask implements Runnable {
     final ActivityChooserModel model;
 
-    SaveHistoryTask(ActivityChooserModel model, byte unused) {
+    SaveHistoryTask(ActivityChooserModel model) {
         this.model = model;
     }
 
