@@ -1572,8 +1572,8 @@ public class Audio133645 extends SherlockListActivity
     if (!Audio133645_PlaylistManager.isLoadingOrExpanding(this)) {
       // Load the playlist unless the manager is still busy with it.
       playlistExpandable = Playlist.isExpandable(this,
-        R.array.Audio133645_track_types,
-          R.array.Audio133645_track_files);
+        com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_types,
+          com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_files);
       if (playlistExpandable) {
         needRefreshAction = true;
         // The maximum age is one day, 60 * 60 * 1000 * 24 = 86,400,000 ms, unless track info is
@@ -1604,8 +1604,8 @@ public class Audio133645 extends SherlockListActivity
       // deliver the playlist.
       if (savedInstanceState == null) {
         playlistExpandable = Playlist.isExpandable(this,
-          R.array.Audio133645_track_types,
-            R.array.Audio133645_track_files);
+          com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_types,
+            com.alridor.DangdutTarlingCirebonan.R.array.Audio133645_track_files);
         needRefreshAction = playlistExpandable;
       }
       // Shows the progress indicator again if an expansion is still running.

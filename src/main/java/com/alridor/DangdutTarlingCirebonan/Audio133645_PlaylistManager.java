@@ -49,12 +49,12 @@ public class Audio133645_PlaylistManager extends IntentService {
 	
 	/**
 	 * Loads a stored playlist
-	 * @param filename        The filename of the stored playlist
+	 * @param storedPlaylist  The filename of the stored playlist
 	 * @param maxAge          The maximum acceptable age of the stored playlist,
 	 *                        in milliseconds, or 0 to always accept
 	 * @return The loaded playlist, or null on failure
 	 */
-	private Playlist loadPlaylist(String filename, long maxAge) {
+	private Playlist loadPlaylist(String storedPlaylist, long maxAge) {
 		Playlist p = null;
 		
 		// Kept in the field before loading so that onStartCommand and onDestroy, which run on the
@@ -66,7 +66,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 				// count toward the playlist's age.
 				long currentTime = System.currentTimeMillis();
 				
-				playlistStore.load(this, filename);
+				playlistStore.load(this, storedPlaylist);
 				// If the store was cancelled, the status stays as the caller set it; if it failed
 				// without throwing, it is ERROR_LOADING. Either way null is returned.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
@@ -264,21 +264,21 @@ public class Audio133645_PlaylistManager extends IntentService {
 	        	
 	        	Playlist p = null;
 	        	
-				String filename = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
+				String storedPlaylist = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
 				// Defaults to one day (86,400,000 ms) when the extra is absent; pass 0 to accept a
 				// playlist of any age.
 				long maxAge = intent.getLongExtra(PL_MAN_EXTRA_MAX_AGE_IN_MILLISECS, DateUtils.DAY_IN_MILLIS);
-				if (filename != null && !"".equals(filename)) {
+				if (storedPlaylist != null && !"".equals(storedPlaylist)) {
 					// The expander checked after this call may be left over from an earlier EXPAND
 					// handled by this instance, and a cancelled one also ends this load.
-					p = loadPlaylist(filename, maxAge);
+					p = loadPlaylist(storedPlaylist, maxAge);
 					
 					// a cancel request or a cancelled helper ends the load
 					if (cancelled ||
 						(playlistStore != null && playlistStore.isCancelled()) ||
 						(expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, null);
+						broadcastError(storedPlaylist, null);
 					}
 					else {
 						// loaded if p is not null; otherwise, not found
@@ -293,7 +293,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 			                	// static, so it is shared by all instances and outlives the
 			                	// service.
 			                	currentPlaylist = p;
-			                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, filename);
+			                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, storedPlaylist);
 				            	sendBroadcast(broadcastIntent);
 							}
 						}
@@ -304,7 +304,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 		                	// Carries the status left by loadPlaylist, such as STALE or NOT_FOUND,
 		                	// so receivers can tell why nothing was loaded.
 		                	broadcastIntent.putExtra(PL_MAN_EXTRA_STATUS, status.name());
-		                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, filename);
+		                	broadcastIntent.putExtra(PL_MAN_EXTRA_FILENAME, storedPlaylist);
 			            	sendBroadcast(broadcastIntent);
 						}
 					}
@@ -312,7 +312,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 				else {
 					// Reached when the filename extra is null or empty.
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, null);
+					broadcastError(storedPlaylist, null);
 				}
 	        	
 			} else if (PL_MAN_ACTION_EXPAND.equals(action)) {
@@ -332,11 +332,11 @@ public class Audio133645_PlaylistManager extends IntentService {
 	    			int titlesResID        = intent.getIntExtra(PL_MAN_EXTRA_TITLES_RES_ID, 0);
 	    			int descriptionsResID  = intent.getIntExtra(PL_MAN_EXTRA_DESCRIPTIONS_RES_ID, 0);
 	    			int trackTypesResID    = intent.getIntExtra(PL_MAN_EXTRA_TRACK_TYPES_RES_ID, 0);
-	    			String filename        = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
+	    			String storedPlaylist  = intent.getStringExtra(PL_MAN_EXTRA_FILENAME);
 	    			boolean saveAfterExpanding = false;
 	    			// A null filename passes this check; the later save then rejects it and
 	    			// reports ERROR_SAVING.
-	    			if (!"".equals(filename)) {
+	    			if (!"".equals(storedPlaylist)) {
 	    				saveAfterExpanding = intent.getBooleanExtra(PL_MAN_EXTRA_SAVE_AFTER_EXPANDING, false);
 	    			}
 	    			
@@ -390,7 +390,7 @@ public class Audio133645_PlaylistManager extends IntentService {
 							if (saveAfterExpanding) {
 			                	// Runs after the EXPANDED broadcast, so receivers hear of the
 			                	// expansion before the save finishes or fails.
-			                	savePlaylist(p, filename);
+			                	savePlaylist(p, storedPlaylist);
 							}
 						}
 						else {

@@ -2129,7 +2129,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		// A spinner requested before the menu existed is shown now.
 		if( needRefreshAction == true )
 		{
-			refreshItem = menu.findItem( R.id.refresh );
+			refreshItem = menu.findItem( com.alridor.DangdutTarlingCirebonan.R.id.refresh );
 			if( progressPending )
 			{
 				showRefreshProgress();
@@ -2138,7 +2138,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		else
 		{
 			refreshItem = null;
-			menu.removeItem( R.id.refresh );
+			menu.removeItem( com.alridor.DangdutTarlingCirebonan.R.id.refresh );
 		}
 		
 		return super.onCreateOptionsMenu( menu );

@@ -69,7 +69,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			fileDownloadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.CANCELLED");
 			fileDownloadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.ERROR");				
 			fileDownloadedFilter.addCategory(Intent.CATEGORY_DEFAULT);				
-			downloaderReceiver = new FileDownloaderReceiver();
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			
 			if (downloaderReceiver != null) {
 				registerAppReceiver(downloaderReceiver, fileDownloadedFilter);
@@ -81,7 +81,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			cacheSavedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.CANCELLED");
 			cacheSavedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.ERROR");							
 			cacheSavedFilter.addCategory(Intent.CATEGORY_DEFAULT);		
-			saverReceiver = new AudioCacheSaverReceiver();			
+			saverReceiver = new AudioCacheSaverReceiver(this);			
 			
 			if (saverReceiver != null) {
 				registerAppReceiver(saverReceiver, cacheSavedFilter);			
@@ -95,7 +95,7 @@ public class AudioCacheService extends Service implements CacheStore {
 			cacheLoadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.CANCELLED");
 			cacheLoadedFilter.addAction("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.ERROR");							
 			cacheLoadedFilter.addCategory(Intent.CATEGORY_DEFAULT);		
-			loaderReceiver = new AudioCacheLoaderReceiver();			
+			loaderReceiver = new AudioCacheLoaderReceiver(this);			
 			
 			if (loaderReceiver != null) {
 				registerAppReceiver(loaderReceiver, cacheLoadedFilter);					
@@ -522,41 +522,48 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * Handles loader replies. Only a reply whose FILENAME equals loadingFileName is acted on, so
 	 * replies from superseded loads are dropped.
 	 */
-	private final class AudioCacheLoaderReceiver extends BroadcastReceiver {
+	static final class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		AudioCacheLoaderReceiver(AudioCacheService audiocacheservice) {
+			super();
+			service = audiocacheservice;
+		}
+
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.LOADED".equals(action)) {
 				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
-				if (filename != null && filename.equals(loadingFileName)) {
-					loadedFileName = filename;
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.loadedFileName = filename;
 					// The loaded map replaces the cache as a whole. The listener is attached to the
 					// new map below, because the one set in onCreate stays on the old map.
-					cache = (AudioCacheMap) intent.getParcelableExtra("com.alridor.DangdutTarlingCirebonan.extra.AUDIO_CACHE");
-					if (filename.equals(pendingFileName))
-						pendingFileName = "";
-					cache.setCallback(new ServiceCacheListener(AudioCacheService.this));
-					broadcastLoaded(filename);
+					service.cache = (AudioCacheMap) intent.getParcelableExtra("com.alridor.DangdutTarlingCirebonan.extra.AUDIO_CACHE");
+					if (filename.equals(service.pendingFileName))
+						service.pendingFileName = "";
+					service.cache.setCallback(new ServiceCacheListener(service));
+					service.broadcastLoaded(filename);
 					// loading and loadingFileName are cleared only after the LOADED broadcast has gone
 					// out.
-					loading = false;
-					loadingFileName = "";
+					service.loading = false;
+					service.loadingFileName = "";
 				}
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
 				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
-				if (filename != null && filename.equals(loadingFileName)) {
-					broadcastCancelled(filename);
-					loading = false;
-					loadingFileName = "";
+				if (filename != null && filename.equals(service.loadingFileName)) {
+					service.broadcastCancelled(filename);
+					service.loading = false;
+					service.loadingFileName = "";
 				}
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheLoader.broadcast.ERROR".equals(action)) {
 				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
-				if (filename != null && filename.equals(loadingFileName)) {
+				if (filename != null && filename.equals(service.loadingFileName)) {
 					// This error broadcast carries an empty file name.
-					broadcastError();
-					loading = false;
-					loadingFileName = "";
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFileName = "";
 				}
 			}
 		}
@@ -566,45 +573,52 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * Handles saver replies for savingFileName. Saved, cancelled and failed saves all go on to load
 	 * the waiting file, so a failed save does not block a cache switch.
 	 */
-	private final class AudioCacheSaverReceiver extends BroadcastReceiver {
+	static final class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		AudioCacheSaverReceiver(AudioCacheService audiocacheservice) {
+			super();
+			service = audiocacheservice;
+		}
+
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.SAVED".equals(action)) {
 				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
-				if (filename != null && filename.equals(savingFileName)) {
-					broadcastSaved(filename);
-					saving = false;
-					savingFileName = "";
-					if (pendingFileName != null && pendingFileName.length() > 0) {
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastSaved(filename);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
 						// loadCache clears pendingFileName when it starts. Clearing it again here also
 						// drops a switch that loadCache skipped, for example when the cache is null or
 						// that file is already loading.
-						loadCache(pendingFileName);
-						pendingFileName = "";
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
 					}
 				}
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
 				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
-				if (filename != null && filename.equals(savingFileName)) {
-					broadcastCancelled(filename);
-					saving = false;
-					savingFileName = "";
-					if (pendingFileName != null && pendingFileName.length() > 0) {
-						loadCache(pendingFileName);
-						pendingFileName = "";
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastCancelled(filename);
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
 					}
 				}
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.AudioCacheSaver.broadcast.ERROR".equals(action)) {
 				String filename = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FILENAME");
-				if (filename != null && filename.equals(savingFileName)) {
-					broadcastError();
-					saving = false;
-					savingFileName = "";
-					if (pendingFileName != null && pendingFileName.length() > 0) {
-						loadCache(pendingFileName);
-						pendingFileName = "";
+				if (filename != null && filename.equals(service.savingFileName)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFileName = "";
+					if (service.pendingFileName != null && service.pendingFileName.length() > 0) {
+						service.loadCache(service.pendingFileName);
+						service.pendingFileName = "";
 					}
 				}
 			}
@@ -616,46 +630,53 @@ public class AudioCacheService extends Service implements CacheStore {
 	 * for example after a switch to another cache file. The service unregisters this receiver before
 	 * nulling its cache.
 	 */
-	private final class FileDownloaderReceiver extends BroadcastReceiver {
+	static final class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		FileDownloaderReceiver(AudioCacheService audiocacheservice) {
+			super();
+			service = audiocacheservice;
+		}
+
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
 				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
-				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri)) {
+				if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri)) {
 					String targetpath = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.TO_PATH");
-					cache.setState(fromuri, CacheState.DOWNLOADING);
-					broadcastDownloading(fromuri, targetpath);
+					service.cache.setState(fromuri, CacheState.DOWNLOADING);
+					service.broadcastDownloading(fromuri, targetpath);
 				}
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
 				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
-				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri)) {
+				if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri)) {
 					String targetpath = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.TO_PATH");
 					// setCached comes before setState, so the item is already flagged cached when its
 					// state reads DOWNLOADED.
-					cache.setCached(fromuri, true);
-					cache.setState(fromuri, CacheState.DOWNLOADED);
+					service.cache.setCached(fromuri, true);
+					service.cache.setState(fromuri, CacheState.DOWNLOADED);
 					boolean autoplay = intent.getBooleanExtra("com.alridor.DangdutTarlingCirebonan.extra.AUTOPLAY", false);
-					broadcastDownloaded(fromuri, targetpath, autoplay);
+					service.broadcastDownloaded(fromuri, targetpath, autoplay);
 				}
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.CANCELLED".equals(action)) {
 				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
 				// A cancel only records the state; the service sends no broadcast for it.
-				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri))
-					cache.setState(fromuri, CacheState.CANCELLED);
+				if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri))
+					service.cache.setState(fromuri, CacheState.CANCELLED);
 			}
 			if ("com.alridor.DangdutTarlingCirebonan.FileDownloader.broadcast.ERROR".equals(action)) {
 				String fromuri = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.FROM_URI");
-				if (fromuri != null && fromuri.length() > 0 && cache.contains(fromuri)) {
-					cache.setState(fromuri, CacheState.ERROR);
+				if (fromuri != null && fromuri.length() > 0 && service.cache.contains(fromuri)) {
+					service.cache.setState(fromuri, CacheState.ERROR);
 					String errormessage = intent.getStringExtra("com.alridor.DangdutTarlingCirebonan.extra.ERROR_MESSAGE");
 					// A non-empty message goes out in the FILE extra of an ERROR broadcast. Otherwise
 					// the generic error with an empty FILE is sent.
 					if (errormessage != null && errormessage.length() > 0)
-						broadcastFileError(errormessage);
+						service.broadcastFileError(errormessage);
 					else
-						broadcastError();
+						service.broadcastError();
 				}
 			}
 		}
