@@ -13,12 +13,8 @@ final class Audio133655SeekListener implements SeekBar.OnSeekBarChangeListener {
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // Only user drags act. A seek is made only while this activity's playlist is playing, but the
     // time text follows the thumb either way.
-    if (fromUser && this.activity.audioService != null) {
-      if (this.activity.isPlayingCurrentPlaylist()) {
-        this.activity.audioService.seekTo(progress);
-      }
-      this.activity.setCurrentTimeText(TimeFormat.format(progress));
-    }
+    if (fromUser && this.activity.audioService != null) { if (this.activity.isPlayingCurrentPlaylist()) { this.activity.audioService.seekTo(progress); }
+    this.activity.setCurrentTimeText(TimeFormat.format(progress));}
   }
 
   @Override

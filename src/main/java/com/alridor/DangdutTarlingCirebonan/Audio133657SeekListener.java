@@ -13,12 +13,8 @@ final class Audio133657SeekListener implements SeekBar.OnSeekBarChangeListener {
   public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     // Only user drags act. A seek is made only while isPlaylistPlaying holds, but the time text
     // follows the thumb either way.
-    if (fromUser && this.activity.audioService != null) {
-      if (this.activity.isPlaylistPlaying()) {
-        this.activity.audioService.seekTo(progress);
-      }
-      this.activity.setCurrentTimeText(Audio133657.formatTime(progress));
-    }
+    if (fromUser && this.activity.audioService != null) { if (this.activity.isPlaylistPlaying()) { this.activity.audioService.seekTo(progress); }
+    this.activity.setCurrentTimeText(Audio133657.formatTime(progress));}
   }
 
   @Override
