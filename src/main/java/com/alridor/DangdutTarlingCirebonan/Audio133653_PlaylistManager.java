@@ -80,10 +80,18 @@ public class Audio133653_PlaylistManager extends IntentService {
 					
 					long oldness = TIME_NOW - store.timestamp;
 					
+					boolean isNotStale;
+					
 					// Example with the default limit of 86400000 ms: saved at T and loaded at T +
 					// 90000000 gives oldness 90000000 > 86400000, so STALE. A timestamp ahead of
 					// TIME_NOW counts as stale too, but only when the check is on.
 					if (isMaxAgeAllowedCheck && (oldness < 0 || oldness > maxAgeAllowedMs)) {
+						isNotStale = false;
+					} else {
+						isNotStale = true;
+					}
+					
+					if (!isNotStale) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						playlist = store.toPlaylist(this);
