@@ -112,10 +112,10 @@ public class Audio133645 extends SherlockListActivity
   private static final int CTXMENU_ID_DELETE = 19;
 
   /**
-   * -1 means the theme is not resolved yet. onCreate fills it from ActionBarUtils.getScreenIndex only
+   * -1 means the index is not resolved yet. onCreate fills it from ActionBarUtils.getScreenIndex only
    * while it is still -1.
    */
-  int themeIndex = -1;
+  int screenIndex = -1;
   boolean serviceBound = false;
   /**
    * True only when onCreate had no saved state. refreshList uses it once to follow a service that
@@ -992,7 +992,7 @@ public class Audio133645 extends SherlockListActivity
     }
 
     if (listenTo.length() == 0) {
-      listenTo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, themeIndex));
+      listenTo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, screenIndex));
     }
     Intent intent = new Intent(Intent.ACTION_SEND);
     intent.setType("text/plain");
@@ -1250,7 +1250,7 @@ public class Audio133645 extends SherlockListActivity
                 title = formatTrackLabel(audioItem);
                 if (title.length() == 0) {
                   title = getString(R.string.listening_to,
-                    ActionBarUtils.getTitle(this, themeIndex));
+                    ActionBarUtils.getTitle(this, screenIndex));
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -1495,8 +1495,8 @@ public class Audio133645 extends SherlockListActivity
       indicator.setOnClickListener(this);
     }
 
-    if (themeIndex == -1) {
-      themeIndex = ActionBarUtils.getScreenIndex(this);
+    if (screenIndex == -1) {
+      screenIndex = ActionBarUtils.getScreenIndex(this);
     }
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
@@ -1504,7 +1504,7 @@ public class Audio133645 extends SherlockListActivity
       ActionBarUtils.setupActionBar(actionBar, false,
           sActionBarHelper.isHomeAsUpEnabled(this, "list"));
       // Set the action bar color for this theme.
-      ActionBarUtils.setupNavigation(this, actionBar, themeIndex);
+      ActionBarUtils.setupNavigation(this, actionBar, screenIndex);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
@@ -2207,7 +2207,7 @@ public class Audio133645 extends SherlockListActivity
 	  
     super.onStart();
     ActivityHooks.onStart(this);
-    ActionBarUtils.updateActionBar(getSupportActionBar(), themeIndex);
+    ActionBarUtils.updateActionBar(getSupportActionBar(), screenIndex);
 
     // Get the current player type preference.
     playerType = PlayerPreferences.getPlayerType(this);

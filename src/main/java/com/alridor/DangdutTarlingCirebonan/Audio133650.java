@@ -62,7 +62,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 	private int lastRotation = -1; // -1 means last rotation not yet set
 
 	private PlayerType streamMode = PlayerType.STREAM; // which type of audio player to use
-	int themeIndex = -1;
+	int screenIndex = -1;
 	private final Handler mainHandler = new Handler();
 	/**
 	 * Started when the service reports Paused and stopped on Preparing, Stopped and Playing.
@@ -188,13 +188,13 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 
 		// restore the selected color theme
 		
-		if (themeIndex == -1) {
-			themeIndex = ActionBarUtils.getScreenIndex(this);
+		if (screenIndex == -1) {
+			screenIndex = ActionBarUtils.getScreenIndex(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarUtils.setupActionBar(ab, false, actionBarHelper.isHomeAsUpEnabled(this, "list"));
-			ActionBarUtils.setupNavigation(this, ab, themeIndex);
+			ActionBarUtils.setupNavigation(this, ab, screenIndex);
 		}
 
 		ListView lv = getListView();
@@ -446,7 +446,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 								String trackInfo = getNowPlayingText(audioItem);
 								// If there is no text, the app title is shared instead.
 								if (trackInfo.length() == 0) {
-									trackInfo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, this.themeIndex));
+									trackInfo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, this.screenIndex));
 								}
 								
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1230,7 +1230,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 		super.onStart();
 
 		ActivityHooks.onStart(this);
-		ActionBarUtils.updateActionBar(getSupportActionBar(), themeIndex);
+		ActionBarUtils.updateActionBar(getSupportActionBar(), screenIndex);
 
 		// bind to the audio service only if needed
 		
@@ -1942,7 +1942,7 @@ public class Audio133650 extends SherlockListActivity implements OnClickListener
 			trackInfo = getNowPlayingText(audio);
 		}
 		if (trackInfo.length() == 0) {
-			trackInfo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, this.themeIndex));
+			trackInfo = getString(R.string.listening_to, ActionBarUtils.getTitle(this, this.screenIndex));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);

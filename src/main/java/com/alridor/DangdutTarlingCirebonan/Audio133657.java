@@ -202,9 +202,9 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 	private Audio133657SetRingtoneReceiver ringtoneReceiver;
 	
 	/**
-	 * -1 means the theme has not been read yet; onCreate fills it in once.
+	 * -1 means the index has not been read yet; onCreate fills it in once.
 	 */
-	int themeId = -1;
+	int screenIndex = -1;
 	
 	private PlayerType playerType = PlayerType.STREAM;
 	
@@ -1190,7 +1190,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 		}
 		if( share.length() == 0 )
 		{
-			share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, themeId ) );
+			share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, screenIndex ) );
 		}
 		Intent shareIntent = new Intent( Intent.ACTION_SEND);
 		shareIntent.setType( "text/plain" );
@@ -1546,7 +1546,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 								String share = describeItem( audioItem );
 								if( share.length() == 0 )
 								{
-									share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, themeId ) );
+									share = getString( R.string.listening_to, ActionBarUtils.getTitle( this, screenIndex ) );
 								}
 								shareIntent = new Intent( Intent.ACTION_SEND);
 								shareIntent.setType( "text/plain" );
@@ -1838,15 +1838,15 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 			repeatBox.setOnClickListener( this );
 		}
 		
-		if( themeId == -1 )
+		if( screenIndex == -1 )
 		{
-			themeId = ActionBarUtils.getScreenIndex( this );
+			screenIndex = ActionBarUtils.getScreenIndex( this );
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if( actionBar != null )
 		{
 			ActionBarUtils.setupActionBar( actionBar, false, helper.isHomeAsUpEnabled( this, "list" ) );
-			ActionBarUtils.setupNavigation( this, actionBar, themeId );
+			ActionBarUtils.setupNavigation( this, actionBar, screenIndex );
 		}
 		
 		ListView listView = getListView();
@@ -2745,7 +2745,7 @@ public class Audio133657 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityHooks.onStart( this );
 		
-		ActionBarUtils.updateActionBar( getSupportActionBar(), themeId );
+		ActionBarUtils.updateActionBar( getSupportActionBar(), screenIndex );
 		
 		// Get direct or podcast player type from preferences.
 		playerType = PlayerPreferences.getPlayerType( this );
