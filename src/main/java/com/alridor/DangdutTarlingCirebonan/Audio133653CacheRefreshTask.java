@@ -21,7 +21,7 @@ final class Audio133653CacheRefreshTask extends AsyncTask {
     if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 
       // Both settings are read once, so every item in this pass is judged by the same values.
-      boolean removeFinished = AppSettings.isCacheEnabled();
+      boolean cacheEnabled = AppSettings.isCacheEnabled();
       boolean allConcurrent = AppSettings.isAllConcurrent();
       if (this.activity.audioService != null) {
         // Only when this playlist is the one loaded in the player can one of its items be the
@@ -53,9 +53,9 @@ final class Audio133653CacheRefreshTask extends AsyncTask {
 
               // remove finished caches if necessary
               if (cacheItem.isCached()) {
-                // Without removeFinished, a finished entry is always dropped. With it, the entry
+                // Without cacheEnabled, a finished entry is always dropped. With it, the entry
                 // is dropped only when Audio133653.isCached returns false for the key.
-                if (!removeFinished || (removeFinished && !Audio133653.isCached(this.activity, key))) {
+                if (!cacheEnabled || (cacheEnabled && !Audio133653.isCached(this.activity, key))) {
                   this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 }
@@ -117,7 +117,7 @@ final class Audio133653CacheRefreshTask extends AsyncTask {
 
               // remove finished caches if necessary
               if (cacheItem.isCached()) {
-                if (!removeFinished || (removeFinished && !Audio133653.isCached(this.activity, key))) {
+                if (!cacheEnabled || (cacheEnabled && !Audio133653.isCached(this.activity, key))) {
                   this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 }

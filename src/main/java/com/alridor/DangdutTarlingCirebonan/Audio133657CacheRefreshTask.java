@@ -16,7 +16,7 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
     
     if (this.activity.playlist != null && this.activity.audioCacheService != null) {
 
-      boolean removeFinished = AppSettings.isCacheEnabled();
+      boolean cacheEnabled = AppSettings.isCacheEnabled();
       boolean allConcurrent = AppSettings.isAllConcurrent();
       if (this.activity.audioService != null) {
         // Items can be current only when this playlist is the one the player holds. Otherwise an
@@ -39,10 +39,10 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
             if (this.activity.audioCacheService.contains(key)) {
               CacheItem cacheItem = this.activity.audioCacheService.getItem(key);
 
-              // Finished entries are dropped unless removeFinished is set and isCached returns
+              // Finished entries are dropped unless cacheEnabled is set and isCached returns
               // true for the key.
               if (cacheItem.isCached())
-                if (!removeFinished || (removeFinished && !Audio133657.isCached(this.activity, key))) {
+                if (!cacheEnabled || (cacheEnabled && !Audio133657.isCached(this.activity, key))) {
                   this.activity.audioCacheService.setCached(key, false);
                   modified = true;
                 } 
@@ -90,7 +90,7 @@ final class Audio133657CacheRefreshTask extends AsyncTask {
           if (item != null) {
             String key = item.getUri();
             if (this.activity.audioCacheService.contains(key) && this.activity.audioCacheService
-              .getItem(key).isCached() && (!removeFinished || (removeFinished && !Audio133657.isCached(this.activity, key)))) {
+              .getItem(key).isCached() && (!cacheEnabled || (cacheEnabled && !Audio133657.isCached(this.activity, key)))) {
               this.activity.audioCacheService.setCached(key, false);
               modified = true;
             } 
